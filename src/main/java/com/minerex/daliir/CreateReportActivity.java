@@ -260,7 +260,7 @@ public class CreateReportActivity extends Activity {
 			//显示弹出框,确定删除
 			View layout = getLayoutInflater().inflate(R.layout.two_btn_popupwindow, null) ;
 			final PopupWindow pop = new PopupWindow(layout,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,true) ;
-			pop.showAtLocation(findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0) ;
+			pop.showAtLocation((View) findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0) ;
 			Button confirm = (Button) layout.findViewById(R.id.confirm_btn);
 			Button cancel = (Button) layout.findViewById(R.id.cancel_btn);
 			confirm.setOnClickListener(new OnClickListener() {

@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Grid of pictures received as the "FileList" extra, where the user selects items and then copies
- * them to DCIM/Camera, shares them, opens them in DrawReportActivity or deletes them. The possibly
+ * them to DCIM/Camera, shares them, opens them in CreateReportActivity or deletes them. The possibly
  * shortened list goes back to the caller as "ModifyedFileList".
  */
 @SuppressWarnings("ALL")
@@ -135,7 +135,7 @@ public class PictureOperateActivity extends Activity {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         true);
-                popupWindow.showAtLocation(findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0);
 
                 final Button confirmBtn = (Button) view.findViewById(R.id.confirm_btn);
                 Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
@@ -250,7 +250,7 @@ public class PictureOperateActivity extends Activity {
                 }
 
                 Intent intent = new Intent();
-                intent.setClass(PictureOperateActivity.this, DrawReportActivity.class);
+                intent.setClass(PictureOperateActivity.this, CreateReportActivity.class);
                 intent.putStringArrayListExtra("PicFilePath", imagePath);
                 intent.putExtra("OnePic", 2);
                 startActivity(intent);
@@ -267,7 +267,7 @@ public class PictureOperateActivity extends Activity {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         true);
-                popupWindow.showAtLocation(findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0);
 
                 Button confirmBtn = (Button) view.findViewById(R.id.confirm_btn);
                 Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn);

@@ -163,7 +163,7 @@ public class PictureViewActivity extends Activity {
 					}
 
 					Intent intent = new Intent();
-					intent.setClass(PictureViewActivity.this, PictureInfoActivity.class);
+					intent.setClass(PictureViewActivity.this, ArgControlActivity.class);
 					intent.putExtra("FilePath", clickFile.getAbsolutePath());
 					startActivity(intent);
 
@@ -184,7 +184,7 @@ public class PictureViewActivity extends Activity {
 					final PopupWindow popupWindow = new PopupWindow(view,
 							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 
-					popupWindow.showAtLocation(findViewById(R.id.picture_operate_container),
+					popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container),
 							Gravity.BOTTOM, 0, 0);
 
 					Button btn1 = (Button) view.findViewById(R.id.button1);
@@ -295,7 +295,7 @@ public class PictureViewActivity extends Activity {
 					}
 					
 					Intent intent = new Intent();
-					intent.setClass(PictureViewActivity.this, DrawReportActivity.class);
+					intent.setClass(PictureViewActivity.this, CreateReportActivity.class);
 					
 					String filePath = clickFile.getAbsolutePath();
 					
@@ -327,7 +327,7 @@ public class PictureViewActivity extends Activity {
 					final PopupWindow popupWindow = new PopupWindow(popupView,
 							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 					
-					popupWindow.showAtLocation(findViewById(R.id.picture_operate_container),
+					popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container),
 							Gravity.BOTTOM, 0, 0);
 					
 					Button confirmBtn = (Button)popupView.findViewById(R.id.confirm_btn);

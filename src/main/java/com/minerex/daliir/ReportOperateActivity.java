@@ -111,7 +111,7 @@ public class ReportOperateActivity extends Activity {
             public void onClick(View v) {
             	View contentView = getLayoutInflater().inflate(R.layout.two_btn_popupwindow, null);
             	final PopupWindow popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);  
-            	popupWindow.showAtLocation(findViewById(R.id.picture_operate_container),Gravity.BOTTOM, 0, 0);
+            	popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container),Gravity.BOTTOM, 0, 0);
             	Button confirmBtn = (Button) contentView.findViewById(R.id.confirm_btn);
             	Button cancelBtn = (Button) contentView.findViewById(R.id.cancel_btn);
             	confirmBtn.setText(getString(R.string.text_save_to_camera));
@@ -219,7 +219,7 @@ public class ReportOperateActivity extends Activity {
             public void onClick(View v) {
                 View contentView = getLayoutInflater().inflate(R.layout.two_btn_popupwindow, null);
             	final PopupWindow popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);  
-            	popupWindow.showAtLocation(findViewById(R.id.picture_operate_container),Gravity.BOTTOM, 0, 0);
+            	popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container),Gravity.BOTTOM, 0, 0);
             	Button confirmBtn = (Button) contentView.findViewById(R.id.confirm_btn);
             	Button cancelBtn = (Button) contentView.findViewById(R.id.cancel_btn);
             	confirmBtn.setOnClickListener(new OnClickListener(){

@@ -99,7 +99,7 @@ public class SearchInstrumentActivity extends Activity {
 									final PopupWindow popupWindow = new PopupWindow(view,
 											LinearLayout.LayoutParams.MATCH_PARENT,
 											LinearLayout.LayoutParams.WRAP_CONTENT, true);
-									popupWindow.showAtLocation(findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0);
+									popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0);
 									Button btn1 = (Button) view.findViewById(R.id.button1);
 									Button btn2 = (Button) view.findViewById(R.id.button2);
 									Button btn3 = (Button) view.findViewById(R.id.button3);

@@ -152,7 +152,7 @@ public class SettingActivity extends Activity {
 		final PopupWindow popupWindow = new PopupWindow(view,
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.showAtLocation(findViewById(R.id.delete_all_picture_parent), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.delete_all_picture_parent), Gravity.BOTTOM, 0, 0);
 		Button btn1 = (Button) view.findViewById(R.id.confirm_btn);
 		Button btn2 = (Button) view.findViewById(R.id.cancel_btn);
 		btn1.setOnClickListener(new OnClickListener() {
