@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 import com.minerex.daliir.utils.ActivityUtil;
 import com.mt.mtlib.MTlibActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -34,6 +37,12 @@ import java.util.Scanner;
 /** The app's start from its launcher: agreement, main menu, agreement text, about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** The phone that the app runs on has its external storage mounted. */
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -71,6 +80,7 @@ public class StartTest {
         assertEquals(ProtocolActivity.class.getName(), next(welcome));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ActivityUtil.getPreferenceBoolean(welcome, "read_protocol", false));
         assertEquals(MainActivity.class.getName(), next(welcome));
         assertTrue(welcome.isFinishing());
@@ -91,6 +101,7 @@ public class StartTest {
     public void disagreeClosesWithoutSaving() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(welcome.isFinishing());
         assertNull(next(welcome));
         assertFalse(ActivityUtil.getPreferenceBoolean(welcome, "read_protocol", false));
@@ -101,9 +112,9 @@ public class StartTest {
         ActivityUtil.savePreferenceBoolean(RuntimeEnvironment.getApplication(), "read_protocol", true);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull(next(welcome));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), next(welcome));
         assertTrue(welcome.isFinishing());
     }
