@@ -339,7 +339,7 @@ public class ImportPictureActivity extends Activity {
 										root.setAttribute("SystemVersion", tdh.getSystemVersion());
 										root.setAttribute("nAperLeast", tdh.getnAperLeast()+"");
 										root.setAttribute("nAperMost", tdh.getnAperMost()+"");
-										root.setAttribute("nExternLenType", tdh.getnExternLenType()+"");
+										root.setAttribute("nExternLenType", (int) tdh.getnExternLenType()+"");
 										// Lens types 1 to 3 get their own text; any other value
 										// uses the type 0 text.
 										if (tdh.getnExternLenType()==1) {
@@ -536,7 +536,7 @@ public class ImportPictureActivity extends Activity {
 										root.setAttribute("SystemVersion", tdh.getSystemVersion());
 										root.setAttribute("nAperLeast", tdh.getnAperLeast()+"");
 										root.setAttribute("nAperMost", tdh.getnAperMost()+"");
-										root.setAttribute("nExternLenType", tdh.getnExternLenType()+"");
+										root.setAttribute("nExternLenType", (int) tdh.getnExternLenType()+"");
 										if (tdh.getnExternLenType()==1) {
 											root.setAttribute("nExternLenTypeStr", ImportPictureActivity.this.getResources().getString(R.string.text_extend_type1));
 										}else if (tdh.getnExternLenType()==2) {

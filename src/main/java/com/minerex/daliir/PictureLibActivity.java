@@ -147,13 +147,12 @@ public class PictureLibActivity extends Activity {
         Collections.sort(allFileList,fileComparator);
 
         if(!currFile.getAbsolutePath().equals(libRootPath)){
-            // new File("Back") and new File("All") are relative paths, resolved against the
-            // working directory. The "/Back" and "/All" checks elsewhere depend on that directory
-            // being the root. The marker row is inserted after sorting so it always stays at index
+            // The marker rows are the absolute paths "/Back" and "/All" that the checks elsewhere
+            // compare with. The marker row is inserted after sorting so it always stays at index
             // 0: "All" at the library root, "Back" everywhere below it.
-            fileList.add(0,new File("Back"));
+            fileList.add(0,new File("/Back"));
         }else{
-            File file = new File("All");
+            File file = new File("/All");
             fileList.add(0,file);
         }
         adapter.notifyDataSetChanged();
@@ -413,7 +412,7 @@ public class PictureLibActivity extends Activity {
                             // path, not only the folder name.
                             String originalFile = file.getAbsolutePath().replace("edit","original").replace(".jpg",".dali");
                             String xmlFile = file.getAbsolutePath().replace("edit","data").replace(".jpg",".xml");
-                            String ccdFile = file.getAbsolutePath().replace("edit", "ccd").replace(".jpg", "dali");
+                            String ccdFile = file.getAbsolutePath().replace("edit", "ccd").replace(".jpg", ".dali");
                             // Deleting the "All" row empties the edit, original, data and ccd
                             // trees under the app folder. The list is refreshed only if clearing
                             // edit succeeded.

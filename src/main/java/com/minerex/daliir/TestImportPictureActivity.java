@@ -265,7 +265,7 @@ public class TestImportPictureActivity extends Activity {
 								root.setAttribute("nAperLeast", dlifh.getnAperLeast()+"");   		// 红外镜头最小光圈 nAperLeast
 								root.setAttribute("nAperMost", dlifh.getnAperMost()+"");    		// 红外镜头最大光圈  nAperMost
 
-								root.setAttribute("nExternLenType", dlifh.getnExternLenType()+"");          // 调光片类型 nExternLenType
+								root.setAttribute("nExternLenType", (int) dlifh.getnExternLenType()+"");          // 调光片类型 nExternLenType
 								// Lens types 1 to 3 get their own label, and any other value falls
 								// back to the type-0 label.
 								if (dlifh.getnExternLenType() == 1) {
