@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -79,6 +80,7 @@ public class PictureLibTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> FileUtils.getListFiles(file("data/test")).size() == 3
                 && FileUtils.getListFiles(file("test")).isEmpty());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return main;
     }
 
@@ -204,7 +206,10 @@ public class PictureLibTest {
         stage("IR_0001.jpg", "DCIM/100IR/IR_0001.jpg");
         stage("IR_0002.jpg", "DCIM/IR_0002.jpg");
         stage("IR_0003.jpg", "DCIM/200IR/IR_0003.jpg");
+        Files.write(file("test/DCIM/notes.txt").toPath(), "not a picture".getBytes());
         firstStart();
+        assertFalse(file("original/test/notes.dali").exists());
+        assertFalse(file("edit/test/notes.jpg").exists());
         Activity lib = Robolectric.buildActivity(PictureLibActivity.class).setup().get();
         ListView list = lib.findViewById(R.id.picture_catalogue_listview);
         touch(list, 1, 100, 100);
@@ -272,6 +277,12 @@ public class PictureLibTest {
         assertEquals(Uri.fromFile(album.get(0)), viewer.getData());
         view.findViewById(R.id.email_imageview).performClick();
         assertEquals(List.of(Uri.fromFile(album.get(0))), chosen(view).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        view.findViewById(R.id.report_imageview).performClick();
+        Intent report = shadowOf(view).getNextStartedActivity();
+        assertEquals(CreateReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(List.of(album.get(0).getPath()), report.getStringArrayListExtra("PicFilePath"));
+        assertEquals(1, report.getIntExtra("OnePic", 0));
 
         view.findViewById(R.id.delete_imageview).performClick();
         popupButton(R.id.confirm_btn).performClick();
