@@ -639,12 +639,15 @@ public class ImportPictureActivity extends Activity {
 				
 				}
 				
-				// Sent only for files that got past the transfer check. Each message carries the
-				// 1-based position and the device path.
+				// Sent only for files that got past the transfer check, and not for the last one:
+				// the final message below reports it, so the library opens once. Each message
+				// carries the 1-based position and the device path.
 				Message message1 = new Message();
 				message1.arg1 = i+1;
 				message1.obj = path1;
-				handler.sendMessage(message1);
+				if (i+1<count) {
+					handler.sendMessage(message1);
+				}
 				// Cancelling closes the screen; the final message below is still sent after the
 				// break.
 				if (!importFlag) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.minerex.daliir.beans.InstrumentInfoBean;
 import com.minerex.daliir.network.HttpMethod;
+import com.minerex.daliir.utils.ActivityUtil;
 import com.minerex.daliir.utils.DataTypeTransform;
 
 import java.net.DatagramPacket;
@@ -221,8 +222,9 @@ public class SearchInstrumentActivity extends Activity {
 			byte[] msg = new byte[]{ 0x5a, 0x42, 0x42,0x54, 0x01, 0x00,(byte) 0xf1,0x01, 0x00,0x01, 0x00,0x00, 0x00, 0x00, 0x00, 0x00 };
 			DatagramPacket searchPacket = null;
 			try {
-				// Limited broadcast reaches every host on the local segment, on port 9001.
-				searchPacket = new DatagramPacket(msg, msg.length, InetAddress.getByName("255.255.255.255"), 9001);
+				// Limited broadcast reaches every host on the local segment, on port 9001, unless the
+				// search_address setting names one host.
+				searchPacket = new DatagramPacket(msg, msg.length, InetAddress.getByName(ActivityUtil.getPreference(SearchInstrumentActivity.this, "search_address", "255.255.255.255")), 9001);
 			} catch (UnknownHostException e1) {
 				e1.printStackTrace();
 			}
@@ -325,8 +327,8 @@ public class SearchInstrumentActivity extends Activity {
 									iib.setSerialNo(temp[0]);
 									iib.setType(temp[1]);
 									list.add(temp[0]);
+									iibArrayList.add(iib);
 								}
-								iibArrayList.add(iib);
 								// The adapter may only be notified on the UI thread.
 								handler.post(new Runnable() {
 									@Override
