@@ -48,6 +48,7 @@ public class InstrumentStandIn {
     private final String serial;
     private final String type;
     private DatagramSocket udp;
+    private Thread answer;
     private HttpServer http;
 
     /** httpPort must be below 32768: the reply carries it as a signed short. */
@@ -64,13 +65,15 @@ public class InstrumentStandIn {
         http.createContext("/cgi-bin/", this::serve);
         http.start();
         udp = new DatagramSocket(UDP_PORT);
-        Thread answer = new Thread(this::answerProbes, "instrument-udp");
+        answer = new Thread(this::answerProbes, "instrument-udp");
         answer.setDaemon(true);
         answer.start();
     }
 
-    public void stop() {
+    /** Returns once both ports are free (a closed UDP socket is let go when its receive ends). */
+    public void stop() throws InterruptedException {
         udp.close();
+        answer.join();
         http.stop(0);
     }
 
