@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.minerex.daliir.beans.CreateReportBean;
 import com.minerex.daliir.beans.GridItem;
 import com.minerex.daliir.beans.TemplateBean;
+import com.minerex.daliir.pdf.ReportGenerator;
 import com.minerex.daliir.utils.FileUtils;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class CreateReportActivity extends Activity {
 	
 	private Intent intent = null;
 	private int onePic = 0;
-	private static final String SPACE_STR = "&nbsp;&nbsp;";
+	public static final String SPACE_STR = "&nbsp;&nbsp;";
 	private ProgressDialog dialog ;  
 	private int selectTemplateIndex = -1;
 	DocumentBuilderFactory dbf; 
@@ -116,9 +117,30 @@ public class CreateReportActivity extends Activity {
 				reportBean.setReportTime(timeStr);
 				reportBean.setReportPic(pathList);
 				reportBean.setTemplateBean(templateBeans.get(selectTemplateIndex));
+				final CreateReportBean bean = reportBean;
 				
 				dialog = ProgressDialog.show(CreateReportActivity.this, getString(R.string.text_message), getString(R.string.text_creating_report));
 				dialog.setCancelable(false);
+				new Thread() {
+					@Override
+					public void run() {
+						final int result = ReportGenerator.create(CreateReportActivity.this, bean);
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+								if (result == ReportGenerator.RESULT_OK) {
+									startActivity(new Intent(CreateReportActivity.this, ReportPreviewActivity.class));
+									finish();
+								} else if (result == ReportGenerator.RESULT_NO_DATA_FILE) {
+									Toast.makeText(CreateReportActivity.this, getString(R.string.text_can_not_found_data_file_for_report), Toast.LENGTH_LONG).show();
+								} else {
+									Toast.makeText(CreateReportActivity.this, getString(R.string.text_pdf_create_failed), Toast.LENGTH_LONG).show();
+								}
+							}
+						});
+					}
+				}.start();
 			}
 		});
 		

@@ -37,4 +37,25 @@ public class CreateReportBean {
 	public void setTemplateBean(TemplateBean templateBean) {
 		this.templateBean = templateBean;
 	}
+	public String getReportTitle() {
+		return reportTitle;
+	}
+	public String getReportConment() {
+		return reportConment;
+	}
+	public String getReportAddress() {
+		return reportAddress;
+	}
+	public String getReportMonitor() {
+		return reportMonitor;
+	}
+	public String getReportTime() {
+		return reportTime;
+	}
+	public ArrayList<String> getReportPic() {
+		return reportPic;
+	}
+	public TemplateBean getTemplateBean() {
+		return templateBean;
+	}
 }
