@@ -2,7 +2,7 @@ package com.minerex.daliir;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +17,35 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.artifex.mupdflib.MuPDFActivity;
+import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.PopupWindow;
+
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.minerex.daliir.utils.ActivityUtil;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -130,5 +151,111 @@ public class ReportTest {
         assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
         Activity viewer = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
         StartTest.print("viewer", viewer.getWindow().getDecorView());
+        ViewGroup screen = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(pdf.getName(), ((TextView) screen.getChildAt(0)).getText().toString());
+        assertEquals(3, ((ListView) screen.getChildAt(1)).getAdapter().getCount());
+    }
+
+    /** Header, footer and a custom emblem picked through ChooseFileActivity reach the report. */
+    @Test
+    public void settingsGiveHeaderFooterAndCustomEmblemInUnitOfChoice() throws Exception {
+        Activity setting = Robolectric.buildActivity(ReportSettingActivity.class).setup().get();
+        ((EditText) setting.findViewById(R.id.header_edittext)).setText("ACME Thermography");
+        ((EditText) setting.findViewById(R.id.footer_edittext)).setText("Page footer text");
+        setting.findViewById(R.id.browse_btn).performClick();
+        assertNull(shadowOf(setting).getNextStartedActivity()); // browsing needs the custom switch on
+        setting.findViewById(R.id.use_custom_emblem_togbtn).performClick();
+        setting.findViewById(R.id.browse_btn).performClick();
+        Intent browse = shadowOf(setting).getNextStartedActivity();
+        assertEquals(ChooseFileActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals("Picture", browse.getStringExtra("FileType"));
+
+        // Up from its start to the root, then down the emblem's path by tapping the rows
+        Activity choose = Robolectric.buildActivity(ChooseFileActivity.class, browse).setup().get();
+        TextView current = (TextView) choose.findViewById(R.id.textView1);
+        while (!current.getText().toString().equals("/"))
+            choose.findViewById(R.id.button3).performClick();
+        ListView list = (ListView) choose.findViewById(R.id.listView1);
+        File emblem = edit("IR_0003");
+        for (String name : emblem.getAbsolutePath().substring(1).split("/")) {
+            int row = 0;
+            while (!((File) list.getAdapter().getItem(row)).getName().equals(name))
+                row++;
+            list.performItemClick(null, row, row);
+        }
+        choose.findViewById(R.id.button1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        shadowOf(setting).receiveResult(browse, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        ((NavigationBar) setting.findViewById(R.id.navigationBar)).getBtn_right().performClick();
+        assertTrue(setting.isFinishing());
+
+        // A point and a line as the edit screen saves them, shown in Fahrenheit
+        ActivityUtil.savePreferenceInt(setting, "temperature_unit_index", 1);
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data("IR_0001"));
+        Element point = doc.createElement("Point");
+        point.setAttribute("temp", "25.0");
+        point.setAttribute("index", "1");
+        doc.getElementsByTagName("PointList").item(0).appendChild(point);
+        Element line = doc.createElement("Line");
+        for (String[] kv : new String[][] { { "minTemp", "0.0" }, { "maxTemp", "100.0" }, { "avgTemp", "50.0" },
+                { "index", "2" }, { "isMinShow", "true" }, { "isMaxShow", "true" }, { "isAvgShow", "false" } })
+            line.setAttribute(kv[0], kv[1]);
+        doc.getElementsByTagName("LineList").item(0).appendChild(line);
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(data("IR_0001")));
+
+        create(form("IR_0001").get());
+        PdfReader reader = new PdfReader(reports(".pdf")[0].getPath());
+        assertEquals(2, reader.getNumberOfPages());
+        for (int i = 1; i <= 2; i++) {
+            String page = PdfTextExtractor.getTextFromPage(reader, i);
+            assertTrue(page.contains("ACME Thermography") && page.contains("Page footer text"));
+        }
+        String text = text(reader);
+        for (String s : new String[] { "Point 1: 77.0°F", "Line 2", "Max: 212.0°F", "Min: 32.0°F" })
+            assertTrue(s, text.contains(s));
+        assertFalse(text.contains("Average"));
+        // The first page's picture is the chosen emblem (160 x 120), not the default one (64 x 64)
+        ArrayList<Integer> widths = new ArrayList<Integer>();
+        new PdfReaderContentParser(reader).processContent(1, new RenderListener() {
+            public void renderImage(ImageRenderInfo info) {
+                try {
+                    widths.add(info.getImage().getDictionary().getAsNumber(PdfName.WIDTH).intValue());
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            public void beginTextBlock() {}
+            public void endTextBlock() {}
+            public void renderText(TextRenderInfo info) {}
+        });
+        assertEquals(Arrays.asList(160), widths);
+    }
+
+    /** A missing data XML, a template that cannot be read, and a deleted template: each toasts. */
+    @Test
+    public void failuresToastAndKeepTheForm() throws Exception {
+        assertTrue(data("IR_0002").delete());
+        CreateReportActivity a = form("IR_0001", "IR_0002").get();
+        create(a);
+        assertEquals(a.getString(R.string.text_can_not_found_data_file_for_report), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+
+        File body = new File(root(), "template/template_default_body.html");
+        assertTrue(body.delete());
+        a = form("IR_0001").get();
+        create(a);
+        assertEquals(a.getString(R.string.text_pdf_create_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, reports(".pdf").length);
+
+        // Long-pressing the only template and confirming deletes it; then Create asks for one
+        Gallery gallery = (Gallery) a.findViewById(R.id.report_template_gallery);
+        gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 0, 0);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, gallery.getAdapter().getCount());
+        assertFalse(new File(root(), "template/template_default_title.html").exists());
+        ((NavigationBar) a.findViewById(R.id.navigationBar)).getBtn_right().performClick();
+        assertEquals(a.getString(R.string.text_select_template_first), ShadowToast.getTextOfLatestToast());
     }
 }
