@@ -21,6 +21,9 @@ import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.PopupWindow;
@@ -29,6 +32,8 @@ import com.itextpdf.text.pdf.parser.ImageRenderInfo;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.RenderListener;
 import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.minerex.daliir.pdf.PdfManager;
+import com.minerex.daliir.pdf.PreviewPDFActivity;
 import com.minerex.daliir.utils.ActivityUtil;
 
 import org.w3c.dom.Document;
@@ -47,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -257,5 +263,74 @@ public class ReportTest {
         assertFalse(new File(root(), "template/template_default_title.html").exists());
         ((NavigationBar) a.findViewById(R.id.navigationBar)).getBtn_right().performClick();
         assertEquals(a.getString(R.string.text_select_template_first), ShadowToast.getTextOfLatestToast());
+    }
+    /** The list's operate screen saves a report to DCIM/Camera, shares it, deletes it with its thumbnail. */
+    @Test
+    public void operateSavesSharesAndDeletes() throws Exception {
+        create(form("IR_0001").get());
+        File pdf = reports(".pdf")[0];
+        Activity list = Robolectric.buildActivity(ReportPreviewActivity.class).setup().get();
+        ((NavigationBar) list.findViewById(R.id.navigationBar)).getBtn_right().performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReportOperateActivity.class.getName(), next.getComponent().getClassName());
+        Activity operate = Robolectric.buildActivity(ReportOperateActivity.class, next).setup().get();
+        GridView grid = (GridView) operate.findViewById(R.id.report_gridview);
+        assertFalse(operate.findViewById(R.id.delete_imageview).isEnabled());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(operate.findViewById(R.id.delete_imageview).isEnabled());
+
+        operate.findViewById(R.id.send_imageview).performClick();
+        confirm();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + pdf.getName());
+        PdfReader reader = new PdfReader(saved.getPath());
+        assertEquals(2, reader.getNumberOfPages());
+        assertTrue(text(reader).contains("Roof survey"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(operate.getString(R.string.text_save_to)));
+
+        operate.findViewById(R.id.email_imageview).performClick();
+        Intent chooser = shadowOf(operate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(pdf.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        operate.findViewById(R.id.delete_imageview).performClick();
+        confirm();
+        assertEquals(operate.getString(R.string.text_delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, reports(".pdf").length + reports(".dali").length);
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    static void confirm() {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** PreviewPDFActivity saves a snapshot of each report; PdfManager merges and splits reports. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void snapshotsMergeAndSplit() throws Exception {
+        create(form("IR_0001", "IR_0002").get());
+        String pdf = reports(".pdf")[0].getPath();
+        Activity preview = Robolectric.buildActivity(PreviewPDFActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class)).setup().get();
+        assertTrue(waitFor(preview::isFinishing));
+        Bitmap snapshot = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "pdf_0.jpg").getPath());
+        View page = ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(page.getWidth(), snapshot.getWidth());
+        assertEquals(page.getHeight(), snapshot.getHeight());
+
+        String merged = new File(Environment.getExternalStorageDirectory(), "merged.pdf").getPath();
+        PdfManager.mergePdfFiles(new ArrayList<String>(Arrays.asList(pdf, pdf)), merged);
+        PdfReader reader = new PdfReader(merged);
+        assertEquals(6, reader.getNumberOfPages());
+        assertEquals("Roof survey", PdfTextExtractor.getTextFromPage(reader, 4).trim().split("\n")[0]);
+        PdfManager.partitionPdfFile(merged, 2);
+        for (String part : new String[] { "merged01.pdf", "merged02.pdf" }) {
+            reader = new PdfReader(new File(Environment.getExternalStorageDirectory(), part).getPath());
+            assertEquals(3, reader.getNumberOfPages());
+            assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("Roof survey"));
+        }
     }
 }

@@ -72,6 +72,7 @@ public class PreviewPDFActivity extends Activity {
 				 File[] files=file.listFiles();
 				 for(int i=0;i<files.length;i++)
 				 {
+					if(!files[i].getAbsolutePath().endsWith("pdf")) continue; // the .dali thumbnails beside the reports are no PDFs
 					PdfFileItem item= new PdfFileItem();
 					item.setFilePath(files[i].getAbsolutePath());
 					item.setLastModifyTime(files[i].lastModified());
