@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -131,6 +132,24 @@ public class ReportTest {
         return text.toString();
     }
 
+    /** The widths of the pictures on a page, in the order they are drawn. */
+    static ArrayList<Integer> imageWidths(PdfReader reader, int page) throws Exception {
+        ArrayList<Integer> widths = new ArrayList<Integer>();
+        new PdfReaderContentParser(reader).processContent(page, new RenderListener() {
+            public void renderImage(ImageRenderInfo info) {
+                try {
+                    widths.add(info.getImage().getDictionary().getAsNumber(PdfName.WIDTH).intValue());
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            public void beginTextBlock() {}
+            public void endTextBlock() {}
+            public void renderText(TextRenderInfo info) {}
+        });
+        return widths;
+    }
+
     @Test
     public void createWritesPdfAndThumbnailThenListOpensIt() throws Exception {
         CreateReportActivity a = form("IR_0001", "IR_0002").get();
@@ -142,6 +161,8 @@ public class ReportTest {
         String text = text(reader);
         System.out.println(text);
         assertEquals(3, reader.getNumberOfPages());
+        assertEquals(Arrays.asList(64), imageWidths(reader, 1)); // the default emblem
+        assertEquals(Arrays.asList(160), imageWidths(reader, 2)); // the picture
         for (String s : new String[] { "Roof survey", "Wet & cold", "12 Hill Road", "Ann Lee", "2026-12-17",
                 "IR_0001.jpg", "IR_0002.jpg", "Max: ", "Min: " })
             assertTrue(s, text.contains(s));
@@ -221,20 +242,7 @@ public class ReportTest {
             assertTrue(s, text.contains(s));
         assertFalse(text.contains("Average"));
         // The first page's picture is the chosen emblem (160 x 120), not the default one (64 x 64)
-        ArrayList<Integer> widths = new ArrayList<Integer>();
-        new PdfReaderContentParser(reader).processContent(1, new RenderListener() {
-            public void renderImage(ImageRenderInfo info) {
-                try {
-                    widths.add(info.getImage().getDictionary().getAsNumber(PdfName.WIDTH).intValue());
-                } catch (java.io.IOException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            public void beginTextBlock() {}
-            public void endTextBlock() {}
-            public void renderText(TextRenderInfo info) {}
-        });
-        assertEquals(Arrays.asList(160), widths);
+        assertEquals(Arrays.asList(160), imageWidths(reader, 1));
     }
 
     /** A missing data XML, a template that cannot be read, and a deleted template: each toasts. */
@@ -332,5 +340,16 @@ public class ReportTest {
             assertEquals(3, reader.getNumberOfPages());
             assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("Roof survey"));
         }
+    }
+    /** On a Chinese phone the report's texts and header are written in a Chinese font. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void chineseTextsAreKept() throws Exception {
+        ActivityUtil.savePreference(RuntimeEnvironment.getApplication(), "report_header_content", "红外检测");
+        CreateReportActivity a = form("IR_0001").get();
+        ((EditText) a.findViewById(R.id.report_title_edittext)).setText("屋顶检测报告");
+        create(a);
+        String text = text(new PdfReader(reports(".pdf")[0].getPath()));
+        assertTrue(text, text.contains("屋顶检测报告") && text.contains("红外检测"));
     }
 }
