@@ -117,14 +117,13 @@ public class CreateReportActivity extends Activity {
 				reportBean.setReportTime(timeStr);
 				reportBean.setReportPic(pathList);
 				reportBean.setTemplateBean(templateBeans.get(selectTemplateIndex));
-				final CreateReportBean bean = reportBean;
 				
 				dialog = ProgressDialog.show(CreateReportActivity.this, getString(R.string.text_message), getString(R.string.text_creating_report));
 				dialog.setCancelable(false);
 				new Thread() {
 					@Override
 					public void run() {
-						final int result = ReportGenerator.create(CreateReportActivity.this, bean);
+						final int result = ReportGenerator.create(CreateReportActivity.this, reportBean);
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
