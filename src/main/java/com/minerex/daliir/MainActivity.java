@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
 				root.setAttribute("nAperMost",
 						tagDLIMAGEFILEHEADER.getnAperMost() + "");
 				root.setAttribute("nExternLenType",
-						tagDLIMAGEFILEHEADER.getnExternLenType() + "");
+						(int) tagDLIMAGEFILEHEADER.getnExternLenType() + "");
 
 				if (tagDLIMAGEFILEHEADER.getnExternLenType() == '\u0001') {
 					root.setAttribute("nExternLenTypeStr",

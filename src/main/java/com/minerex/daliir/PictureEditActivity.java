@@ -296,7 +296,7 @@ public class PictureEditActivity extends Activity {
                 NodeList pointList = rootElement.getElementsByTagName("PointList");
                 Element pointElement = (Element)pointList.item(0);
                 NodeList points = pointElement.getElementsByTagName("Point");
-                for(int i =0;i < points.getLength();i++){
+                for(int i = points.getLength() - 1;i >= 0;i--){
                     pointElement.removeChild(points.item(i));
                 }
                 for(int i = 0;i < pointViewList.size();i++){
@@ -318,7 +318,7 @@ public class PictureEditActivity extends Activity {
                 NodeList lineList_node = rootElement.getElementsByTagName("LineList");
                 Element lineElement = (Element)lineList_node.item(0);
                 NodeList lines = lineElement.getElementsByTagName("Line");
-                for(int i =0;i < lines.getLength();i++){
+                for(int i = lines.getLength() - 1;i >= 0;i--){
                     lineElement.removeChild(lines.item(i));
                 }
                 for(int i = 0;i < lineViewList.size();i++){
@@ -341,7 +341,7 @@ public class PictureEditActivity extends Activity {
                 NodeList recList_node = rootElement.getElementsByTagName("RecList");
                 Element recElement = (Element)recList_node.item(0);
                 NodeList recs = recElement.getElementsByTagName("Rec");
-                for(int i =0;i < recs.getLength();i++){
+                for(int i = recs.getLength() - 1;i >= 0;i--){
                     recElement.removeChild(recs.item(i));
                 }
                 for(int i = 0;i < recViewList.size();i++){
@@ -414,8 +414,7 @@ public class PictureEditActivity extends Activity {
     }
 
     /**
-     * Marks only selectedView as selected and redraws every shape. coverRectangleView must already
-     * exist, because the else branch uses it.
+     * Marks only selectedView as selected and redraws every shape.
      */
     private boolean refreshSelectView() {
         for(int i = 0;i < pointViewList.size();i++) {
@@ -451,7 +450,7 @@ public class PictureEditActivity extends Activity {
         if(coverRectangleView != null && coverRectangleView == selectedView) {
             coverRectangleView.setSelected(true);
             coverRectangleView.refreshView();
-        } else {
+        } else if(coverRectangleView != null) {
             coverRectangleView.setSelected(false);
             coverRectangleView.refreshView();
         }
@@ -1678,16 +1677,16 @@ public class PictureEditActivity extends Activity {
                     drawShapeContainer.addView(dragRectangleView);
                 }
                 drawShapeContainer.invalidate();
-                handler.sendEmptyMessage(4);
+                handler.obtainMessage(4, 1, 0).sendToTarget();
             }else if(msg.what == 3){
                 dialog2.dismiss();
                 Toast.makeText(PictureEditActivity.this, getString(R.string.text_save_success), Toast.LENGTH_LONG).show();
                 finish();
             }else if(msg.what == 4){
                 // Recomputes shape temperatures, then reruns the histogram with no manual
-                // override. The automatic gray extremes become paletteMaxTemp and paletteMinTemp.
-                // Message 2 ends by sending this message, so a palette range restored from the XML
-                // is replaced by the automatic range once the image is shown.
+                // override. After new parameters (arg1 0) the automatic gray extremes become
+                // paletteMaxTemp and paletteMinTemp; message 2 sends arg1 1, so the range restored
+                // from the XML is kept when the image is shown.
                 calculateTemp();
                 short width = daliFileContent.getHeader().getnImageWidth();
                 short height = daliFileContent.getHeader().getnImageHeight();
@@ -1705,8 +1704,10 @@ public class PictureEditActivity extends Activity {
                 float[] maxTemp = new float[1];
                 MTlibActivity.MT_GrayToTemp(daliFileContent.getMtd(), minGray, minTemp);
                 MTlibActivity.MT_GrayToTemp(daliFileContent.getMtd(), maxGray, maxTemp);
-                paletteMaxTemp = maxTemp[0];
-                paletteMinTemp = minTemp[0];
+                if(msg.arg1 == 0) {
+                    paletteMaxTemp = maxTemp[0];
+                    paletteMinTemp = minTemp[0];
+                }
                 if(dialog3 != null) {
                     dialog3.dismiss();
                 }
@@ -1734,7 +1735,8 @@ public class PictureEditActivity extends Activity {
     private BroadcastReceiver paletteChangeBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            isChange = true;
+            // Type 5 (finger lift, end of loading) changes no temperatures.
+            isChange = isChange || intent.getIntExtra("Type",-1) != 5;
             int type = intent.getIntExtra("Type",-1);
             float dy = intent.getFloatExtra("dy",-1);
             shadeguideLinearLayout.getHeight();

@@ -1,0 +1,280 @@
+package com.minerex.daliir;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.minerex.daliir.beans.TemperatureInfoBean;
+import com.minerex.daliir.jni.DALIFileContent;
+import com.minerex.daliir.utils.ActivityUtil;
+import com.mt.mtlib.MTlibActivity;
+import com.taldatec.jni.dlv.DlvJni;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Editing a sample picture of the library: open, measure, palette, parameters, save. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureEditTest {
+
+    static File root;
+
+    /** The first start of the app imports its sample pictures into library "test". */
+    @Before
+    public void importSamples() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = new File(Environment.getExternalStorageDirectory(), "DaLiIR");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> new File(root, "data/test/100IR/IR_0003.xml").exists()
+                && new File(root, "test").list().length == 0);
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static File file(String kind, String name) {
+        return new File(root, kind + "/test/100IR/" + name + (kind.equals("edit") ? ".jpg" : kind.equals("data") ? ".xml" : ".dali"));
+    }
+
+    /** Opens the edit screen as the viewer does when its picture is tapped, and waits until it is drawn (or closed). */
+    static PictureEditActivity open(String name) {
+        Intent view = new Intent().putExtra("From", 0).putExtra("ClickFile", file("edit", name));
+        Activity viewer = Robolectric.buildActivity(PictureViewActivity.class, view).setup().get();
+        viewer.findViewById(R.id.picture_imageview).performClick();
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        PictureEditActivity a = Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get();
+        waitFor(() -> a.isFinishing() || ((FrameLayout) a.findViewById(R.id.image_container)).getChildCount() > 3
+                && ((TextView) a.findViewById(R.id.max_temperature)).getText().length() > 0);
+        return a;
+    }
+
+    /** The measurement list as shown: each shape's title, then its values. */
+    static List<String> rows(Activity a) {
+        ExpandableListAdapter adapter = ((ExpandableListView) a.findViewById(R.id.expandablelistview)).getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            rows.add(((TemperatureInfoBean) adapter.getGroup(g)).getGroupText());
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) rows.add(adapter.getChild(g, c).toString());
+        }
+        return rows;
+    }
+
+    static FrameLayout overlay(Activity a) {
+        FrameLayout c = a.findViewById(R.id.image_container);
+        return (FrameLayout) c.getChildAt(c.getChildCount() - 1);
+    }
+
+    /** Draws the screen once, as the display does after every change (the shapes take their places when drawn). */
+    static void frame(Activity a) {
+        View v = a.getWindow().getDecorView();
+        v.draw(new android.graphics.Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        frame((Activity) v.getContext());
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Temperature of the frame's pixel (x, y), from the original picture's IR data and parameters. */
+    static float frameTemp(String name, int x, int y) {
+        DALIFileContent c = DlvJni.getIRHeader(file("original", name).getPath());
+        int w = c.getHeader().getnImageWidth();
+        byte[] ir = c.getIrImage();
+        int gray = (ir[2 * (y * w + x)] & 0xff) | (ir[2 * (y * w + x) + 1] & 0xff) << 8;
+        float[] t = new float[1];
+        MTlibActivity.MT_GrayToTemp(c.getMtd(), gray, t);
+        return t[0];
+    }
+
+    static String xml(String name) throws Exception {
+        return new String(Files.readAllBytes(file("data", name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    static void setXml(String name, String from, String to) throws Exception {
+        String s = xml(name);
+        assertTrue(from, s.contains(from));
+        Files.write(file("data", name).toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static int count(String s, String part) {
+        return s.split(part, -1).length - 1;
+    }
+
+    static String attr(String xml, String name) {
+        int i = xml.indexOf(" " + name + "=\"") + name.length() + 3;
+        return xml.substring(i, xml.indexOf('"', i));
+    }
+
+    /** Colour of palette index i of raw ruler nruler<ruler>: 54 bytes of header, then B,G,R triples. */
+    static int rulerColour(int ruler, int i) throws Exception {
+        byte[] b = new byte[54 + 768];
+        int[] ids = {R.raw.nruler1, R.raw.nruler2, R.raw.nruler3, R.raw.nruler4};
+        RuntimeEnvironment.getApplication().getResources().openRawResource(ids[ruler]).read(b);
+        return Color.rgb(b[54 + 3 * i + 2] & 0xff, b[54 + 3 * i + 1] & 0xff, b[54 + 3 * i] & 0xff);
+    }
+
+    static void back(Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void openRestoresSavedRangePaletteLocksShapesInChosenUnit() throws Exception {
+        ActivityUtil.savePreferenceInt(RuntimeEnvironment.getApplication(), "temperature_unit_index", 1);
+        setXml("IR_0001", "PaletteMaxTemp=\"" + attr(xml("IR_0001"), "PaletteMaxTemp"), "PaletteMaxTemp=\"60");
+        setXml("IR_0001", "PaletteMinTemp=\"" + attr(xml("IR_0001"), "PaletteMinTemp"), "PaletteMinTemp=\"30");
+        setXml("IR_0001", "RulerIndex=\"0\"", "RulerIndex=\"3\"");
+        setXml("IR_0001", "isMaxTempLock=\"false\"", "isMaxTempLock=\"true\"");
+        setXml("IR_0001", "<PointList/>", "<PointList><Point bottom=\"60\" index=\"1\" left=\"0\" right=\"60\" temp=\"0\" top=\"0\"/></PointList>");
+        setXml("IR_0001", "<Item index=\"0\" isInsert=\"false\"/>", "<Item index=\"0\" isInsert=\"true\"/>");
+        PictureEditActivity a = open("IR_0001");
+
+        TextView max = a.findViewById(R.id.max_temperature), min = a.findViewById(R.id.min_temperature);
+        assertEquals("140°F", max.getText().toString());
+        assertEquals("86°F", min.getText().toString());
+        assertEquals(Color.WHITE, max.getCurrentTextColor());
+        assertEquals(Color.BLUE, min.getCurrentTextColor());
+        // The point at (30,30) of the overlay is recomputed from the frame.
+        int w = overlay(a).getWidth(), h = overlay(a).getHeight();
+        float c = frameTemp("IR_0001", Math.round(30f * 160 / w), Math.round(30f * 120 / h));
+        assertEquals(String.format("Point 1: %.1f", c * 9 / 5 + 32), rows(a).get(0));
+        // False colour of ruler 4 under the range 30..60 C: the cold corner is the ruler's first colour.
+        Bitmap ir = ((DrawIrImageView) a.findViewById(R.id.draw_ir_imageview)).getBitmap();
+        assertEquals(rulerColour(3, 0), ir.getPixel(w - 5, h - 5));
+
+        // Nothing changed: back leaves at once.
+        back(a);
+        assertTrue(a.isFinishing());
+        assertTrue(xml("IR_0001").contains("PaletteMaxTemp=\"60\""));
+    }
+
+    @Test
+    public void missingOrUnreadablePictureToastsAndCloses() throws Exception {
+        assertTrue(file("data", "IR_0002").delete());
+        assertTrue(open("IR_0002").isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_can_not_found_data_file), ShadowToast.getTextOfLatestToast());
+        Files.write(file("original", "IR_0003").toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        assertTrue(open("IR_0003").isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_no_support_this_type_picture), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void spotsLinesBoxesMeasureDragDeleteAndTurn() {
+        PictureEditActivity a = open("IR_0001");
+        FrameLayout overlay = overlay(a);
+        int w = overlay.getWidth(), h = overlay.getHeight();
+        for (int i = 0; i < 11; i++) a.findViewById(R.id.add_point_imageview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = rows(a);
+        assertEquals(10, rows.size());
+        // The first spot is a 60 px square at 5/12 of the overlay; its centre is measured.
+        int cx = w * 5 / 12 + 30, cy = h * 5 / 12 + 30;
+        assertEquals(String.format("Point 1: %.1f", frameTemp("IR_0001", Math.round(cx * 160f / w), Math.round(cy * 120f / h))), rows.get(0));
+
+        // Dragging spot 1 by (+40, -20) measures at its new centre.
+        DragPointView p1 = null;
+        for (int i = 0; i < overlay.getChildCount(); i++)
+            if (overlay.getChildAt(i) instanceof DragPointView && ((DragPointView) overlay.getChildAt(i)).getPointIndex() == 1)
+                p1 = (DragPointView) overlay.getChildAt(i);
+        touch(p1, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(p1, MotionEvent.ACTION_MOVE, 140, 80);
+        touch(p1, MotionEvent.ACTION_UP, 140, 80);
+        float x = (p1.getOriLeft() + p1.getOriRight()) / 2f, y = (p1.getOriTop() + p1.getOriBottom()) / 2f;
+        assertEquals(cx + 40, x, 1);
+        assertEquals(cy - 20, y, 1);
+        assertEquals(String.format("Point 1: %.1f", frameTemp("IR_0001", Math.round(x * 160 / w), Math.round(y * 120 / h))), rows(a).get(0));
+
+        // A long press offers delete.
+        touch(p1, MotionEvent.ACTION_DOWN, 140, 80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pw.getContentView().findViewById(R.id.delete_button).performClick();
+        touch(p1, MotionEvent.ACTION_UP, 140, 80);
+        assertEquals(9, rows(a).size());
+        assertFalse(rows(a).get(0).startsWith("Point 1:"));
+        a.findViewById(R.id.add_point_imageview).performClick();
+        assertTrue(rows(a).get(0).startsWith("Point 1:"));
+
+        // A box shows max, min and average of its area; a long press turns the average off.
+        a.findViewById(R.id.add_box_imageview).performClick();
+        rows = rows(a);
+        assertEquals("Box 1", rows.get(10));
+        float max = Float.parseFloat(rows.get(11).substring(5)), min = Float.parseFloat(rows.get(12).substring(5)),
+                avg = Float.parseFloat(rows.get(13).substring(9));
+        assertTrue(max > avg && avg > min);
+        DragRectangleView box = (DragRectangleView) overlay.getChildAt(overlay.getChildCount() - 1);
+        touch(box, MotionEvent.ACTION_DOWN, 50, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.avg_temper_imageview).performClick();
+        touch(box, MotionEvent.ACTION_UP, 50, 50);
+        assertEquals(13, rows(a).size());
+
+        // Two lines at most; a double tap turns a horizontal line upright through its centre.
+        for (int i = 0; i < 3; i++) a.findViewById(R.id.add_line_imageview).performClick();
+        assertEquals(2, count(String.join("|", rows(a)), "Line "));
+        DragLineView line = null;
+        for (int i = 0; i < overlay.getChildCount(); i++)
+            if (overlay.getChildAt(i) instanceof DragLineView && ((DragLineView) overlay.getChildAt(i)).getLineIndex() == 1)
+                line = (DragLineView) overlay.getChildAt(i);
+        assertEquals(h / 3, line.getStartY(), 0);
+        touch(line, MotionEvent.ACTION_DOWN, w / 2f, h / 3f);
+        touch(line, MotionEvent.ACTION_UP, w / 2f, h / 3f);
+        touch(line, MotionEvent.ACTION_DOWN, w / 2f, h / 3f);
+        touch(line, MotionEvent.ACTION_UP, w / 2f, h / 3f);
+        assertEquals(w / 2, line.getStartX(), 0);
+        assertEquals(w / 2, line.getStopX(), 0);
+        assertEquals(h, line.getStopY() - line.getStartY(), 0);
+    }
+}
