@@ -160,7 +160,7 @@ public class PictureEditTest {
     /** Colour of palette index i of raw ruler nruler<ruler>: 54 bytes of header, then B,G,R triples. */
     static int rulerColour(int ruler, int i) throws Exception {
         byte[] b = new byte[54 + 768];
-        int[] ids = {R.raw.nruler1, R.raw.nruler2, R.raw.nruler3, R.raw.nruler4};
+        int[] ids = {R.raw.nruler1, R.raw.nruler2, R.raw.nruler3, R.raw.nruler4, R.raw.nruler5, R.raw.nruler6};
         RuntimeEnvironment.getApplication().getResources().openRawResource(ids[ruler]).read(b);
         return Color.rgb(b[54 + 3 * i + 2] & 0xff, b[54 + 3 * i + 1] & 0xff, b[54 + 3 * i] & 0xff);
     }
@@ -276,5 +276,108 @@ public class PictureEditTest {
         assertEquals(w / 2, line.getStartX(), 0);
         assertEquals(w / 2, line.getStopX(), 0);
         assertEquals(h, line.getStopY() - line.getStartY(), 0);
+    }
+
+    static String label(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int corner(Activity a) {
+        Bitmap b = ((DrawIrImageView) a.findViewById(R.id.draw_ir_imageview)).getBitmap();
+        return b.getPixel(b.getWidth() - 5, b.getHeight() - 5);
+    }
+
+    /** Types value into GetInputValueActivity opened by a long press on a range label, and hands its answer back. */
+    static void typeBound(PictureEditActivity a, int label, String bad, String value, String title) {
+        a.findViewById(label).performLongClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        Activity input = Robolectric.buildActivity(GetInputValueActivity.class, request).setup().get();
+        assertEquals(title, label(input, R.id.title_textview));
+        ((TextView) input.findViewById(R.id.input_edittext)).setText(bad);
+        input.findViewById(R.id.positive_btn).performClick();
+        assertEquals(input.getString(R.string.text_input_value_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+        ((TextView) input.findViewById(R.id.input_edittext)).setText(value);
+        input.findViewById(R.id.positive_btn).performClick();
+        assertTrue(input.isFinishing());
+        shadowOf(a).receiveResult(request, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void strip(View v, int action, float y0, float y1) {
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pp[1].id = 1;
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pc[0].y = y0;
+        pc[1].y = y1;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pause() {
+        try { Thread.sleep(650); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    @Test
+    public void paletteRangeByInputChoiceGesturesAndReset() throws Exception {
+        PictureEditActivity a = open("IR_0001");
+        typeBound(a, R.id.max_temp_container, "hot", "60", a.getString(R.string.text_input_max_temp));
+        typeBound(a, R.id.min_temp_container, "", "40", a.getString(R.string.text_input_min_temp));
+        assertEquals("60°C", label(a, R.id.max_temperature));
+        assertEquals("40°C", label(a, R.id.min_temperature));
+        // The cold corner lies below 40 C: the first colour of the ruler.
+        assertEquals(rulerColour(0, 0), corner(a));
+
+        a.findViewById(R.id.palette_imageview).performClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        Activity select = Robolectric.buildActivity(PaletteSelectActivity.class, request).setup().get();
+        android.widget.ListView list = select.findViewById(R.id.palette_listview);
+        assertEquals(11, list.getAdapter().getCount());
+        View item = list.getAdapter().getView(5, null, list);
+        assertTrue(((android.widget.ImageView) item.findViewById(R.id.palette_name)).getDrawable().getIntrinsicWidth() > 0);
+        list.performItemClick(item, 5, 5);
+        shadowOf(a).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((PaletteLinearLayout) a.findViewById(R.id.shadeguide)).getRulerIndex());
+        assertEquals(rulerColour(5, 0), corner(a));
+
+        // A long press on the strip reverses the palette.
+        View strip = a.findViewById(R.id.shadeguide);
+        touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        touch(strip, MotionEvent.ACTION_UP, 10, 100);
+        assertEquals(rulerColour(5, 255), corner(a));
+        pause();
+        // Dragging down by a tenth of 256 px lowers the range by a tenth of its width.
+        touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(strip, MotionEvent.ACTION_MOVE, 10, 125.6f);
+        touch(strip, MotionEvent.ACTION_UP, 10, 125.6f);
+        assertEquals("58°C", label(a, R.id.max_temperature));
+        assertEquals("38°C", label(a, R.id.min_temperature));
+        // Pinching wider widens it at both ends.
+        touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
+        strip(strip, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200);
+        strip(strip, MotionEvent.ACTION_MOVE, 74.4f, 200);
+        strip(strip, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 74.4f, 200);
+        touch(strip, MotionEvent.ACTION_UP, 10, 74.4f);
+        assertEquals("60°C", label(a, R.id.max_temperature));
+        assertEquals("36°C", label(a, R.id.min_temperature));
+        pause();
+        // With max picked, a drag up moves only max.
+        a.findViewById(R.id.max_temp_container).performClick();
+        assertEquals(Color.BLUE, ((TextView) a.findViewById(R.id.max_temperature)).getCurrentTextColor());
+        touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(strip, MotionEvent.ACTION_MOVE, 10, 68);
+        touch(strip, MotionEvent.ACTION_UP, 10, 68);
+        assertEquals("63°C", label(a, R.id.max_temperature));
+        assertEquals("36°C", label(a, R.id.min_temperature));
+        // A double tap restores the range the picture came with.
+        touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(strip, MotionEvent.ACTION_UP, 10, 100);
+        touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(strip, MotionEvent.ACTION_UP, 10, 100);
+        assertEquals(String.format("%.0f°C", Float.parseFloat(attr(xml("IR_0001"), "PaletteOriMaxTemp"))), label(a, R.id.max_temperature));
+        assertEquals(String.format("%.0f°C", Float.parseFloat(attr(xml("IR_0001"), "PaletteOriMinTemp"))), label(a, R.id.min_temperature));
     }
 }
