@@ -129,7 +129,13 @@ public class PictureEditTest {
 
     /** Temperature of the frame's pixel (x, y), from the original picture's IR data and parameters. */
     static float frameTemp(String name, int x, int y) {
+        return frameTemp(name, x, y, 0.95f, 100);
+    }
+
+    static float frameTemp(String name, int x, int y, float emissivity, int distanceCm) {
         DALIFileContent c = DlvJni.getIRHeader(file("original", name).getPath());
+        MTlibActivity.MT_SetEmissivity(c.getMtd(), emissivity);
+        MTlibActivity.MT_SetDistantEx(c.getMtd(), distanceCm);
         int w = c.getHeader().getnImageWidth();
         byte[] ir = c.getIrImage();
         int gray = (ir[2 * (y * w + x)] & 0xff) | (ir[2 * (y * w + x) + 1] & 0xff) << 8;
@@ -379,5 +385,65 @@ public class PictureEditTest {
         touch(strip, MotionEvent.ACTION_UP, 10, 100);
         assertEquals(String.format("%.0f°C", Float.parseFloat(attr(xml("IR_0001"), "PaletteOriMaxTemp"))), label(a, R.id.max_temperature));
         assertEquals(String.format("%.0f°C", Float.parseFloat(attr(xml("IR_0001"), "PaletteOriMinTemp"))), label(a, R.id.min_temperature));
+    }
+
+    static android.widget.ListView info(Activity arg, int section) {
+        return ((ViewGroup) ((ViewGroup) arg.findViewById(R.id.info_container)).getChildAt(section)).findViewById(R.id.info_listview);
+    }
+
+    static String value(android.widget.ListView list, int row) {
+        return (String) ((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get("Value");
+    }
+
+    static void edit(android.widget.ListView list, int row, String text) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) shadowOf(d).getView()).setText(text);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void parametersShowEditRestoreAndRecompute() throws Exception {
+        PictureEditActivity a = open("IR_0001");
+        a.findViewById(R.id.add_point_imageview).performClick();
+        String before = rows(a).get(0), max = label(a, R.id.max_temperature);
+        a.findViewById(R.id.argument_control_imageview).performClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        Activity arg = Robolectric.buildActivity(ArgControlActivity.class, request).setup().get();
+        android.widget.ListView files = info(arg, 0), params = info(arg, 1);
+        assertEquals("IR_0001.dali", value(files, 0));
+        assertEquals("160x120", value(files, 4));
+        assertEquals(arg.getString(R.string.text_extend_type0), value(files, 6));
+        assertEquals("0.95", value(params, 0));
+        assertEquals("25.0°C", value(params, 1));
+        assertEquals("1.00m", value(params, 2));
+        assertEquals("50%", value(params, 3));
+
+        edit(params, 0, "2");
+        assertEquals("1.00", value(params, 0));
+        edit(params, 0, ".");
+        assertEquals(arg.getString(R.string.text_input_value_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals("1.00", value(params, 0));
+        edit(params, 2, "0");
+        assertEquals(arg.getString(R.string.text_distance_min, "0.01m"), ShadowToast.getTextOfLatestToast());
+        assertEquals("0.01m", value(params, 2));
+        edit(params, 3, "120");
+        assertEquals("99%", value(params, 3));
+        ((NavigationBar) arg.findViewById(R.id.navigationBar)).getBtn_right().performClick();
+        assertEquals("0.95", value(params, 0));
+        assertEquals("1.00m", value(params, 2));
+        assertEquals("50%", value(params, 3));
+
+        edit(params, 0, "0.5");
+        edit(params, 2, "3");
+        ((NavigationBar) arg.findViewById(R.id.navigationBar)).getBtn_left().performClick();
+        assertTrue(arg.isFinishing());
+        shadowOf(a).receiveResult(request, shadowOf(arg).getResultCode(), shadowOf(arg).getResultIntent());
+        waitFor(() -> !rows(a).get(0).equals(before));
+        int w = overlay(a).getWidth(), h = overlay(a).getHeight();
+        int cx = w * 5 / 12 + 30, cy = h * 5 / 12 + 30;
+        assertEquals(String.format("Point 1: %.1f", frameTemp("IR_0001", Math.round(cx * 160f / w), Math.round(cy * 120f / h), 0.5f, 300)), rows(a).get(0));
+        assertNotEquals(max, label(a, R.id.max_temperature));
     }
 }
