@@ -114,6 +114,7 @@ public class PictureEditTest {
 
     /** Draws the screen once, as the display does after every change (the shapes take their places when drawn). */
     static void frame(Activity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         View v = a.getWindow().getDecorView();
         v.draw(new android.graphics.Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
     }
@@ -445,5 +446,74 @@ public class PictureEditTest {
         int cx = w * 5 / 12 + 30, cy = h * 5 / 12 + 30;
         assertEquals(String.format("Point 1: %.1f", frameTemp("IR_0001", Math.round(cx * 160f / w), Math.round(cy * 120f / h), 0.5f, 300)), rows(a).get(0));
         assertNotEquals(max, label(a, R.id.max_temperature));
+    }
+
+    static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void irWindowShowsMovesHidesAndIsSaved() throws Exception {
+        PictureEditActivity a = open("IR_0001");
+        FrameLayout overlay = overlay(a);
+        int w = overlay.getWidth(), h = overlay.getHeight();
+        View ir = a.findViewById(R.id.draw_ir_imageview);
+        assertNotEquals(0, Color.alpha(drawn(ir).getPixel(w - 5, h / 2)));
+        a.findViewById(R.id.switch_control_imageview).performClick();
+        View cover = overlay.getChildAt(overlay.getChildCount() - 1);
+        assertTrue(cover instanceof CoverRectangleView);
+        // Dragging its right edge 50 px to the left leaves the visible picture bare there.
+        touch(cover, MotionEvent.ACTION_DOWN, w - 5, h / 2f);
+        touch(cover, MotionEvent.ACTION_MOVE, w - 55, h / 2f);
+        touch(cover, MotionEvent.ACTION_UP, w - 55, h / 2f);
+        assertEquals(0, Color.alpha(drawn(ir).getPixel(w - 5, h / 2)));
+        assertNotEquals(0, Color.alpha(drawn(ir).getPixel(w - 60, h / 2)));
+        a.findViewById(R.id.switch_control_imageview).performClick();
+        assertFalse(overlay.getChildAt(overlay.getChildCount() - 1) instanceof CoverRectangleView);
+        ((NavigationBar) a.findViewById(R.id.navigationBar)).getBtn_right().performClick();
+        waitFor(a::isFinishing);
+        assertEquals(String.valueOf(w - 50), attr(xml("IR_0001"), "HandoverW"));
+        assertEquals("false", attr(xml("IR_0001"), "FirstShow"));
+    }
+
+    @Test
+    public void saveWritesShapesAndPictureAndLeavingAsks() throws Exception {
+        PictureEditActivity a = open("IR_0002");
+        a.findViewById(R.id.add_point_imageview).performClick();
+        back(a);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals(0, count(xml("IR_0002"), "<Point "));
+
+        a = open("IR_0002");
+        for (int id : new int[] {R.id.add_point_imageview, R.id.add_point_imageview, R.id.add_line_imageview, R.id.add_box_imageview})
+            a.findViewById(id).performClick();
+        List<String> shown = rows(a);
+        ((NavigationBar) a.findViewById(R.id.navigationBar)).getBtn_right().performClick();
+        waitFor(a::isFinishing);
+        assertEquals(a.getString(R.string.text_save_success), ShadowToast.getTextOfLatestToast());
+        String x = xml("IR_0002");
+        assertEquals(2, count(x, "<Point "));
+        assertEquals(1, count(x, "<Line "));
+        assertEquals(1, count(x, "<Rec "));
+        assertTrue(x.contains("<PointInsert><Item index=\"0\" isInsert=\"true\"/><Item index=\"1\" isInsert=\"true\"/><Item index=\"2\" isInsert=\"false\"/>"));
+        // The edit picture is now the screen's composite: IR over the visible picture, shapes, ruler.
+        Bitmap saved = BitmapFactory.decodeFile(file("edit", "IR_0002").getPath());
+        assertEquals(overlay(a).getWidth(), saved.getWidth());
+
+        // Opened again, everything is back; a change and leaving with "save" writes each shape once.
+        a = open("IR_0002");
+        assertEquals(shown, rows(a));
+        a.findViewById(R.id.add_box_imageview).performClick();
+        back(a);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(a::isFinishing);
+        x = xml("IR_0002");
+        assertEquals(2, count(x, "<Point "));
+        assertEquals(1, count(x, "<Line "));
+        assertEquals(2, count(x, "<Rec "));
     }
 }
