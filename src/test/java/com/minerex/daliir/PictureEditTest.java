@@ -3,7 +3,6 @@ package com.minerex.daliir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +190,7 @@ public class PictureEditTest {
         assertEquals("86°F", min.getText().toString());
         assertEquals(Color.WHITE, max.getCurrentTextColor());
         assertEquals(Color.BLUE, min.getCurrentTextColor());
+        assertEquals(3, ((PaletteLinearLayout) a.findViewById(R.id.shadeguide)).getRulerIndex());
         // The point at (30,30) of the overlay is recomputed from the frame.
         int w = overlay(a).getWidth(), h = overlay(a).getHeight();
         float c = frameTemp("IR_0001", Math.round(30f * 160 / w), Math.round(30f * 120 / h));
@@ -215,6 +213,13 @@ public class PictureEditTest {
         Files.write(file("original", "IR_0003").toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
         assertTrue(open("IR_0003").isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_no_support_this_type_picture), ShadowToast.getTextOfLatestToast());
+        // A data file without the IR window stops loading before the window exists; a selection then leaves it alone.
+        setXml("IR_0001", "HandoverX=\"0\"", "");
+        PictureEditActivity a = Robolectric.buildActivity(PictureEditActivity.class, new Intent().putExtra("ClickFile", file("edit", "IR_0001"))).setup().get();
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        a.sendBroadcast(new Intent("com.minerex.SelectedChange"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -492,6 +497,8 @@ public class PictureEditTest {
         for (int id : new int[] {R.id.add_point_imageview, R.id.add_point_imageview, R.id.add_line_imageview, R.id.add_box_imageview})
             a.findViewById(id).performClick();
         List<String> shown = rows(a);
+        typeBound(a, R.id.max_temp_container, "", "60", a.getString(R.string.text_input_max_temp));
+        a.findViewById(R.id.min_temp_container).performClick();
         ((NavigationBar) a.findViewById(R.id.navigationBar)).getBtn_right().performClick();
         waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.text_save_success), ShadowToast.getTextOfLatestToast());
@@ -499,6 +506,8 @@ public class PictureEditTest {
         assertEquals(2, count(x, "<Point "));
         assertEquals(1, count(x, "<Line "));
         assertEquals(1, count(x, "<Rec "));
+        assertEquals("60.0", attr(x, "PaletteMaxTemp"));
+        assertEquals("true", attr(x, "isMaxTempLock"));
         assertTrue(x.contains("<PointInsert><Item index=\"0\" isInsert=\"true\"/><Item index=\"1\" isInsert=\"true\"/><Item index=\"2\" isInsert=\"false\"/>"));
         // The edit picture is now the screen's composite: IR over the visible picture, shapes, ruler.
         Bitmap saved = BitmapFactory.decodeFile(file("edit", "IR_0002").getPath());
