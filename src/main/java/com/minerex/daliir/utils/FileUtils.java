@@ -2,6 +2,7 @@ package com.minerex.daliir.utils;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -195,24 +196,6 @@ public class FileUtils {
 	 * Writes the first len bytes of data to path, replacing the file.
 	 */
 	public static void writeDataToFile(byte[] data, int len, String path) {
-		FileOutputStream out = null;
-		try {
-			File file = new File(path);
-			if (file.getParentFile() != null) {
-				file.getParentFile().mkdirs();
-			}
-			out = new FileOutputStream(file);
-			out.write(data, 0, len);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		copyRawFile(new ByteArrayInputStream(data, 0, len), path);
 	}
 }
