@@ -1,5 +1,6 @@
 package com.minerex.daliir;
 
+import static com.minerex.daliir.StartTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** Instrument search and picture import against the stand-in instrument on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +70,6 @@ public class InstrumentImportTest {
     @After
     public void tearDown() throws Exception {
         if (instrument != null) instrument.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The main menu's instrument button, once the first-run sample import has ended. */

@@ -1,5 +1,6 @@
 package com.minerex.daliir;
 
+import static com.minerex.daliir.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -48,7 +49,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Editing a sample picture of the library: open, measure, palette, parameters, save. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,16 +65,6 @@ public class PictureEditTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> new File(root, "data/test/100IR/IR_0003.xml").exists()
                 && new File(root, "test").list().length == 0);
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static File file(String kind, String name) {

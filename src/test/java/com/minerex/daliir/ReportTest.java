@@ -1,5 +1,6 @@
 package com.minerex.daliir;
 
+import static com.minerex.daliir.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,21 +79,13 @@ public class ReportTest {
     }
 
     /** Idles the main looper up to 10 s until the condition holds. */
-    static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.getAsBoolean();
-    }
-
     /** The app's first start imports the sample pictures into library test, with data XMLs. */
     @Before
     public void importSamples() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> data("IR_0001").exists() && data("IR_0002").exists() && data("IR_0003").exists()
-                && !new File(root(), "test/100IR").exists()));
+        waitFor(() -> data("IR_0001").exists() && data("IR_0002").exists() && data("IR_0003").exists()
+                && !new File(root(), "test/100IR").exists());
     }
 
     /** CreateReportActivity as PictureOperateActivity starts it, with the form filled in. */
@@ -117,7 +110,7 @@ public class ReportTest {
         ((NavigationBar) a.findViewById(R.id.navigationBar)).getBtn_right().performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(waitFor(() -> !dialog.isShowing()));
+        waitFor(() -> !dialog.isShowing());
     }
 
     static File[] reports(String ext) {
@@ -323,7 +316,7 @@ public class ReportTest {
         String pdf = reports(".pdf")[0].getPath();
         Activity preview = Robolectric.buildActivity(PreviewPDFActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class)).setup().get();
-        assertTrue(waitFor(preview::isFinishing));
+        waitFor(preview::isFinishing);
         Bitmap snapshot = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "pdf_0.jpg").getPath());
         View page = ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(page.getWidth(), snapshot.getWidth());

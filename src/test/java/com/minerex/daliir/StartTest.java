@@ -55,6 +55,20 @@ public class StartTest {
         }
     }
 
+    /** Runs the main looper while a job runs on other threads, until it is done (10 s at most). */
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
     /** Prints every text on the screen, so that a run of this test shows what the app shows. */
     static void print(String title, View view) {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
