@@ -52,9 +52,8 @@ public class ArgControlActivity extends Activity {
 	private LinearLayout container;
 
 	/**
-	 * Baseline values, set only when a parameter is loaded from the data file. A parameter that
-	 * came in through the intent keeps INVALID here, so the change check always counts it as
-	 * changed.
+	 * Baseline values: those that came in through the intent, or else those loaded from the data
+	 * file. The change check compares the current values with them.
 	 */
 	private float ori_emissivity = INVALID;
 	private float ori_ambient = INVALID;
@@ -121,13 +120,13 @@ public class ArgControlActivity extends Activity {
 		intent = getIntent();
 		// Incoming extras use capitalised keys, while the result uses lowercase keys. A missing
 		// extra reads as INVALID, so the data file value is used instead.
-		m_emissivity = intent.getFloatExtra("Emissivity", INVALID);
-		m_ambient = intent.getFloatExtra("Ambient", INVALID);
+		m_emissivity = ori_emissivity = intent.getFloatExtra("Emissivity", INVALID);
+		m_ambient = ori_ambient = intent.getFloatExtra("Ambient", INVALID);
 		Log.e("arg", "ambient:" + m_ambient);
-		m_distant = intent.getFloatExtra("Distant", INVALID);
-		m_background = intent.getFloatExtra("Background", INVALID);
+		m_distant = ori_distant = intent.getFloatExtra("Distant", INVALID);
+		m_background = ori_background = intent.getFloatExtra("Background", INVALID);
 		Log.e("arg", "m_background:" + m_background);
-		m_humidity = intent.getFloatExtra("Humidity", INVALID);
+		m_humidity = ori_humidity = intent.getFloatExtra("Humidity", INVALID);
 
 		// Distance index 1 means feet and anything else means metres. Temperature index 1 means
 		// Fahrenheit, 2 means Kelvin, and anything else means Celsius.
