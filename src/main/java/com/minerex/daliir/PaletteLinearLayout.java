@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -132,7 +133,8 @@ public class PaletteLinearLayout extends View {
         super.onDraw(canvas);
         try {
             if (drawBitmap != null) {
-                canvas.drawBitmap(drawBitmap, 0, 0, null);
+                // The whole ruler fills the strip's height, whatever the display's size.
+                canvas.drawBitmap(drawBitmap, null, new Rect(0, 0, drawBitmap.getWidth(), getHeight()), null);
             }
         } catch (Exception e) {
             e.printStackTrace();
