@@ -383,6 +383,29 @@ public class PictureEditTest {
         assertEquals(String.format("%.0f°C", Float.parseFloat(attr(xml("IR_0001"), "PaletteOriMinTemp"))), label(a, R.id.min_temperature));
     }
 
+    @Test
+    public void stripShowsWholeRulerHotToCold() throws Exception {
+        Bitmap strip = drawn(open("IR_0001").findViewById(R.id.shadeguide));
+        assertEquals(rulerColour(0, 255), strip.getPixel(2, 0));
+        assertEquals(rulerColour(0, 0), strip.getPixel(2, strip.getHeight() - 1));
+    }
+
+    @Test
+    public void unchangedParametersChangeNothing() {
+        PictureEditActivity a = open("IR_0001");
+        String max = label(a, R.id.max_temperature);
+        a.findViewById(R.id.argument_control_imageview).performClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        Activity arg = Robolectric.buildActivity(ArgControlActivity.class, request).setup().get();
+        back(arg);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(arg).getResultCode());
+        shadowOf(a).receiveResult(request, shadowOf(arg).getResultCode(), shadowOf(arg).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(max, label(a, R.id.max_temperature));
+        back(a);
+        assertTrue(a.isFinishing());
+    }
+
     static android.widget.ListView info(Activity arg, int section) {
         return ((ViewGroup) ((ViewGroup) arg.findViewById(R.id.info_container)).getChildAt(section)).findViewById(R.id.info_listview);
     }
