@@ -127,13 +127,9 @@ public class PictureLibActivity extends Activity {
         fileList.clear();
         allFileList.clear();
 
-        if(!currFile.exists()){
-            return;
-        }
-
-        // listFiles returns null when the path is not a directory or cannot be read, and then only
-        // the marker row is shown.
-        if(currFile.listFiles()!=null){
+        // listFiles returns null when the path is gone, is not a directory or cannot be read, and
+        // then only the marker row is shown.
+        if(currFile.exists() && currFile.listFiles()!=null){
             for (File file : currFile.listFiles()) {
                 fileList.add(file);
             }
@@ -408,11 +404,11 @@ public class PictureLibActivity extends Activity {
                             File file = fileList.get(index);
                             // Companion files are found by rewriting the edited file's path. For
                             // example, .../DaLiIR/edit/a/b.jpg gives .../DaLiIR/original/a/b.dali
-                            // and .../DaLiIR/data/a/b.xml. replace changes every "edit" in the
-                            // path, not only the folder name.
-                            String originalFile = file.getAbsolutePath().replace("edit","original").replace(".jpg",".dali");
-                            String xmlFile = file.getAbsolutePath().replace("edit","data").replace(".jpg",".xml");
-                            String ccdFile = file.getAbsolutePath().replace("edit", "ccd").replace(".jpg", ".dali");
+                            // and .../DaLiIR/data/a/b.xml. Only the first "/edit/" folder is
+                            // rewritten, not an "edit" inside a name.
+                            String originalFile = file.getAbsolutePath().replaceFirst("/edit/","/original/").replace(".jpg",".dali");
+                            String xmlFile = file.getAbsolutePath().replaceFirst("/edit/","/data/").replace(".jpg",".xml");
+                            String ccdFile = file.getAbsolutePath().replaceFirst("/edit/", "/ccd/").replace(".jpg", ".dali");
                             // Deleting the "All" row empties the edit, original, data and ccd
                             // trees under the app folder. The list is refreshed only if clearing
                             // edit succeeded.

@@ -72,12 +72,12 @@ public class PictureOperateActivity extends Activity {
                 Intent data = new Intent();
                 data.putExtra("ModifyedFileList", fileList);
                 setResult(Activity.RESULT_OK, data);
+                this.finish();
                 break;
             default:
                 break;
 
         }
-        this.finish();
         return false;
     }
 
@@ -285,14 +285,14 @@ public class PictureOperateActivity extends Activity {
                             if (isSelected) {
                                 // Each picture has companion files at derived paths. For example,
                                 // ".../edit/a.jpg" maps to ".../original/a.dali", ".../ccd/a.dali"
-                                // and ".../data/a.xml". String.replace rewrites every occurrence,
-                                // so "edit" or "jpg" anywhere else in the path changes too.
+                                // and ".../data/a.xml". Only the first "/edit/" folder is rewritten,
+                                // but "jpg" anywhere else in the path changes too.
                                 File file = fileList.get((int) entry.getKey());
                                 String fileURL = file.getAbsolutePath();
                                 // Companion files stored next to the edited picture
-                                String dataURL = fileURL.replace("edit", "original").replace("jpg", "dali");
-                                String ccdURL = fileURL.replace("edit", "ccd").replace("jpg", "dali");
-                                String commentURL = fileURL.replace("edit", "data").replace("jpg", "xml");
+                                String dataURL = fileURL.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
+                                String ccdURL = fileURL.replaceFirst("/edit/", "/ccd/").replace("jpg", "dali");
+                                String commentURL = fileURL.replaceFirst("/edit/", "/data/").replace("jpg", "xml");
                                 File dataFile = new File(dataURL);
                                 File commentFile = new File(commentURL);
                                 File ccdFile = new File(ccdURL);
@@ -316,14 +316,14 @@ public class PictureOperateActivity extends Activity {
                                     removeIndex.add((int) entry.getKey());
                                 } else {
                                     // The first failed delete stops the loop. isRemove is then
-                                    // false, so the list, the selection and the buttons below stay
-                                    // unchanged.
+                                    // false; the pictures already deleted still leave the list
+                                    // and the selection, and the failure is shown.
                                     break;
                                 }
                             }
                         }
 
-                        if (isRemove) {
+                        if (!removeIndex.isEmpty()) {
                             // Positions shift once items are removed, so the old selection keys
                             // would point at the wrong files and must be cleared.
                             checkCout = 0;
@@ -346,7 +346,7 @@ public class PictureOperateActivity extends Activity {
                             reportImageView.setEnabled(false);
                             deleteImageView.setEnabled(false);
 
-                            Toast.makeText(PictureOperateActivity.this, getString(R.string.text_delete_success), Toast.LENGTH_LONG).show();
+                            Toast.makeText(PictureOperateActivity.this, getString(isRemove ? R.string.text_delete_success : R.string.text_delete_failed), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(PictureOperateActivity.this, getString(R.string.text_delete_failed), Toast.LENGTH_LONG).show();
                         }

@@ -341,14 +341,14 @@ public class PictureViewActivity extends Activity {
 							
 							String filePath = clickFile.getAbsolutePath();
 							
-							// Companion files are found by replacing every "edit" and "jpg" in the
-							// whole path. For example, "/a/edit/p.jpg" gives "/a/original/p.dali",
-							// "/a/data/p.xml" and "/a/ccd/p.dali".
-							String drawFilePath = filePath.replace("edit", "original").replace("jpg", "dali");
+							// Companion files are found by replacing the first "/edit/" folder and
+							// every "jpg" in the path. For example, "/a/edit/p.jpg" gives
+							// "/a/original/p.dali", "/a/data/p.xml" and "/a/ccd/p.dali".
+							String drawFilePath = filePath.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
 							
-							String dataFilePath = filePath.replace("edit", "data").replace("jpg", "xml");
+							String dataFilePath = filePath.replaceFirst("/edit/", "/data/").replace("jpg", "xml");
 							
-							String ccdFilePath = filePath.replace("edit", "ccd").replace("jpg", "dali");
+							String ccdFilePath = filePath.replaceFirst("/edit/", "/ccd/").replace("jpg", "dali");
 							
 							//照片文件不存在时视为已删除
 							boolean picResult = true;
@@ -439,8 +439,8 @@ public class PictureViewActivity extends Activity {
 				getIntent().putExtra("ModifyedFileList", fileList);
 				setResult(RESULT_OK, getIntent());
 			}
+			finish();
 		}
-		finish();
 		
 		return false;
 	}

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -171,8 +173,9 @@ public class PictureLibTest {
     public void libraryListsFoldersAndOpensAlbums() throws Exception {
         Activity main = firstStart();
         main.findViewById(R.id.picture_lib_btn).performClick();
-        Activity lib = Robolectric.buildActivity(PictureLibActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<PictureLibActivity> screen = Robolectric.buildActivity(PictureLibActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Activity lib = screen.get();
         ListView list = lib.findViewById(R.id.picture_catalogue_listview);
         assertEquals(List.of("All pictures|3 >", "test|3 >"), rows(list));
 
@@ -190,6 +193,14 @@ public class PictureLibTest {
         assertEquals(3, ((List<?>) album.getSerializableExtra("PictureData")).size());
         touch(list, 0, 100, 100);
         assertEquals(List.of("All pictures|3 >", "test|3 >"), rows(list));
+
+        // A folder removed while another screen was on top keeps its Back row on return.
+        touch(list, 1, 100, 100);
+        FileUtils.delFolder(file("edit/test").getPath());
+        screen.pause().resume();
+        assertEquals(List.of("..|"), rows(list));
+        touch(list, 0, 100, 100);
+        assertEquals(List.of("All pictures|0 >"), rows(list));
     }
 
     @Test
@@ -248,6 +259,9 @@ public class PictureLibTest {
         Activity view = Robolectric.buildActivity(PictureViewActivity.class, open).setup().get();
         TextView name = view.findViewById(R.id.picture_name_textview);
         assertEquals("/test/100IR/IR_0001.jpg", name.getText().toString());
+        // A key other than Back leaves the picture open.
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(view.isFinishing());
 
         view.findViewById(R.id.picture_info_imageview).performClick();
         Activity info = Robolectric.buildActivity(ArgControlActivity.class,
@@ -307,6 +321,8 @@ public class PictureLibTest {
         AdapterView<?> grid = operate.findViewById(R.id.picture_gridview);
         View delete = operate.findViewById(R.id.delete_imageview);
         assertFalse(delete.isEnabled());
+        operate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(operate.isFinishing());
         for (int position : new int[] {0, 2, 1, 1})
             grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         assertTrue(delete.isEnabled());
