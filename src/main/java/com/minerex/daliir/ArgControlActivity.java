@@ -232,12 +232,11 @@ public class ArgControlActivity extends Activity {
 								m_humidity = value;
 							}
 						}
-						// Row indexes assume all four parameter rows were added in order:
-						// emissivity, ambient, distance, humidity. If an earlier row is missing,
-						// the later rows shift.
-						Map<String, Object> map = dataList2.get(0);
+						// Each row is found by its title, as a row is left out when the data file
+						// lacks its value.
+						Map<String, Object> map = row(R.string.text_emissivity);
 						map.put("Value", String.format("%.2f", m_emissivity));
-						map = dataList2.get(1);
+						map = row(R.string.text_ambient_temp);
 						if (temperatureUnitIndex == 1) {
 							map.put(
 									"Value",
@@ -256,7 +255,7 @@ public class ArgControlActivity extends Activity {
 							map.put("Value", String.format(
 									"%.1f" + temperatureUnitStr, m_ambient));
 						}
-						map = dataList2.get(2);
+						map = row(R.string.text_distant);
 						if (distanceUnitIndex == 1) {
 							map.put(
 									"Value",
@@ -268,7 +267,7 @@ public class ArgControlActivity extends Activity {
 							map.put("Value", String.format("%.2f"
 									+ distanceUnitStr, m_distant / 100.0F));
 						}
-						map = dataList2.get(3);
+						map = row(R.string.text_humidity);
 						map.put("Value", String.format("%.0f", m_humidity)
 								+ "%");
 						adapter2.notifyDataSetChanged();
@@ -589,9 +588,11 @@ public class ArgControlActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Only rows 0, 2 and 3 are editable. Row 1, ambient temperature, opens no
-						// dialog.
-						if (position == 0) {// 修改发射率
+						// Only the emissivity, distance and humidity rows are editable, each found by
+						// its title, as a row is left out when the data file lacks its value. Ambient
+						// temperature opens no dialog.
+						Object title = dataList2.get(position).get("Title");
+						if (getString(R.string.text_emissivity).equals(title)) {// 修改发射率
 							final EditText editText = new EditText(
 									ArgControlActivity.this);
 							// Unsigned with decimals allowed, so a minus sign cannot be typed.
@@ -646,7 +647,7 @@ public class ArgControlActivity extends Activity {
 																m_emissivity
 																		+ "");
 														Map<String, Object> map = dataList2
-																.get(0);
+																.get(position);
 														map.put("Value",
 																String.format(
 																		"%.2f",
@@ -674,7 +675,7 @@ public class ArgControlActivity extends Activity {
 							window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);// 显示软键盘
 
 							alertDialog.show();
-						} else if (position == 2) {// 修改距离
+						} else if (getString(R.string.text_distant).equals(title)) {// 修改距离
 							final EditText editText = new EditText(
 									ArgControlActivity.this);
 							editText.setKeyListener(new DigitsKeyListener(
@@ -758,7 +759,7 @@ public class ArgControlActivity extends Activity {
 													if (result != INVALID) {
 														m_distant = result;
 														Map<String, Object> map = dataList2
-																.get(2);
+																.get(position);
 														// The row shows the value in the unit the user
 														// typed, after clamping to the minimum, not the
 														// stored centimetre figure.
@@ -791,7 +792,7 @@ public class ArgControlActivity extends Activity {
 							window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);// 显示软键盘
 
 							alertDialog.show();
-						} else if (position == 3) {// 修改湿度
+						} else if (getString(R.string.text_humidity).equals(title)) {// 修改湿度
 							final EditText editText = new EditText(
 									ArgControlActivity.this);
 							editText.setKeyListener(new DigitsKeyListener(
@@ -838,7 +839,7 @@ public class ArgControlActivity extends Activity {
 													if (result != INVALID) {
 														m_humidity = result;
 														Map<String, Object> map = dataList2
-																.get(3);
+																.get(position);
 														map.put(
 																"Value",
 																String.format(
@@ -885,6 +886,19 @@ public class ArgControlActivity extends Activity {
 			}
 		}
 
+	}
+
+	/**
+	 * The parameter row with this title. A row the list lacks gets a stand-alone map, so its value
+	 * is kept but not shown.
+	 */
+	private Map<String, Object> row(int title) {
+		for (Map<String, Object> map : dataList2) {
+			if (getString(title).equals(map.get("Title"))) {
+				return map;
+			}
+		}
+		return new HashMap<String, Object>();
 	}
 
 	public void finish() {
