@@ -47,9 +47,9 @@ public class DrawIrImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Nothing is drawn until a bitmap is set. A null src draws the whole bitmap scaled into
-        // des.
-        if(bitmap!=null){
+        // Nothing is drawn until a bitmap is set and drawIrImage has given des. A null src draws
+        // the whole bitmap scaled into des.
+        if(bitmap!=null && des!=null){
             canvas.drawBitmap(bitmap, src, des, null);
         }
     }
