@@ -49,7 +49,7 @@ public class PictureProcess {
 						prePixByte * nstep);
 				if (nstep == 1) {
 					for (int i = 0; i < limit; i++) {
-						intIrImage[i] = tmpIr[i];
+						intIrImage[i] = tmpIr[i] & 0xff;
 					}
 				} else if (nstep == 2) {
 					byte[] pix = new byte[2];
@@ -211,8 +211,10 @@ public class PictureProcess {
 				int maxY = (int) (y + height + 0.5);
 
 				// x,y边界处理
-				minX = minX < 0 ? 0 : minX;
-				minY = minY < 0 ? 0 : minY;
+				minX = minX < 0 ? 0 : (minX >= header.getnImageWidth() ? header
+						.getnImageWidth() - 1 : minX);
+				minY = minY < 0 ? 0 : (minY >= header.getnImageHeight() ? header
+						.getnImageHeight() - 1 : minY);
 				// The max bounds are exclusive, so they clamp to width and height rather than
 				// width-1. For example, x=10.4 and width=20.3 give columns 10 to 29.
 				maxX = maxX > header.getnImageWidth() ? header.getnImageWidth()
