@@ -190,6 +190,15 @@ public class PictureEditActivity extends Activity {
     private class SaveEditThread extends Thread{
         @Override
         public void run() {
+            // A data file that cannot be read or written ends the save here: the screen stays
+            // open with its changes, and says so.
+            Runnable failed = new Runnable() {
+                @Override
+                public void run() {
+                    dialog2.dismiss();
+                    Toast.makeText(PictureEditActivity.this, getString(R.string.text_save_failed), Toast.LENGTH_LONG).show();
+                }
+            };
             if(clickFile != null){
                 // Derives the data file from the edited image path. Every "edit" and "jpg" in the
                 // whole path is replaced, so …/edit/IR_001.jpg becomes …/data/IR_001.xml.
@@ -220,8 +229,10 @@ public class PictureEditActivity extends Activity {
                     }
                 }
 
-                if(document == null)
+                if(document == null) {
+                    handler.post(failed);
                     return;
+                }
 
                 Element rootElement = document.getDocumentElement();
                 // -1E06F means "never set". Only parameters that were set are written back.
@@ -364,7 +375,8 @@ public class PictureEditActivity extends Activity {
                 try {
                     // The XML is written to a temp file and then copied over the data file. The
                     // temp file is deleted only when the copy succeeds, so a failed copy leaves
-                    // the data file unchanged. The temp folder is not created here.
+                    // the data file unchanged and ends the save. The temp folder is not created
+                    // here.
                     File tempFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "DaLiIR" + File.separator + "temp");
                     File xmlFile = new File(tempFolder.getAbsolutePath() + File.separator + "temp.xml");
                     TransformerFactory factory1 = TransformerFactory.newInstance();
@@ -375,8 +387,12 @@ public class PictureEditActivity extends Activity {
                     transformer.transform(source, result);
                     if(FileUtils.copyFile(xmlFile.getAbsolutePath(),f.getAbsolutePath()))
                         xmlFile.delete();
+                    else
+                        throw new IOException("The data file was not replaced");
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.post(failed);
+                    return;
                 }
 
                 // The bitmap capture reads view contents, so it runs on the UI thread through the
@@ -670,6 +686,16 @@ public class PictureEditActivity extends Activity {
     private class RestoreShapeThread extends Thread {
         @Override
         public void run() {
+            // A picture whose data cannot be restored closes the screen with a message, as
+            // nothing is then set up to edit or save.
+            Runnable failed = new Runnable() {
+                @Override
+                public void run() {
+                    dialog1.dismiss();
+                    Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_no_support_this_type_picture), Toast.LENGTH_LONG).show();
+                    PictureEditActivity.this.finish();
+                }
+            };
             try {
                 if(clickFile != null){
                     String srcPath = clickFile.getAbsolutePath();
@@ -723,12 +749,7 @@ public class PictureEditActivity extends Activity {
                             return;
                         }
                     }catch (Exception e){
-                        PictureEditActivity.this.handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog1.dismiss();
-                            }
-                        });
+                        PictureEditActivity.this.handler.post(failed);
                         return;
                     }
                     // This assigns the field, not a local. The action receiver later reads the
@@ -754,12 +775,7 @@ public class PictureEditActivity extends Activity {
                         }
                     }
                     if(document == null) {
-                        PictureEditActivity.this.handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog1.dismiss();
-                            }
-                        });
+                        PictureEditActivity.this.handler.post(failed);
                         return;
                     }
                     Element rootElement = document.getDocumentElement();
@@ -831,8 +847,8 @@ public class PictureEditActivity extends Activity {
 
                     // The Handover attributes store x, y, width and height, and are turned back
                     // into edges here. Example: X 10, W 200 gives right 210. These attributes are
-                    // required: an empty value makes parseInt throw, and the outer catch only
-                    // dismisses dialog1.
+                    // required: an empty value makes parseInt throw, and the outer catch closes
+                    // the screen.
                     int left = Integer.parseInt(x);
                     int top = Integer.parseInt(y);
                     int right = Integer.parseInt(w);
@@ -1052,20 +1068,10 @@ public class PictureEditActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                PictureEditActivity.this.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog1.dismiss();
-                    }
-                });
+                PictureEditActivity.this.handler.post(failed);
             } catch (Error error) {
                 error.printStackTrace();
-                PictureEditActivity.this.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog1.dismiss();
-                    }
-                });
+                PictureEditActivity.this.handler.post(failed);
             }
 
 
