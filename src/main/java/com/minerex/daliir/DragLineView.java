@@ -410,8 +410,12 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 			Intent intent = new Intent("com.minerex.SelectedChange");
 			context.sendBroadcast(intent);
 
-			// A second down within doubleClickTime of the first fires the double click. The
-			// counter resets after every second down either way.
+			// A second down within doubleClickTime of the first fires the double click. A first
+			// down older than that no longer counts, so this down starts a new pair. The counter
+			// resets after every second down.
+			if (clickCount == 1 && downTime - firstClickTime >= doubleClickTime) {
+				clickCount = 0;
+			}
 			clickCount++;
 
 			if (clickCount == 1) {

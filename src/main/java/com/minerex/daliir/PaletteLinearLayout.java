@@ -190,8 +190,11 @@ public class PaletteLinearLayout extends View {
 
 
                         // Every down counts as a tap. A second tap within 600 ms of the first
-                        // sends a double tap. The pair resets either way, so after a slow second
-                        // tap the third tap starts a new pair.
+                        // sends a double tap. A first tap older than that no longer counts, so
+                        // this tap starts a new pair. The pair resets after every second tap.
+                        if (clickCount == 1 && downTime - firstClickTime >= doubleClickTime) {
+                            clickCount = 0;
+                        }
                         clickCount++;
                         if (clickCount == 1) {
                             firstClickTime = System.currentTimeMillis();
