@@ -203,13 +203,25 @@ public class PictureEditTest {
         Files.write(file("original", "IR_0003").toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
         assertTrue(open("IR_0003").isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_no_support_this_type_picture), ShadowToast.getTextOfLatestToast());
-        // A data file without the IR window stops loading before the window exists; a selection then leaves it alone.
+        // A data file without the IR window can't be restored either: the screen closes with a message.
+        ShadowToast.reset();
         setXml("IR_0001", "HandoverX=\"0\"", "");
-        PictureEditActivity a = Robolectric.buildActivity(PictureEditActivity.class, new Intent().putExtra("ClickFile", file("edit", "IR_0001"))).setup().get();
-        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        a.sendBroadcast(new Intent("com.minerex.SelectedChange"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(a.isFinishing());
+        assertTrue(open("IR_0001").isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_no_support_this_type_picture), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void boxAtTheBottomEdgeMeasuresTheLastRow() throws Exception {
+        PictureEditActivity a = open("IR_0001");
+        int w = overlay(a).getWidth(), h = overlay(a).getHeight();
+        back(a);
+        setXml("IR_0001", "<RecList/>", "<RecList><Rec avgTemp=\"0\" bottom=\"" + (h + 60) + "\" index=\"1\" isAvgShow=\"true\" isMaxShow=\"true\""
+                + " isMinShow=\"true\" left=\"0\" maxTemp=\"0\" minTemp=\"0\" right=\"60\" top=\"" + h + "\"/></RecList>");
+        setXml("IR_0001", "<Item index=\"0\" isInsert=\"false\"/>", "<Item index=\"0\" isInsert=\"true\"/>");
+        a = open("IR_0001");
+        float max = -1000;
+        for (int x = 0; x < 60 * 160 / w; x++) max = Math.max(max, frameTemp("IR_0001", x, 119));
+        assertEquals(String.format("Max: %.1f", max), rows(a).get(1));
     }
 
     @Test
@@ -271,6 +283,10 @@ public class PictureEditTest {
             if (overlay.getChildAt(i) instanceof DragLineView && ((DragLineView) overlay.getChildAt(i)).getLineIndex() == 1)
                 line = (DragLineView) overlay.getChildAt(i);
         assertEquals(h / 3, line.getStartY(), 0);
+        // A single tap a while before does not spoil the double tap.
+        touch(line, MotionEvent.ACTION_DOWN, w / 2f, h / 3f);
+        touch(line, MotionEvent.ACTION_UP, w / 2f, h / 3f);
+        pause();
         touch(line, MotionEvent.ACTION_DOWN, w / 2f, h / 3f);
         touch(line, MotionEvent.ACTION_UP, w / 2f, h / 3f);
         touch(line, MotionEvent.ACTION_DOWN, w / 2f, h / 3f);
@@ -357,6 +373,7 @@ public class PictureEditTest {
         touch(strip, MotionEvent.ACTION_UP, 10, 125.6f);
         assertEquals("58°C", label(a, R.id.max_temperature));
         assertEquals("38°C", label(a, R.id.min_temperature));
+        pause();
         // Pinching wider widens it at both ends.
         touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
         strip(strip, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200);
@@ -374,7 +391,11 @@ public class PictureEditTest {
         touch(strip, MotionEvent.ACTION_UP, 10, 68);
         assertEquals("63°C", label(a, R.id.max_temperature));
         assertEquals("36°C", label(a, R.id.min_temperature));
-        // A double tap restores the range the picture came with.
+        pause();
+        // A double tap, even a while after a single tap, restores the range the picture came with.
+        touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(strip, MotionEvent.ACTION_UP, 10, 100);
+        pause();
         touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
         touch(strip, MotionEvent.ACTION_UP, 10, 100);
         touch(strip, MotionEvent.ACTION_DOWN, 10, 100);
@@ -464,6 +485,38 @@ public class PictureEditTest {
         int cx = w * 5 / 12 + 30, cy = h * 5 / 12 + 30;
         assertEquals(String.format("Point 1: %.1f", frameTemp("IR_0001", Math.round(cx * 160f / w), Math.round(cy * 120f / h), 0.5f, 300)), rows(a).get(0));
         assertNotEquals(max, label(a, R.id.max_temperature));
+    }
+
+    @Test
+    public void parameterRowsWithoutEmissivityEditTheRowTapped() throws Exception {
+        setXml("IR_0001", " LastEmissivity=\"" + attr(xml("IR_0001"), "LastEmissivity") + "\"", "");
+        PictureEditActivity a = open("IR_0001");
+        a.findViewById(R.id.argument_control_imageview).performClick();
+        Activity arg = Robolectric.buildActivity(ArgControlActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        android.widget.ListView params = info(arg, 1);
+        assertEquals(3, params.getAdapter().getCount());
+        edit(params, 2, "40");
+        assertEquals("1.00m", value(params, 1));
+        assertEquals("40%", value(params, 2));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndKeepsTheChanges() throws Exception {
+        PictureEditActivity a = open("IR_0002");
+        a.findViewById(R.id.add_point_imageview).performClick();
+        File temp = new File(root, "temp");
+        for (File f : temp.listFiles()) assertTrue(f.delete());
+        assertTrue(temp.delete());
+        ((NavigationBar) a.findViewById(R.id.navigationBar)).getBtn_right().performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.text_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(0, count(xml("IR_0002"), "<Point "));
+        // Once the folder is back, saving again works.
+        assertTrue(temp.mkdir());
+        ((NavigationBar) a.findViewById(R.id.navigationBar)).getBtn_right().performClick();
+        waitFor(a::isFinishing);
+        assertEquals(1, count(xml("IR_0002"), "<Point "));
     }
 
     static Bitmap drawn(View v) {
