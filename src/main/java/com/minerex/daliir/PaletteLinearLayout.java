@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -82,6 +83,11 @@ public class PaletteLinearLayout extends View {
         InputStream is = context.getResources().openRawResource(rulers[this.rulerIndex]);
         BufferedInputStream bs = new BufferedInputStream(is);
         Bitmap bmp = BitmapFactory.decodeStream(bs);
+        try {
+            bs.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         int w = bmp.getWidth();
         int h = bmp.getHeight();
@@ -151,6 +157,11 @@ public class PaletteLinearLayout extends View {
         InputStream is = context.getResources().openRawResource(this.rulers[this.rulerIndex]);
         BufferedInputStream bs = new BufferedInputStream(is);
         Bitmap bmp = BitmapFactory.decodeStream(bs);
+        try {
+            bs.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int w = bmp.getWidth();
         int h = bmp.getHeight();
 

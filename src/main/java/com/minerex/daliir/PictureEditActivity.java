@@ -2671,6 +2671,7 @@ public class PictureEditActivity extends Activity {
             // Skips the first 54 bytes, then reads 256 entries of 3 bytes each (768 bytes).
             istr.skip(54);
             istr.read(rulers);
+            istr.close();
             int a = 0;
             // Angle 90 fills entries from 255 downward, so the palette is reversed. Any other
             // angle fills from 0 upward.
