@@ -285,6 +285,8 @@ public class PaletteLinearLayout extends View {
 
                     case MotionEvent.ACTION_POINTER_UP:
                         mode -= 1;
+                        // A drag goes on from where the finger left down is now.
+                        lastY = (int) (event.getY(event.getActionIndex() == 0 ? 1 : 0) + event.getRawY() - event.getY());
                         removeCallbacks(mLongPressRunnable);
                         Intent change = new Intent("com.minerex.PaletteChange");
                         change.putExtra("Type", 5);
