@@ -183,6 +183,8 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
 
     protected int lastX;
     protected int lastY;
+    //按下时的坐标
+    private int downX, downY;
 
     //屏幕宽高
     protected int screenWidth;
@@ -237,6 +239,8 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
             // shift view-local coordinates.
             lastY = (int) event.getRawY();
             lastX = (int) event.getRawX();
+            downX = lastX;
+            downY = lastY;
             //判断拖动方向
             dragDirection = getDirection(v, (int) event.getX(), (int) event.getY());
             //除中心外，全为放大或缩小
@@ -263,9 +267,10 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
     // 拖拽的处理
     protected void delDrag(View v, MotionEvent event, int action) {
         // 释放
-        if (action == MotionEvent.ACTION_UP) {
+        // A cancelled touch ends as a release does, without the click.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             dragDirection = 0;
-            if (System.currentTimeMillis() - downTime < clickTimeOut && !isMove) {
+            if (action == MotionEvent.ACTION_UP && System.currentTimeMillis() - downTime < clickTimeOut && !isMove) {
                 performClick();
             }
             isMove = false;
@@ -274,11 +279,11 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
         //拖动拖拽事件
         else if (action == MotionEvent.ACTION_MOVE) {
             // lastX and lastY are reset after each move, so ea and eb are per-event deltas. The 10
-            // px movement test therefore applies to each single event, not to the total drag.
+            // px movement test is taken from the down point, so it applies to the total drag.
             int ea = (int) event.getRawX() - lastX;
             int eb = (int) event.getRawY() - lastY;
             //判断是否在移动
-            if (Math.abs(ea) > 10 || Math.abs(eb) > 10) {
+            if (Math.abs((int) event.getRawX() - downX) > 10 || Math.abs((int) event.getRawY() - downY) > 10) {
                 isMove = true;
                 //取消长按事件
                 removeCallbacks(mLongPressRunnable);

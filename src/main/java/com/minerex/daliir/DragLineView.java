@@ -66,6 +66,7 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 	private boolean isCurveShow = false;
 	protected int lastX;
 	protected int lastY;
+	private int downX, downY;
 	private long downTime;
 
 	public void setDLDictionary(DLDictionary dictionary) {
@@ -390,6 +391,8 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 		case MotionEvent.ACTION_DOWN:
 			lastY = (int) event.getY();
 			lastX = (int) event.getX();
+			downX = lastX;
+			downY = lastY;
 			dragDirection = getDirection(v, (int) event.getX(),
 					(int) event.getY());
 			isMove = false;
@@ -433,9 +436,11 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// A click needs ACTION_UP within clickTimeOut of the down, no move, and a down that
-			// hit the line.
-			if (System.currentTimeMillis() - downTime < clickTimeOut
+			// hit the line. A cancelled touch ends here as well, without the click.
+			if (event.getAction() == MotionEvent.ACTION_UP
+					&& System.currentTimeMillis() - downTime < clickTimeOut
 					&& !isMove && dragDirection != NO_TOUCH) {
 				performClickAction();
 			}
@@ -451,9 +456,9 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 			lastY = (int) event.getY();
 			lastX = (int) event.getX();
 
-			// A change of more than 1 pixel cancels the long press and suppresses the click on
-			// ACTION_UP.
-			if (Math.abs(dx) > 1 || (Math.abs(dy) > 1 && dragDirection!=NO_TOUCH)) {
+			// A change of more than 1 pixel from the down point cancels the long press and
+			// suppresses the click on ACTION_UP.
+			if (Math.abs(x - downX) > 1 || (Math.abs(y - downY) > 1 && dragDirection!=NO_TOUCH)) {
 				isMove = true;
 				removeCallbacks(mLongPressRunnable);
 			}

@@ -32,6 +32,7 @@ public class DragPointView extends View implements View.OnTouchListener, Compara
 
     private int lastX;                  //上一个X坐标
     private int lastY;                  //上一个Y坐标
+    private int downX, downY;           //按下时的坐标
     private long downTime;              //Down事件发生的时间
 
     protected Paint paint = new Paint();    //十字线画笔
@@ -268,6 +269,8 @@ public class DragPointView extends View implements View.OnTouchListener, Compara
                 // view-local coordinates would shift after every layout.
                 lastY = (int) event.getRawY();
                 lastX = (int) event.getRawX();
+                downX = lastX;
+                downY = lastY;
 
                 isMove = false;
                 downTime = System.currentTimeMillis();
@@ -286,9 +289,9 @@ public class DragPointView extends View implements View.OnTouchListener, Compara
 
                 int offsetX = (int) event.getRawX() - lastX;
                 int offsetY = (int) event.getRawY() - lastY;
-                // Moves of 1 px or less do not count as movement, so they do not stop a click or
-                // long press, but the view still follows them.
-                if(Math.abs(offsetX)>1 || Math.abs(offsetY)>1)
+                // Within 1 px of the down point the finger has not moved, so a click or long press
+                // still counts, but the view still follows it.
+                if(Math.abs((int) event.getRawX() - downX)>1 || Math.abs((int) event.getRawY() - downY)>1)
                 {
                     isMove = true;
                     //如果有位移则取消长按事件
@@ -345,10 +348,12 @@ public class DragPointView extends View implements View.OnTouchListener, Compara
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
-                // Counts as a click only when released within 500 ms with no movement.
+                // Counts as a click only when released within 500 ms with no movement. A cancelled
+                // touch ends here as well, without the click.
                 long downDis = System.currentTimeMillis() - downTime;
-                if(downDis < clickTimeOut && !isMove)
+                if(event.getAction() == MotionEvent.ACTION_UP && downDis < clickTimeOut && !isMove)
                 {
                     //如果手指没有移动过  且 Down和Up差距过小 则产生点击事件
                     //因为onTouch和onClick有冲突 所以需要手动调用

@@ -28,6 +28,7 @@ public class DragRectangleView extends View implements View.OnTouchListener, Com
     private Context context;
     protected int lastX;
     protected int lastY;
+    private int downX, downY;
     private long downTime;
 
     protected Paint paint = new Paint();
@@ -311,6 +312,8 @@ public class DragRectangleView extends View implements View.OnTouchListener, Com
 
             lastY = (int) event.getRawY();
             lastX = (int) event.getRawX();
+            downX = lastX;
+            downY = lastY;
 
             dragDirection = getDirection(v, (int) event.getX(), (int) event.getY());
             isMove = false;
@@ -341,7 +344,8 @@ public class DragRectangleView extends View implements View.OnTouchListener, Com
                 int offsetX = (int) event.getRawX() - lastX;
                 int offsetY = (int) event.getRawY() - lastY;
 
-                if(Math.abs(offsetX)>1 || Math.abs(offsetY)>1)
+                // Measured from the down point, so a slow drag counts as movement too.
+                if(Math.abs((int) event.getRawX() - downX)>1 || Math.abs((int) event.getRawY() - downY)>1)
                 {
                     isMove = true;
                     //如果有位移则取消长按事件
@@ -400,11 +404,13 @@ public class DragRectangleView extends View implements View.OnTouchListener, Com
 
                 break;
             case MotionEvent.ACTION_UP:
-                // Resets to "no zone", so a MOVE without a new DOWN resizes nothing.
+            case MotionEvent.ACTION_CANCEL:
+                // Resets to "no zone", so a MOVE without a new DOWN resizes nothing. A cancelled
+                // touch ends here as well, without the click.
                 dragDirection = 0;
 
                 long downDis = System.currentTimeMillis() - downTime;
-                if(downDis < clickTimeOut && !isMove)
+                if(action == MotionEvent.ACTION_UP && downDis < clickTimeOut && !isMove)
                 {
                     //如果手指没有移动过  且 Down和Up差距过小 则产生点击事件
                     //因为onTouch和onClick有冲突 所以需要手动调用

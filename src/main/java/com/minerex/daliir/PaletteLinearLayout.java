@@ -293,6 +293,7 @@ public class PaletteLinearLayout extends View {
                         context.sendBroadcast(change);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mode = 0;
                         lastX = (int) event.getRawX();    //手指按下的X轴坐标/触控位置的x坐标
                         lastY = (int) event.getRawY();    //手指按下的Y轴坐标/触摸位置的y坐标
