@@ -472,8 +472,8 @@ public class ArgControlActivity extends Activity {
 						.findViewById(R.id.info_listview);
 				title2.setText(getString(R.string.text_picture_info));
 				dataList2 = new ArrayList<Map<String, Object>>();
-				// Rows are added in the order that the index-based updates depend on: emissivity,
-				// ambient, distance, humidity.
+				// Rows are added in the order emissivity, ambient, distance, humidity; a value the
+				// file lacks has no row, and the updates find each row by its title.
 				if (lastEmissivity != null && lastEmissivity.length() != 0) {
 
 					// A value passed in the intent takes precedence over the file's Last value. A

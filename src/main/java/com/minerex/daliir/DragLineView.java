@@ -341,8 +341,8 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 				for (int i = 0; i < dictionary.getValueLen(); i++) {
 					PointFloat point = new PointFloat();
 					// k2 maps the largest value to 0 and the smallest to 1, inside a 50-pixel band
-					// centred on the screen; equal values lie on its middle. With screenWidth 500, the maximum lands at x 225 and
-					// the minimum at x 275.
+					// centred on the screen; equal values lie on its middle. With screenWidth 500,
+					// the maximum lands at x 225 and the minimum at x 275.
 					float k2 = topdValue == bottomValue ? 0.5f : 1 - (values[i] - bottomValue)
 							/ (topdValue - bottomValue);// 归一
 					targetPointX = (float) (screenWidth / 2 - 25 + 50 * k2);

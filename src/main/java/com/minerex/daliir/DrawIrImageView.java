@@ -14,7 +14,8 @@ public class DrawIrImageView extends View {
     private Rect des;
 
     /**
-     * Does not redraw; the new bitmap shows after the next drawIrImage or invalidate call.
+     * Does not redraw; the new bitmap shows after the next drawIrImage call, or after invalidate
+     * once drawIrImage has given its place.
      */
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;

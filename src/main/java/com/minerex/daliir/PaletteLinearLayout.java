@@ -121,8 +121,8 @@ public class PaletteLinearLayout extends View {
     }
 
     /**
-     * Fires 1000 ms after ACTION_DOWN. A move of more than 1 px, a second pointer or ACTION_UP
-     * removes it first.
+     * Fires 1000 ms after ACTION_DOWN. A move of more than 1 px, a second pointer, ACTION_UP or
+     * ACTION_CANCEL removes it first.
      */
     private Runnable mLongPressRunnable = new Runnable() {
 
