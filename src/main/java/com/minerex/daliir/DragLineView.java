@@ -66,6 +66,7 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 	private boolean isCurveShow = false;
 	protected int lastX;
 	protected int lastY;
+	private int downX, downY;
 	private long downTime;
 
 	public void setDLDictionary(DLDictionary dictionary) {
@@ -340,9 +341,9 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 				for (int i = 0; i < dictionary.getValueLen(); i++) {
 					PointFloat point = new PointFloat();
 					// k2 maps the largest value to 0 and the smallest to 1, inside a 50-pixel band
-					// centred on the screen. With screenWidth 500, the maximum lands at x 225 and
-					// the minimum at x 275.
-					float k2 = 1 - (values[i] - bottomValue)
+					// centred on the screen; equal values lie on its middle. With screenWidth 500,
+					// the maximum lands at x 225 and the minimum at x 275.
+					float k2 = topdValue == bottomValue ? 0.5f : 1 - (values[i] - bottomValue)
 							/ (topdValue - bottomValue);// 归一
 					targetPointX = (float) (screenWidth / 2 - 25 + 50 * k2);
 					targetPointY = top + step * i;
@@ -354,7 +355,7 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 				step = (right - left) / dictionary.getValueLen();
 				for (int i = 0; i < dictionary.getValueLen(); i++) {
 					PointFloat point = new PointFloat();
-					float k2 = 1 - (values[i] - bottomValue)
+					float k2 = topdValue == bottomValue ? 0.5f : 1 - (values[i] - bottomValue)
 							/ (topdValue - bottomValue);// 归一
 					// The maximum is drawn highest. With screenHeight 800, the maximum lands at y
 					// 375 and the minimum at y 425.
@@ -390,6 +391,8 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 		case MotionEvent.ACTION_DOWN:
 			lastY = (int) event.getY();
 			lastX = (int) event.getX();
+			downX = lastX;
+			downY = lastY;
 			dragDirection = getDirection(v, (int) event.getX(),
 					(int) event.getY());
 			isMove = false;
@@ -410,8 +413,12 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 			Intent intent = new Intent("com.minerex.SelectedChange");
 			context.sendBroadcast(intent);
 
-			// A second down within doubleClickTime of the first fires the double click. The
-			// counter resets after every second down either way.
+			// A second down within doubleClickTime of the first fires the double click. A first
+			// down older than that no longer counts, so this down starts a new pair. The counter
+			// resets after every second down.
+			if (clickCount == 1 && downTime - firstClickTime >= doubleClickTime) {
+				clickCount = 0;
+			}
 			clickCount++;
 
 			if (clickCount == 1) {
@@ -429,9 +436,11 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// A click needs ACTION_UP within clickTimeOut of the down, no move, and a down that
-			// hit the line.
-			if (System.currentTimeMillis() - downTime < clickTimeOut
+			// hit the line. A cancelled touch ends here as well, without the click.
+			if (event.getAction() == MotionEvent.ACTION_UP
+					&& System.currentTimeMillis() - downTime < clickTimeOut
 					&& !isMove && dragDirection != NO_TOUCH) {
 				performClickAction();
 			}
@@ -447,9 +456,9 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 			lastY = (int) event.getY();
 			lastX = (int) event.getX();
 
-			// A change of more than 1 pixel cancels the long press and suppresses the click on
-			// ACTION_UP.
-			if (Math.abs(dx) > 1 || (Math.abs(dy) > 1 && dragDirection!=NO_TOUCH)) {
+			// A change of more than 1 pixel from the down point cancels the long press and
+			// suppresses the click on ACTION_UP.
+			if (Math.abs(x - downX) > 1 || (Math.abs(y - downY) > 1 && dragDirection!=NO_TOUCH)) {
 				isMove = true;
 				removeCallbacks(mLongPressRunnable);
 			}

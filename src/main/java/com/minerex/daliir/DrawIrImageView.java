@@ -14,7 +14,8 @@ public class DrawIrImageView extends View {
     private Rect des;
 
     /**
-     * Does not redraw; the new bitmap shows after the next drawIrImage or invalidate call.
+     * Does not redraw; the new bitmap shows after the next drawIrImage call, or after invalidate
+     * once drawIrImage has given its place.
      */
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -47,9 +48,9 @@ public class DrawIrImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Nothing is drawn until a bitmap is set. A null src draws the whole bitmap scaled into
-        // des.
-        if(bitmap!=null){
+        // Nothing is drawn until a bitmap is set and drawIrImage has given des. A null src draws
+        // the whole bitmap scaled into des.
+        if(bitmap!=null && des!=null){
             canvas.drawBitmap(bitmap, src, des, null);
         }
     }

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -82,6 +83,11 @@ public class PaletteLinearLayout extends View {
         InputStream is = context.getResources().openRawResource(rulers[this.rulerIndex]);
         BufferedInputStream bs = new BufferedInputStream(is);
         Bitmap bmp = BitmapFactory.decodeStream(bs);
+        try {
+            bs.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         int w = bmp.getWidth();
         int h = bmp.getHeight();
@@ -115,8 +121,8 @@ public class PaletteLinearLayout extends View {
     }
 
     /**
-     * Fires 1000 ms after ACTION_DOWN. A move of more than 1 px, a second pointer or ACTION_UP
-     * removes it first.
+     * Fires 1000 ms after ACTION_DOWN. A move of more than 1 px, a second pointer, ACTION_UP or
+     * ACTION_CANCEL removes it first.
      */
     private Runnable mLongPressRunnable = new Runnable() {
 
@@ -151,6 +157,11 @@ public class PaletteLinearLayout extends View {
         InputStream is = context.getResources().openRawResource(this.rulers[this.rulerIndex]);
         BufferedInputStream bs = new BufferedInputStream(is);
         Bitmap bmp = BitmapFactory.decodeStream(bs);
+        try {
+            bs.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int w = bmp.getWidth();
         int h = bmp.getHeight();
 
@@ -190,8 +201,11 @@ public class PaletteLinearLayout extends View {
 
 
                         // Every down counts as a tap. A second tap within 600 ms of the first
-                        // sends a double tap. The pair resets either way, so after a slow second
-                        // tap the third tap starts a new pair.
+                        // sends a double tap. A first tap older than that no longer counts, so
+                        // this tap starts a new pair. The pair resets after every second tap.
+                        if (clickCount == 1 && downTime - firstClickTime >= doubleClickTime) {
+                            clickCount = 0;
+                        }
                         clickCount++;
                         if (clickCount == 1) {
                             firstClickTime = System.currentTimeMillis();
@@ -271,12 +285,15 @@ public class PaletteLinearLayout extends View {
 
                     case MotionEvent.ACTION_POINTER_UP:
                         mode -= 1;
+                        // A drag goes on from where the finger left down is now.
+                        lastY = (int) (event.getY(event.getActionIndex() == 0 ? 1 : 0) + event.getRawY() - event.getY());
                         removeCallbacks(mLongPressRunnable);
                         Intent change = new Intent("com.minerex.PaletteChange");
                         change.putExtra("Type", 5);
                         context.sendBroadcast(change);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mode = 0;
                         lastX = (int) event.getRawX();    //手指按下的X轴坐标/触控位置的x坐标
                         lastY = (int) event.getRawY();    //手指按下的Y轴坐标/触摸位置的y坐标
