@@ -56,7 +56,7 @@ public class ReportPreviewActivity extends Activity {
         
         readerContainer = (FrameLayout) findViewById(R.id.reader_container);
         // Created before the storage check, so the list is never null. It is empty when storage is
-        // unmounted or the folder is absent.
+        // unmounted or the folder is absent or cannot be listed.
         pdfFileItems = new ArrayList<PdfFileItem>();
         if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
@@ -67,7 +67,7 @@ public class ReportPreviewActivity extends Activity {
 				PdfFileItem pdfFileItem;
 				BitmapFactory.Options option;
 				int inSampleSize;
-				for (int i = 0; i < pdfArray.length; i++) {
+				for (int i = 0; pdfArray != null && i < pdfArray.length; i++) {
 					// Matches any name ending in "pdf", case-sensitive, with or without a dot.
 					if (pdfArray[i].getAbsolutePath().endsWith("pdf")) {
 						pdfFileItem = new PdfFileItem();

@@ -334,6 +334,28 @@ public class ReportTest {
             assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("Roof survey"));
         }
     }
+    /** A report folder that cannot be listed (here a file in its place): the list and the snapshots open empty. */
+    @Test
+    public void unlistableReportFolderGivesEmptyList() throws Exception {
+        File report = new File(root(), "report");
+        assertTrue(report.delete() && report.createNewFile());
+        Activity list = Robolectric.buildActivity(ReportPreviewActivity.class).setup().get();
+        assertEquals(0, ((GridView) list.findViewById(R.id.report_gridview)).getAdapter().getCount());
+        Activity preview = Robolectric.buildActivity(PreviewPDFActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
+    }
+
+    /** A PDF the viewer cannot open, beside a good report, gets no snapshot; the good one does. */
+    @Test
+    public void snapshotsSkipPdfThatCannotBeOpened() throws Exception {
+        create(form("IR_0001").get());
+        java.nio.file.Files.write(new File(root(), "report/broken.pdf").toPath(), "half written".getBytes());
+        Activity preview = Robolectric.buildActivity(PreviewPDFActivity.class).setup().get();
+        waitFor(preview::isFinishing);
+        assertEquals(1, ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "pdf_0.jpg").isFile());
+    }
+
     /** On a Chinese phone the report's texts and header are written in a Chinese font. */
     @Test
     @Config(qualifiers = "zh")

@@ -70,7 +70,7 @@ public class PreviewPDFActivity extends Activity {
 			if(file.exists())
 			{
 				 File[] files=file.listFiles();
-				 for(int i=0;i<files.length;i++)
+				 for(int i=0;files!=null && i<files.length;i++)
 				 {
 					if(!files[i].getAbsolutePath().endsWith("pdf")) continue; // the .dali thumbnails beside the reports are no PDFs
 					PdfFileItem item= new PdfFileItem();
@@ -81,6 +81,7 @@ public class PreviewPDFActivity extends Activity {
 							core = new MuPDFCore(this, files[i].getAbsolutePath());
 						} catch (Exception e) {
 							e.printStackTrace();
+							continue; // a file the renderer cannot open gets no preview
 						}
 					
 					pdfReaderView = new PreviewReaderView(this);
