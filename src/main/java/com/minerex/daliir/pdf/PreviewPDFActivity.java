@@ -53,11 +53,13 @@ public class PreviewPDFActivity extends Activity {
 	private LinkState      mLinkState = LinkState.DEFAULT;
 	
 	ArrayList<PreviewReaderView> previewReaderViews= new ArrayList<PreviewReaderView>();
+	ArrayList<MuPDFCore> cores= new ArrayList<MuPDFCore>(); // one a file, freed at destroy
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created on the main thread, so the runnable the worker posts runs finish() there.
+		// Created on the main thread, so the runnable the worker posts draws the views and runs
+		// finish() there.
 		mHandler = new Handler();
 		
 		RelativeLayout layout=new RelativeLayout(this);
@@ -83,13 +85,14 @@ public class PreviewPDFActivity extends Activity {
 							e.printStackTrace();
 							continue; // a file the renderer cannot open gets no preview
 						}
+					cores.add(core);
 					
 					pdfReaderView = new PreviewReaderView(this);
 					pdfReaderView.setAdapter(new MuPDFPageAdapter(this, core));
-					pdfReaderView.setDisplayedViewIndex(1);					
+					pdfReaderView.setDisplayedViewIndex(0);					
 					getWindowManager().getDefaultDisplay().getWidth();
 					getWindowManager().getDefaultDisplay().getHeight();
-					core.getPageSize(1);
+					core.getPageSize(0);
 					// INVISIBLE rather than GONE keeps the view laid out, so it can later be drawn
 					// to a bitmap. All views share the layout's top-left position.
 					pdfReaderView.setVisibility(View.INVISIBLE);
@@ -112,16 +115,17 @@ public class PreviewPDFActivity extends Activity {
 				}catch(Exception e){
 					
 				}
-				 String dsds = Environment.getExternalStorageDirectory().toString();
-				 for(int i=0;i<previewReaderViews.size();i++){
-					 Bitmap source=BitmapUtils.convertViewToBitmap(previewReaderViews.get(i));
-					 // Files are named pdf_0.jpg, pdf_1.jpg and so on, in listFiles order, at the
-					 // storage root, and replace earlier files of the same name.
-					 BitmapUtils.saveMyBitmap(source, dsds +File.separator+"pdf_"+i+".jpg");
-				 }
 				 mHandler.post(new Runnable() {					 
 					  @Override
 					  public void run() { 
+						  // The views are drawn here, on the UI thread that lays them out.
+						  String dsds = Environment.getExternalStorageDirectory().toString();
+						  for(int i=0;i<previewReaderViews.size();i++){
+							  Bitmap source=BitmapUtils.convertViewToBitmap(previewReaderViews.get(i));
+							  // Files are named pdf_0.jpg, pdf_1.jpg and so on, in listFiles order, at the
+							  // storage root, and replace earlier files of the same name.
+							  BitmapUtils.saveMyBitmap(source, dsds +File.separator+"pdf_"+i+".jpg");
+						  }
 						  finish();
 						  }
 					  });
@@ -138,6 +142,8 @@ public class PreviewPDFActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		for (MuPDFCore c : cores)
+			c.onDestroy();
 		if (core != null)
 			core.onDestroy();
 		core = null;
