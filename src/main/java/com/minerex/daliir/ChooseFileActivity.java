@@ -63,8 +63,9 @@ public class ChooseFileActivity extends Activity implements View.OnClickListener
 		fileList.clear();
 		currFile.exists();
 
-		// Names are lower-cased with the device locale, so ".JPG" matches ".jpg".
-		Locale l = getResources().getConfiguration().locale; 	
+		// Names are lower-cased without the device locale's rules, so ".JPG" matches ".jpg" and
+		// ".AVI" matches ".avi" on a Turkish phone too.
+		Locale l = Locale.ROOT; 	
 		
 		// listFiles returns null for a plain file or an unreadable directory, which leaves the
 		// list empty. Entries keep the listFiles order.
@@ -76,7 +77,7 @@ public class ChooseFileActivity extends Activity implements View.OnClickListener
 					fileList.add(f);
 				}else if("Audio".equals(fileType)){
 					if (f.isDirectory() || f.getAbsolutePath().toLowerCase(l).endsWith(".mp3") || f.getAbsolutePath().toLowerCase(l).endsWith(".wav") ||
-							f.getAbsolutePath().toLowerCase(l).endsWith(".acc")|| f.getAbsolutePath().toLowerCase(l).endsWith(".ogg")|| f.getAbsolutePath().toLowerCase(l).endsWith(".ape"))	{
+							f.getAbsolutePath().toLowerCase(l).endsWith(".aac")|| f.getAbsolutePath().toLowerCase(l).endsWith(".ogg")|| f.getAbsolutePath().toLowerCase(l).endsWith(".ape"))	{
 						fileList.add(f);
 					}
 				}else if("Video".equals(fileType)){
