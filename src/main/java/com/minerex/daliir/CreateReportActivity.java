@@ -243,6 +243,7 @@ public class CreateReportActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		try {
+			templateDocument.getDocumentElement().setAttribute("LastChooseIndex", String.valueOf(selectTemplateIndex));
 			writeXMLFile(templateDocument, templateFile);
 		} catch (Exception e) {
 		}
@@ -332,7 +333,9 @@ public class CreateReportActivity extends Activity {
 		try{
 			Transformer transformer = TransformerFactory.newInstance().newTransformer() ;
 			transformer.setOutputProperty(OutputKeys.ENCODING, "utf8") ;
-			transformer.transform(new DOMSource(doc), new StreamResult(new FileOutputStream(file))) ;			
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				transformer.transform(new DOMSource(doc), new StreamResult(out)) ;
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			return false ;
