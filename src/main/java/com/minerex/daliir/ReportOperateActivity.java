@@ -256,9 +256,9 @@ public class ReportOperateActivity extends Activity {
                         	}
                         }
                         
-                        // The list, selection and buttons are updated only when every attempted
-                        // delete succeeded. After a failure they are left as they were.
-                        if(isDeleteSuccessed){
+                        // The list, selection and buttons are updated for the files deleted, also
+                        // when a later delete failed; the toast tells whether every one succeeded.
+                        if(!selectedIndex.isEmpty()){
                             checkCout = 0;
                             // Removing items shifts positions, so the old position-keyed selection
                             // would point at the wrong files.
@@ -284,7 +284,7 @@ public class ReportOperateActivity extends Activity {
                             sendImageView.setEnabled(false);
                     		emailImageView.setEnabled(false);
                     		deleteImageView.setEnabled(false);
-                            Toast.makeText(ReportOperateActivity.this, ReportOperateActivity.this.getString(R.string.text_delete_success), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ReportOperateActivity.this, ReportOperateActivity.this.getString(isDeleteSuccessed ? R.string.text_delete_success : R.string.text_delete_failed), Toast.LENGTH_LONG).show();
                         }else{
                         	Toast.makeText(ReportOperateActivity.this, ReportOperateActivity.this.getString(R.string.text_delete_failed), Toast.LENGTH_LONG).show();
                         }
