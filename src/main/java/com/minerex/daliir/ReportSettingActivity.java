@@ -54,8 +54,7 @@ public class ReportSettingActivity extends Activity {
 				ActivityUtil.savePreference(ReportSettingActivity.this, "report_header_content", headerEditText.getText().toString());
 				ActivityUtil.savePreference(ReportSettingActivity.this, "report_footer_content", footerEditText.getText().toString());
 				ActivityUtil.savePreferenceBoolean(ReportSettingActivity.this, "use_custom_emblem", useCustomFlag);
-				// Written regardless of the flag. If the flag started off and no picture was
-				// picked, the value is null.
+				// Written regardless of the flag: the stored path, or the picture picked.
 				ActivityUtil.savePreference(ReportSettingActivity.this, "custom_emblem_path", customEmblemPath);
 				
 				ReportSettingActivity.this.finish();
@@ -80,9 +79,9 @@ public class ReportSettingActivity extends Activity {
 		}else{
 			useCustom.setImageResource(R.drawable.emblem_checkoff);
 		}
-		// The stored path is only read while the custom emblem is enabled.
+		// The stored path is read even while the custom emblem is off; it is shown while it is on.
+		customEmblemPath = ActivityUtil.getPreference(this, "custom_emblem_path", "");
 		if(useCustomFlag){
-			customEmblemPath = ActivityUtil.getPreference(this, "custom_emblem_path", "");
 			setEmblemImage(customEmblemPath);
 		}
 		
