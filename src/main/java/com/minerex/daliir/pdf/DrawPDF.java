@@ -102,8 +102,8 @@ public class DrawPDF {
 		// A .dali file is copied to a temporary .jpg so it can be loaded as an image
 		String imgFilePath="";
 		if(filePath.endsWith("dali")){
-			if(FileUtils.copyFile(filePath, filePath.replace("dali", "jpg")))
-				imgFilePath=filePath.replace("dali", "jpg");
+			if(FileUtils.copyFile(filePath, filePath.replaceAll("dali$", "jpg")))
+				imgFilePath=filePath.replaceAll("dali$", "jpg");
 			else
 				imgFilePath=filePath;
 		}else{
@@ -138,7 +138,7 @@ public class DrawPDF {
 		pt.writeSelectedRows(0, -1, posX, posY, pcb);
 		// Removes the temporary copy once the table has been written to the page.
 		if(filePath.endsWith("dali")){
-			FileUtils.deleteFile(filePath.replace("dali", "jpg"));
+			FileUtils.deleteFile(filePath.replaceAll("dali$", "jpg"));
 		}
 	}
 

@@ -24,6 +24,7 @@ public class PdfManager {
 			PdfReader reader = new PdfReader(files.get(0));
 			// The first page of the first file sets the initial page size of the document.
 			Document document = new Document(reader.getPageSize(1));
+			reader.close(); // the loop opens the first file again
 			// step 2: we create a writer that listens to the document
 			PdfCopy copy = new PdfCopy(document, new FileOutputStream(newFile));
 			// step 3: we open the document
@@ -67,6 +68,7 @@ public class PdfManager {
 			if (n < number) {
 				System.out.println("The document does not have " + number
 						+ "pages to partition !");
+				reader.close();
 				return;
 			}
 			// The first number-1 parts get count pages each and the last part takes the rest: 10
@@ -120,6 +122,7 @@ public class PdfManager {
 				copy.addPage(page);
 			}
 			document.close();
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (DocumentException e) {
