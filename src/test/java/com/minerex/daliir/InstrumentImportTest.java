@@ -164,6 +164,15 @@ public class InstrumentImportTest {
         assertNull(shadowOf(third).getNextStartedActivity());
     }
 
+    /** A picture that can't be written into the library (a folder of its name is in the way) counts as failed. */
+    @Test
+    public void pictureThatCannotBeWrittenCountsAsFailed() throws Exception {
+        assertTrue(new File(lib("original", "IR_0002.dali"), "x").mkdirs());
+        Activity importing = runImport(choose("SN2718", R.id.button1));
+        waitFor(() -> ("1" + importing.getString(R.string.text_import_failed)).equals(ShadowToast.getTextOfLatestToast()));
+        assertLibraryOpenedOnce(importing);
+    }
+
     @Test
     public void cutImportsAndInstrumentNoLongerHoldsThem() throws Exception {
         Intent intent = choose("SN2718", R.id.button2);
@@ -224,6 +233,10 @@ public class InstrumentImportTest {
             fake.send(new DatagramPacket(reply("127.0.0.1", "SN2718&IR"), 78, probe.getSocketAddress()));
             ListView list = search.findViewById(R.id.instrument_listview);
             waitFor(() -> list.getAdapter().getCount() == 1);
+            fake.close();
+            // The instrument answers the login.
+            instrument = new InstrumentStandIn(camera, "127.0.0.1", HTTP_PORT, "SN2718", "IR");
+            instrument.start();
             list.performItemClick(null, 0, 0);
             popup().getContentView().findViewById(R.id.button1).performClick();
             Intent intent = shadowOf(search).getNextStartedActivity();
@@ -231,6 +244,20 @@ public class InstrumentImportTest {
             assertEquals("127.0.0.1", ((InstrumentInfoBean) intent.getSerializableExtra("Object")).getIp());
             controller.pause().stop().destroy();
         }
+    }
+
+    /** An instrument that doesn't answer its login is not offered for import: the login failed. */
+    @Test
+    public void loginWithoutAnswerSaysLoginFailed() throws Exception {
+        ActivityController<SearchInstrumentActivity> controller = search();
+        ListView list = controller.get().findViewById(R.id.instrument_listview);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        instrument.stop();
+        instrument = null;
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> controller.get().getString(R.string.text_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        controller.pause().stop().destroy();
     }
 
     private static byte[] reply(String ip, String nameAndType) {

@@ -48,8 +48,7 @@ public class HttpMethod {
 					"Mode=TCP"+"&"+
 					"Heart-beat=No";
 		String result =ExecuteGet(url);
-		ResultParse(result);
-		return true;
+		return "OK".equals(ResultParse(result).get("State"));
 	}
 	
 	public static boolean LogOut(String ip,String port){
@@ -217,14 +216,18 @@ public class HttpMethod {
 				file.getParentFile().mkdirs();
 				file.createNewFile();
 				FileOutputStream out = new FileOutputStream(file);
-				while ((len = input.read(temp, 0, temp.length)) != -1) {
-					out.write(temp, 0, len);
-					out.flush();
-					txt.append(new String(temp));
+				try {
+					while ((len = input.read(temp, 0, temp.length)) != -1) {
+						out.write(temp, 0, len);
+						out.flush();
+						txt.append(new String(temp));
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
