@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Finds instruments by broadcasting a UDP probe and listing each distinct IP that answers. Tapping
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  */
 public class SearchInstrumentActivity extends Activity {
 	
-	private ArrayList<InstrumentInfoBean> iibArrayList = new ArrayList<InstrumentInfoBean>();
+	private CopyOnWriteArrayList<InstrumentInfoBean> iibArrayList = new CopyOnWriteArrayList<InstrumentInfoBean>();
 	
 	private Handler handler;
 	
@@ -235,6 +236,12 @@ public class SearchInstrumentActivity extends Activity {
 						if (mSocket != null) {
 							mSocket.send(searchPacket);
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					// Also after a failed send, so a failing probe is retried every 10 s, not in a
+					// tight loop.
+					try {
 						Thread.sleep(10000);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -326,16 +333,17 @@ public class SearchInstrumentActivity extends Activity {
 									}
 									iib.setSerialNo(temp[0]);
 									iib.setType(temp[1]);
-									list.add(temp[0]);
 									iibArrayList.add(iib);
+									// The adapter's rows change, and the adapter is notified, only on
+									// the UI thread, where the list reads them.
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											list.add(iib.getSerialNo());
+											adapter.notifyDataSetChanged();
+										}
+									});
 								}
-								// The adapter may only be notified on the UI thread.
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										adapter.notifyDataSetChanged();
-									}
-								});
 							}
 
 						}

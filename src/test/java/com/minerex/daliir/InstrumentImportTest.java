@@ -33,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
@@ -246,6 +248,28 @@ public class InstrumentImportTest {
         }
     }
 
+    /** A reply changes the rows on the UI thread only: the list shows what it was told of until then. */
+    @Test
+    public void replyChangesRowsOnTheUiThreadOnly() throws Exception {
+        instrument.stop();
+        instrument = null;
+        try (DatagramSocket fake = new DatagramSocket(InstrumentStandIn.UDP_PORT)) {
+            ActivityController<SearchInstrumentActivity> controller = search();
+            ListView list = controller.get().findViewById(R.id.instrument_listview);
+            DatagramPacket probe = new DatagramPacket(new byte[64], 64);
+            fake.setSoTimeout(10000);
+            fake.receive(probe);
+            fake.send(new DatagramPacket(reply("127.0.0.2", "SN1&IR"), 78, probe.getSocketAddress()));
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            fake.send(new DatagramPacket(reply("127.0.0.1", "SN2718&IR"), 78, probe.getSocketAddress()));
+            Thread.sleep(500);
+            assertEquals(1, list.getAdapter().getCount());
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            assertEquals("SN2718", list.getAdapter().getItem(1));
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** An instrument that doesn't answer its login is not offered for import: the login failed. */
     @Test
     public void loginWithoutAnswerSaysLoginFailed() throws Exception {
@@ -258,6 +282,24 @@ public class InstrumentImportTest {
         waitFor(() -> controller.get().getString(R.string.text_login_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         controller.pause().stop().destroy();
+    }
+
+    /** A probe that can't be sent (a search address that doesn't resolve) is tried again after a pause. */
+    @Test
+    public void probeThatCannotBeSentWaitsBeforeTheNextTry() throws Exception {
+        ActivityUtil.savePreference(RuntimeEnvironment.getApplication(), "search_address", "instrument.invalid");
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            ActivityController<SearchInstrumentActivity> controller = search();
+            waitFor(() -> err.toString().contains("SearchingThread.run"));
+            Thread.sleep(500);
+            controller.pause().stop().destroy();
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(err.toString().split("SearchingThread.run").length < 5);
     }
 
     private static byte[] reply(String ip, String nameAndType) {
