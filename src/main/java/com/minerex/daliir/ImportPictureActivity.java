@@ -148,14 +148,14 @@ public class ImportPictureActivity extends Activity {
 			
 			boolean isImport;
 			
-			// Duplicate test: the device path after "DCIM" is compared with the local path after
-			// libName. Both go through the same suffix-stripping helper, so differing extensions
-			// do not block a match.
+			// Duplicate test: the device path after "DCIM" (without "DCIM", its last segment, the
+			// name it is imported under) is compared with the local path after libName. Both go
+			// through the same suffix-stripping helper, so differing extensions do not block a match.
 			ArrayList<File> files = FileUtils.getListFiles(originalFile);
 			for (int i = 0; i < list.size(); i++) {
 				String path1 = list.get(i).getFileName();
 				int dcimIndex = path1.indexOf("DCIM");
-				String devicePath = null;
+				String devicePath = FileUtils.getFilePathWithoutSuffix(File.separator+path1.substring(path1.lastIndexOf(File.separator)+1));
 				if (dcimIndex!=-1) {
 					// Adding 4 skips only "DCIM" and keeps the separator after it. The device part
 					// then starts with a separator, as the local part after libName does.

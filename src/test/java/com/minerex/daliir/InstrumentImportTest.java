@@ -166,6 +166,18 @@ public class InstrumentImportTest {
         assertNull(shadowOf(third).getNextStartedActivity());
     }
 
+    /** A picture that the instrument keeps outside DCIM comes into a library that has pictures, once. */
+    @Test
+    public void pictureOutsideDcimImportsOnceBesideEarlierOnes() throws Exception {
+        assertLibraryOpenedOnce(runImport(choose("SN2718", R.id.button1)));
+        Files.copy(new File(camera, "DCIM/100IR/IR_0001.jpg").toPath(), new File(camera, "IR_0009.jpg").toPath());
+        Activity again = runImport(choose("SN2718", R.id.button1));
+        assertEquals("1/1", ((TextView) again.findViewById(R.id.progress_textview)).getText().toString());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DaLiIR/original/SN2718/IR_0009.jpg").isFile());
+        Activity third = runImport(choose("SN2718", R.id.button1));
+        assertEquals(third.getString(R.string.text_no_import_pic_file), ShadowToast.getTextOfLatestToast());
+    }
+
     /** A picture that can't be written into the library (a folder of its name is in the way) counts as failed. */
     @Test
     public void pictureThatCannotBeWrittenCountsAsFailed() throws Exception {

@@ -26,8 +26,8 @@ import java.util.Map;
  * its HTTP host as text, 16-17 its HTTP port (little-endian), 18-19 reserved, 20-37 its MAC as
  * text, 38-77 "serial&type".
  * <p>
- * HTTP: serves the files under &lt;folder&gt;/DCIM (the stand-in's picture format is a JPEG, as
- * ShadowDlvJni reads it), named "/DCIM/..." relative to the folder. /cgi-bin/user Operation=Login
+ * HTTP: serves the files under &lt;folder&gt;, a camera's under DCIM (the stand-in's picture format is
+ * a JPEG, as ShadowDlvJni reads it), named "/DCIM/..." relative to the folder. /cgi-bin/user Operation=Login
  * (Name=admin, Pass=admin) and Logout; /cgi-bin/ios Operation=Number (FileNumber=count),
  * Information (Number=n: FileName and FileLength of the first n files), Copy (Name: the file's
  * bytes) and Cut (the bytes, then the file is removed). Requests are served one at a time.
@@ -105,10 +105,10 @@ public class InstrumentStandIn {
         System.arraycopy(b, 0, into, at, Math.min(b.length, max));
     }
 
-    /** The pictures, "/DCIM/..." relative to the folder, in name order. */
+    /** The pictures, "/DCIM/..." (or "/...") relative to the folder, in name order. */
     private ArrayList<String> pictures() {
         ArrayList<String> names = new ArrayList<>();
-        collect(new File(folder, "DCIM"), names);
+        collect(folder, names);
         Collections.sort(names);
         return names;
     }
@@ -194,6 +194,6 @@ public class InstrumentStandIn {
         String host = args.length > 3 ? args[3] : "127.0.0.1";
         new InstrumentStandIn(new File(args[0]), host, port, serial, "IR").start();
         System.out.println("Instrument " + serial + ": UDP probe on " + UDP_PORT + ", HTTP on "
-                + host + ":" + port + ", pictures under " + new File(args[0], "DCIM"));
+                + host + ":" + port + ", pictures under " + new File(args[0]));
     }
 }
