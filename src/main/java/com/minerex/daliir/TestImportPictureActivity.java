@@ -131,6 +131,8 @@ public class TestImportPictureActivity extends Activity {
 				
 				File testDir = new File(path + File.separator + "test");	
 				File[] testFileArray = testDir.listFiles();
+				// A missing test folder imports nothing, as an empty one does.
+				if (testFileArray == null) testFileArray = new File[0];
 				// A file is imported only if no file of the same name already sits in the original
 				// folder, so re-running skips files that were imported before.
 				for (int i = 0; i < testFileArray.length; i++) {
@@ -173,22 +175,25 @@ public class TestImportPictureActivity extends Activity {
 					// 复制到编辑文件夹
 					FileUtils.copyFile(filePath, editDir + File.separator + fileName);
 					
-					// The XML takes the name up to the last dot, e.g. "a.b.jpg" gives "a.b.xml".
-					String xmlName = fileName.substring(0, fileName.lastIndexOf(".")); // XML的名字
+					// The XML takes the name up to the last dot, e.g. "a.b.jpg" gives "a.b.xml", or the
+					// whole name when it has no dot.
+					String xmlName = FileUtils.getFilePathWithoutSuffix(fileName); // XML的名字
 					
 					// 实时更新UI线程
 					Message msg = new Message();
-					// Sent before the header is read, so a file whose header can't be parsed still
-					// counts toward the total that ends the import.
+					// Sent once the file's CCD and XML are written, or once it is copied when its
+					// header can't be parsed, so that file still counts toward the total that ends the
+					// import and the library opens only on finished files.
 					msg.arg1 = i+1;
 					msg.obj = filePath;
-					handler.sendMessage(msg);
 					
 					// 获取图像信息
 					DALIFileContent dfc = (DALIFileContent) DlvJni.getIRHeader(rawDir + File.separator + fileName);
 					// Files without a readable header get copies but no CCD or XML file.
-					if(dfc == null)
+					if(dfc == null) {
+						handler.sendMessage(msg);
 						continue;
+					}
 					
 					// 生成相应的XML文件
 					File xmlFile = new File(dataDir.getAbsoluteFile() + File.separator + xmlName + ".xml");
@@ -204,11 +209,11 @@ public class TestImportPictureActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// When the XML already exists, this pass only deletes it. A new one is built
-					// only when none existed.
+					// An XML that already exists is deleted, and a new one is built in its place.
 					if (xmlFile.exists()) { // 删除原来的xml文件
 						xmlFile.delete();
-					} else {
+					}
+					if (!xmlFile.exists()) {
 						File img = new File(rawDir + File.separator + fileName);
 						try {
 							xmlFile.createNewFile();
@@ -376,6 +381,7 @@ public class TestImportPictureActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
+					handler.sendMessage(msg);
 
 					// Checked only after a file completes. finish is posted because it must run on
 					// the main thread.
