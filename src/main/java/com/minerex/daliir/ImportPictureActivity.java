@@ -54,7 +54,7 @@ public class ImportPictureActivity extends Activity {
 	 * Cleared by the cancel button. The import loop reads it only after a file has finished and
 	 * its progress has been posted, so cancelling never interrupts a transfer in progress.
 	 */
-	private boolean importFlag = true;
+	private volatile boolean importFlag = true;
 	private String libName = null;
 	//操作类型，Cut(移动)或Copy(复制)
 	private String operation = null;
@@ -167,7 +167,7 @@ public class ImportPictureActivity extends Activity {
 				isImport = false;
 				for (int j = 0; j < files.size(); j++) {
 					String path2 = files.get(j).getAbsolutePath();
-					int libIndex = path2.indexOf(libName);
+					int libIndex = path2.indexOf(libName, originalFile.getAbsolutePath().length()-libName.length());
 					String localPath = null;
 					if (libIndex!=-1) {
 						localPath = path2.substring(libIndex+libName.length());
@@ -428,7 +428,7 @@ public class ImportPictureActivity extends Activity {
 									doc.appendChild(root);
 									// The XML is written to one shared temp file and then copied
 									// to its place. The temp file is removed only when the copy
-									// succeeds.
+									// succeeds; when it fails, the XML created above is removed.
 									File xmlTemp2 = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
 									try {
 										TransformerFactory tf = TransformerFactory.newInstance();
@@ -438,9 +438,12 @@ public class ImportPictureActivity extends Activity {
 										t.transform(new DOMSource(doc), new StreamResult(xmlTemp2));
 										if(FileUtils.copyFile(xmlTemp2.getAbsolutePath(), xmlTemp.getAbsolutePath())){
 											xmlTemp2.delete();
+										}else {
+											xmlTemp.delete();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										xmlTemp.delete();
 									}
 									
 								} catch (IOException e) {
@@ -624,9 +627,12 @@ public class ImportPictureActivity extends Activity {
 										t.transform(new DOMSource(doc), new StreamResult(xmlTemp2));
 										if(FileUtils.copyFile(xmlTemp2.getAbsolutePath(), xmlTemp.getAbsolutePath())){
 											xmlTemp2.delete();
+										}else {
+											xmlTemp.delete();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										xmlTemp.delete();
 									}
 									
 								} catch (IOException e) {

@@ -534,9 +534,12 @@ public class MainActivity extends Activity {
 				if (FileUtils.copyFile(tempFile.getAbsolutePath(),
 						saveXmlFile.getAbsolutePath())) {
 					tempFile.delete();
+				} else {
+					saveXmlFile.delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				saveXmlFile.delete();
 			}
 
 		} catch (IOException e) {

@@ -43,7 +43,7 @@ public class TestImportPictureActivity extends Activity {
 	private ProgressBar progressBar2 = null;
 	private Button cancelButton      = null;
 	
-	private boolean importFlag = true;
+	private volatile boolean importFlag = true;
 	private String libName = null;
 	private String operation = null;
 	private InstrumentInfoBean iib = null;
@@ -78,6 +78,8 @@ public class TestImportPictureActivity extends Activity {
         navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Leaving stops the import after the file in hand, as the cancel button does.
+                importFlag = false;
                 finish();
             }
         });
@@ -368,14 +370,15 @@ public class TestImportPictureActivity extends Activity {
 								root.appendChild(recList);
         					}
         					document.appendChild(root);
-        					// A failure while writing leaves the XML file created but empty, and
-        					// the loop moves on to the next file.
+        					// A failure while writing removes the XML file, and the loop moves on
+        					// to the next file.
         					try {
         						Transformer transformer = TransformerFactory.newInstance().newTransformer();
         						transformer.setOutputProperty(OutputKeys.ENCODING,"utf8");
         						transformer.transform(new DOMSource(document), new StreamResult(xmlFile)); 
         					} catch (Exception e) {
         						e.printStackTrace();
+        						xmlFile.delete();
         					}
 						} catch (IOException e) {
 							e.printStackTrace();

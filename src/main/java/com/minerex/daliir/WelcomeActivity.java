@@ -111,4 +111,11 @@ public class WelcomeActivity extends Activity {
         }
         protocolDialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before its 1000 ms no longer opens the main screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

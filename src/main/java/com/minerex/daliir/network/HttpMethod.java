@@ -180,7 +180,7 @@ public class HttpMethod {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			str = e.toString();
+			str = null;
 		} finally {
 			if (conn != null)
 				conn.disconnect();
