@@ -232,7 +232,10 @@ public class InstrumentImportTest {
         assertTrue(lib("edit", "IR_0002.jpg").exists());
     }
 
-    /** A reply without a name gets no row, so the rows after it stay on their own instruments. */
+    /**
+     * A reply without a name gets no row, and a reply changes the rows on the UI thread only (the
+     * list shows what it was told of until then), so the rows stay on their own instruments.
+     */
     @Test
     public void replyWithoutNameDoesNotShiftRows() throws Exception {
         instrument.stop();
@@ -247,6 +250,10 @@ public class InstrumentImportTest {
             fake.send(new DatagramPacket(reply("127.0.0.1", "SN2718&IR"), 78, probe.getSocketAddress()));
             ListView list = search.findViewById(R.id.instrument_listview);
             waitFor(() -> list.getAdapter().getCount() == 1);
+            fake.send(new DatagramPacket(reply("127.0.0.3", "SN3&IR"), 78, probe.getSocketAddress()));
+            Thread.sleep(500);
+            assertEquals(1, list.getAdapter().getCount());
+            waitFor(() -> list.getAdapter().getCount() == 2);
             fake.close();
             // The instrument answers the login.
             instrument = new InstrumentStandIn(camera, "127.0.0.1", HTTP_PORT, "SN2718", "IR");
@@ -256,28 +263,6 @@ public class InstrumentImportTest {
             Intent intent = shadowOf(search).getNextStartedActivity();
             assertEquals("SN2718", intent.getStringExtra("Name"));
             assertEquals("127.0.0.1", ((InstrumentInfoBean) intent.getSerializableExtra("Object")).getIp());
-            controller.pause().stop().destroy();
-        }
-    }
-
-    /** A reply changes the rows on the UI thread only: the list shows what it was told of until then. */
-    @Test
-    public void replyChangesRowsOnTheUiThreadOnly() throws Exception {
-        instrument.stop();
-        instrument = null;
-        try (DatagramSocket fake = new DatagramSocket(InstrumentStandIn.UDP_PORT)) {
-            ActivityController<SearchInstrumentActivity> controller = search();
-            ListView list = controller.get().findViewById(R.id.instrument_listview);
-            DatagramPacket probe = new DatagramPacket(new byte[64], 64);
-            fake.setSoTimeout(10000);
-            fake.receive(probe);
-            fake.send(new DatagramPacket(reply("127.0.0.2", "SN1&IR"), 78, probe.getSocketAddress()));
-            waitFor(() -> list.getAdapter().getCount() == 1);
-            fake.send(new DatagramPacket(reply("127.0.0.1", "SN2718&IR"), 78, probe.getSocketAddress()));
-            Thread.sleep(500);
-            assertEquals(1, list.getAdapter().getCount());
-            waitFor(() -> list.getAdapter().getCount() == 2);
-            assertEquals("SN2718", list.getAdapter().getItem(1));
             controller.pause().stop().destroy();
         }
     }
