@@ -54,7 +54,7 @@ public class ImportPictureActivity extends Activity {
 	 * Cleared by the cancel button. The import loop reads it only after a file has finished and
 	 * its progress has been posted, so cancelling never interrupts a transfer in progress.
 	 */
-	private boolean importFlag = true;
+	private volatile boolean importFlag = true;
 	private String libName = null;
 	//操作类型，Cut(移动)或Copy(复制)
 	private String operation = null;
@@ -148,14 +148,14 @@ public class ImportPictureActivity extends Activity {
 			
 			boolean isImport;
 			
-			// Duplicate test: the device path after "DCIM" is compared with the local path after
-			// libName. Both go through the same suffix-stripping helper, so differing extensions
-			// do not block a match.
+			// Duplicate test: the device path after "DCIM" (without "DCIM", its last segment, the
+			// name it is imported under) is compared with the local path after libName. Both go
+			// through the same suffix-stripping helper, so differing extensions do not block a match.
 			ArrayList<File> files = FileUtils.getListFiles(originalFile);
 			for (int i = 0; i < list.size(); i++) {
 				String path1 = list.get(i).getFileName();
 				int dcimIndex = path1.indexOf("DCIM");
-				String devicePath = null;
+				String devicePath = FileUtils.getFilePathWithoutSuffix(File.separator+path1.substring(path1.lastIndexOf(File.separator)+1));
 				if (dcimIndex!=-1) {
 					// Adding 4 skips only "DCIM" and keeps the separator after it. The device part
 					// then starts with a separator, as the local part after libName does.
@@ -167,7 +167,7 @@ public class ImportPictureActivity extends Activity {
 				isImport = false;
 				for (int j = 0; j < files.size(); j++) {
 					String path2 = files.get(j).getAbsolutePath();
-					int libIndex = path2.indexOf(libName);
+					int libIndex = path2.indexOf(libName, originalFile.getAbsolutePath().length()-libName.length());
 					String localPath = null;
 					if (libIndex!=-1) {
 						localPath = path2.substring(libIndex+libName.length());
@@ -428,7 +428,7 @@ public class ImportPictureActivity extends Activity {
 									doc.appendChild(root);
 									// The XML is written to one shared temp file and then copied
 									// to its place. The temp file is removed only when the copy
-									// succeeds.
+									// succeeds; when it fails, the XML created above is removed.
 									File xmlTemp2 = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
 									try {
 										TransformerFactory tf = TransformerFactory.newInstance();
@@ -438,9 +438,12 @@ public class ImportPictureActivity extends Activity {
 										t.transform(new DOMSource(doc), new StreamResult(xmlTemp2));
 										if(FileUtils.copyFile(xmlTemp2.getAbsolutePath(), xmlTemp.getAbsolutePath())){
 											xmlTemp2.delete();
+										}else {
+											xmlTemp.delete();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										xmlTemp.delete();
 									}
 									
 								} catch (IOException e) {
@@ -624,9 +627,12 @@ public class ImportPictureActivity extends Activity {
 										t.transform(new DOMSource(doc), new StreamResult(xmlTemp2));
 										if(FileUtils.copyFile(xmlTemp2.getAbsolutePath(), xmlTemp.getAbsolutePath())){
 											xmlTemp2.delete();
+										}else {
+											xmlTemp.delete();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										xmlTemp.delete();
 									}
 									
 								} catch (IOException e) {

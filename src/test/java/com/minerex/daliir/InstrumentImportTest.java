@@ -33,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
@@ -164,6 +166,27 @@ public class InstrumentImportTest {
         assertNull(shadowOf(third).getNextStartedActivity());
     }
 
+    /** A picture that the instrument keeps outside DCIM comes into a library that has pictures, once. */
+    @Test
+    public void pictureOutsideDcimImportsOnceBesideEarlierOnes() throws Exception {
+        assertLibraryOpenedOnce(runImport(choose("SN2718", R.id.button1)));
+        Files.copy(new File(camera, "DCIM/100IR/IR_0001.jpg").toPath(), new File(camera, "IR_0009.jpg").toPath());
+        Activity again = runImport(choose("SN2718", R.id.button1));
+        assertEquals("1/1", ((TextView) again.findViewById(R.id.progress_textview)).getText().toString());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DaLiIR/original/SN2718/IR_0009.jpg").isFile());
+        Activity third = runImport(choose("SN2718", R.id.button1));
+        assertEquals(third.getString(R.string.text_no_import_pic_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A picture that can't be written into the library (a folder of its name is in the way) counts as failed. */
+    @Test
+    public void pictureThatCannotBeWrittenCountsAsFailed() throws Exception {
+        assertTrue(new File(lib("original", "IR_0002.dali"), "x").mkdirs());
+        Activity importing = runImport(choose("SN2718", R.id.button1));
+        waitFor(() -> ("1" + importing.getString(R.string.text_import_failed)).equals(ShadowToast.getTextOfLatestToast()));
+        assertLibraryOpenedOnce(importing);
+    }
+
     @Test
     public void cutImportsAndInstrumentNoLongerHoldsThem() throws Exception {
         Intent intent = choose("SN2718", R.id.button2);
@@ -209,7 +232,10 @@ public class InstrumentImportTest {
         assertTrue(lib("edit", "IR_0002.jpg").exists());
     }
 
-    /** A reply without a name gets no row, so the rows after it stay on their own instruments. */
+    /**
+     * A reply without a name gets no row, and a reply changes the rows on the UI thread only (the
+     * list shows what it was told of until then), so the rows stay on their own instruments.
+     */
     @Test
     public void replyWithoutNameDoesNotShiftRows() throws Exception {
         instrument.stop();
@@ -224,6 +250,14 @@ public class InstrumentImportTest {
             fake.send(new DatagramPacket(reply("127.0.0.1", "SN2718&IR"), 78, probe.getSocketAddress()));
             ListView list = search.findViewById(R.id.instrument_listview);
             waitFor(() -> list.getAdapter().getCount() == 1);
+            fake.send(new DatagramPacket(reply("127.0.0.3", "SN3&IR"), 78, probe.getSocketAddress()));
+            Thread.sleep(500);
+            assertEquals(1, list.getAdapter().getCount());
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            fake.close();
+            // The instrument answers the login.
+            instrument = new InstrumentStandIn(camera, "127.0.0.1", HTTP_PORT, "SN2718", "IR");
+            instrument.start();
             list.performItemClick(null, 0, 0);
             popup().getContentView().findViewById(R.id.button1).performClick();
             Intent intent = shadowOf(search).getNextStartedActivity();
@@ -231,6 +265,38 @@ public class InstrumentImportTest {
             assertEquals("127.0.0.1", ((InstrumentInfoBean) intent.getSerializableExtra("Object")).getIp());
             controller.pause().stop().destroy();
         }
+    }
+
+    /** An instrument that doesn't answer its login is not offered for import: the login failed. */
+    @Test
+    public void loginWithoutAnswerSaysLoginFailed() throws Exception {
+        ActivityController<SearchInstrumentActivity> controller = search();
+        ListView list = controller.get().findViewById(R.id.instrument_listview);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        instrument.stop();
+        instrument = null;
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> controller.get().getString(R.string.text_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        controller.pause().stop().destroy();
+    }
+
+    /** A probe that can't be sent (a search address that doesn't resolve) is tried again after a pause. */
+    @Test
+    public void probeThatCannotBeSentWaitsBeforeTheNextTry() throws Exception {
+        ActivityUtil.savePreference(RuntimeEnvironment.getApplication(), "search_address", "instrument.invalid");
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            ActivityController<SearchInstrumentActivity> controller = search();
+            waitFor(() -> err.toString().contains("SearchingThread.run"));
+            Thread.sleep(500);
+            controller.pause().stop().destroy();
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(err.toString().split("SearchingThread.run").length < 5);
     }
 
     private static byte[] reply(String ip, String nameAndType) {
