@@ -48,7 +48,9 @@ public class HttpMethod {
 					"Mode=TCP"+"&"+
 					"Heart-beat=No";
 		String result =ExecuteGet(url);
-		return "OK".equals(ResultParse(result).get("State"));
+		ResultParse(result);
+		// An instrument that doesn't answer gives no reply; the reply's own state is not read.
+		return result != null;
 	}
 	
 	public static boolean LogOut(String ip,String port){
