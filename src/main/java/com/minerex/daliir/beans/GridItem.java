@@ -18,7 +18,7 @@ import com.minerex.daliir.R;
  */
 public class GridItem extends RelativeLayout implements Checkable {
     private ImageView mImgView = null;
-    private ImageView mSecletView = null;
+    private ImageView mSelectView = null;
     private boolean mChecked;
     private TextView textView=null;
     private Context mContext;
@@ -38,7 +38,7 @@ public class GridItem extends RelativeLayout implements Checkable {
         // below must come after it.
         LayoutInflater.from(mContext).inflate(R.layout.grid_item, this);
         mImgView = (ImageView) findViewById(R.id.img_view);
-        mSecletView = (ImageView) findViewById(R.id.select);
+        mSelectView = (ImageView) findViewById(R.id.select);
 	    textView=(TextView) findViewById(R.id.textview);
         mImgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
@@ -47,7 +47,7 @@ public class GridItem extends RelativeLayout implements Checkable {
     public void setChecked(boolean checked) {
         mChecked = checked;
         // When unchecked the mark is GONE, not INVISIBLE, so it takes no layout space.
-        mSecletView.setVisibility(checked ? View.VISIBLE : View.GONE);
+        mSelectView.setVisibility(checked ? View.VISIBLE : View.GONE);
     }
 
     @Override

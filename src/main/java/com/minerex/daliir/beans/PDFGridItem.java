@@ -17,7 +17,7 @@ import com.minerex.daliir.R;
  */
 public class PDFGridItem extends FrameLayout implements Checkable {
 	private LinearLayout readerContainer = null;
-	private ImageView mSecletView = null;
+	private ImageView mSelectView = null;
 	private boolean mChecked;
 	private Context mContext;
 
@@ -35,14 +35,14 @@ public class PDFGridItem extends FrameLayout implements Checkable {
 		// Inflation must come before the lookups below, because they find the children it adds.
 		LayoutInflater.from(mContext).inflate(R.layout.pdf_grid_item, this);
 		readerContainer = (LinearLayout) findViewById(R.id.reader_container);
-		mSecletView = (ImageView) findViewById(R.id.select);
+		mSelectView = (ImageView) findViewById(R.id.select);
 	}
 
 	@Override
 	public void setChecked(boolean checked) {
 		mChecked = checked;
 		// When unchecked the mark is GONE, so it takes no space.
-		mSecletView.setVisibility(checked ? View.VISIBLE : View.GONE);
+		mSelectView.setVisibility(checked ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
