@@ -415,7 +415,7 @@ public class PictureEditActivity extends Activity {
                         // The IR layer is made translucent at 60 only when a visible image exists.
                         // This matches the 0.6 alpha used on screen.
                         Bitmap mergedBitmap = BitmapUtils.addWatermark(linearLayoutBitmap,BitmapUtils.addWatermark(ccd != null ? BitmapUtils.getTransparentBitmap(imageView2Bitmap,60) : imageView2Bitmap,imageView1Bitmap));
-                        mergedBitmap = BitmapUtils.addWatermark2(mergedBitmap,PictureEditActivity.this,rulerIndex,rotationAngle,paletteMaxTemp,paletteMinTemp);
+                        mergedBitmap = BitmapUtils.addPaletteRuler(mergedBitmap,PictureEditActivity.this,rulerIndex,rotationAngle,paletteMaxTemp,paletteMinTemp);
                         // The shape temperature list is merged only when convertViewToBitmap
                         // returned a bitmap for it.
                         if(shapeTempContainerBitmap != null){

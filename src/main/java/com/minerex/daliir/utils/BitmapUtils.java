@@ -74,7 +74,7 @@ public class BitmapUtils {
 	 * -1 means the first ruler. The labels are whole degrees in the user's unit; a range end of
 	 * -1000 (not set) gets no label.
 	 */
-	public static Bitmap addWatermark2(Bitmap bitmap, Context context, int rulerIndex, int rotationAngle, float maxC, float minC) {
+	public static Bitmap addPaletteRuler(Bitmap bitmap, Context context, int rulerIndex, int rotationAngle, float maxC, float minC) {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
