@@ -293,10 +293,10 @@ public class ImportPictureActivity extends Activity {
 									Element root = doc.createElement("Root");
 									// CreateDate and ModifyDate both come from the downloaded
 									// file's modification time.
-									root.setAttribute("CreateDate", TimerTool.ConverTimeStamp4(iriFile.lastModified()));
+									root.setAttribute("CreateDate", TimerTool.formatTimeStamp(iriFile.lastModified()));
 									root.setAttribute("FileName", iriFile.getName());
 									root.setAttribute("FileSize", String.valueOf(iriFile.length()));
-									root.setAttribute("ModifyDate", TimerTool.ConverTimeStamp4(iriFile.lastModified()));
+									root.setAttribute("ModifyDate", TimerTool.formatTimeStamp(iriFile.lastModified()));
 									
 									// dfc was checked for null above, so this block always runs.
 									if (dfc!=null) {
@@ -499,10 +499,10 @@ public class ImportPictureActivity extends Activity {
 									xmlTemp.createNewFile();
 									Document doc = documentBuilder.newDocument();
 									Element root = doc.createElement("Root");
-									root.setAttribute("CreateDate", TimerTool.ConverTimeStamp4(iriFile.lastModified()));
+									root.setAttribute("CreateDate", TimerTool.formatTimeStamp(iriFile.lastModified()));
 									root.setAttribute("FileName", iriFile.getName());
 									root.setAttribute("FileSize", String.valueOf(iriFile.length()));
-									root.setAttribute("ModifyDate", TimerTool.ConverTimeStamp4(iriFile.lastModified()));
+									root.setAttribute("ModifyDate", TimerTool.formatTimeStamp(iriFile.lastModified()));
 									
 									if (dfc!=null) {
 										root.setAttribute("IsDaLiImage", "true");

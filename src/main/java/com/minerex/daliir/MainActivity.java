@@ -332,12 +332,12 @@ public class MainActivity extends Activity {
 
 			Element root = doc.createElement("Root");
 			root.setAttribute("CreateDate",
-					TimerTool.ConverTimeStamp4(sourceFile.lastModified()));
+					TimerTool.formatTimeStamp(sourceFile.lastModified()));
 			root.setAttribute("FileName", sourceFile.getName());
 			root.setAttribute("FileSize",
 					String.valueOf(sourceFile.length()));
 			root.setAttribute("ModifyDate",
-					TimerTool.ConverTimeStamp4(sourceFile.lastModified()));
+					TimerTool.formatTimeStamp(sourceFile.lastModified()));
 
 			if (mimativeJavaBean == null) {
 				root.setAttribute("IsDaLiImage", "false");

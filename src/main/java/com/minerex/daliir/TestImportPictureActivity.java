@@ -222,10 +222,10 @@ public class TestImportPictureActivity extends Activity {
 							Document document = builder.newDocument();
         					Element root = document.createElement("Root");
         					
-        					root.setAttribute("CreateDate", TimerTool.ConverTimeStamp4(img.lastModified())); // 创建日期
+        					root.setAttribute("CreateDate", TimerTool.formatTimeStamp(img.lastModified())); // 创建日期
         					root.setAttribute("FileName", img.getName());					                 // 文件名
         					root.setAttribute("FileSize", String.valueOf(img.length())); 	                 // 文件大小
-        					root.setAttribute("ModifyDate", TimerTool.ConverTimeStamp4(img.lastModified())); // 修改时间
+        					root.setAttribute("ModifyDate", TimerTool.formatTimeStamp(img.lastModified())); // 修改时间
         					
         					if(dfc == null){
         						
