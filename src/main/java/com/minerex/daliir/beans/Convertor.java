@@ -5,27 +5,21 @@ public class Convertor {
 	/* Convert Celsius to Fahrenheit */
 
 	public static float CelsiusToFahrenheit(float celsius) {
-		float fahrenheit = 0.0f;
 		// celsius * 9 is a float before the divide, so 9/5 never truncates to 1. For example, 100
 		// C gives 100 * 9 / 5 + 32 = 212 F.
-		fahrenheit = celsius * 9 / 5 + 32;
-		return fahrenheit;
+		return celsius * 9 / 5 + 32;
 	}
 
 	/* Convert Celsius to Kelvin */
 
 	public static float CelsiusToKelvin(float celsius) {
-		float kelvin = 0.0f;
-		kelvin = celsius + 273.15f;
-		return kelvin;
+		return celsius + 273.15f;
 	}
 
 	/* Convert Fahrenheit to Celsius */
 
 	public static float FahrenheitToCelsius(float fahrenheit) {
-		float celsius = 0.0f;
-		celsius = (fahrenheit - 32) * 5 / 9;
-		return celsius;
+		return (fahrenheit - 32) * 5 / 9;
 	}
 
 	/* Convert feet to meter */
@@ -37,9 +31,7 @@ public class Convertor {
 	/* Convert Kelvin to Celsius */
 
 	public static float KelvinToCelsius(float kelvin) {
-		float celsius = 0.0f;
-		celsius = kelvin - 273.15f;
-		return celsius;
+		return kelvin - 273.15f;
 	}
 
 	/* Convert meter to feet */
