@@ -102,15 +102,15 @@ public class FileUtils {
 		if (files == null) {
 			return !folder.exists();
 		}
-		boolean flag = true;
+		boolean allDeleted = true;
 		for (File file : files) {
 			if (file.isDirectory()) {
-				flag = delFolder(file.getAbsolutePath()) && flag;
+				allDeleted = delFolder(file.getAbsolutePath()) && allDeleted;
 			} else {
-				flag = file.delete() && flag;
+				allDeleted = file.delete() && allDeleted;
 			}
 		}
-		return flag;
+		return allDeleted;
 	}
 
 	/**
