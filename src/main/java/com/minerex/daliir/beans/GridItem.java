@@ -74,10 +74,10 @@ public class GridItem extends RelativeLayout implements Checkable {
         }
     }
 
-    public void setText(String str){
+    public void setText(String text){
 	    // This relies on the layout holding R.id.textview, because textView is used without a null
 	    // guard.
-	    textView.setText(str);
+	    textView.setText(text);
     }
 
 }
