@@ -53,7 +53,7 @@ public class CreateReportActivity extends Activity {
 	private EditText noteEditText; //备注
 	private EditText addressEditText; //地址
 	private EditText inspectorEditText; //检漏人
-	private EditText timEditText; //时间
+	private EditText timeEditText; //时间
 	private Gallery templateGallery; //模板Gallery
 	private Button updateButton;// 模板更新
 	private GalleryAdapter adapter;
@@ -105,14 +105,14 @@ public class CreateReportActivity extends Activity {
 				ArrayList<String> pathList = intent.getStringArrayListExtra("PicFilePath");
 				String titleStr = titleEditText.getText().toString();
 				String noteStr = noteEditText.getText().toString();
-				String addressSTr = addressEditText.getText().toString();
+				String addressStr = addressEditText.getText().toString();
 				String inspectorStr = inspectorEditText.getText().toString();
-				String timeStr = timEditText.getText().toString();
+				String timeStr = timeEditText.getText().toString();
 				
 				CreateReportBean reportBean = new CreateReportBean();
 				reportBean.setReportTitle(titleStr);
 				reportBean.setReportConment(noteStr);
-				reportBean.setReportAddress(addressSTr);
+				reportBean.setReportAddress(addressStr);
 				reportBean.setReportMonitor(inspectorStr);
 				reportBean.setReportTime(timeStr);
 				reportBean.setReportPic(pathList);
@@ -147,7 +147,7 @@ public class CreateReportActivity extends Activity {
 		noteEditText = (EditText)findViewById(R.id.report_note_edittext);
 		addressEditText = (EditText)findViewById(R.id.report_address_edittext);
 		inspectorEditText = (EditText)findViewById(R.id.report_inspector_edittext);
-		timEditText = (EditText)findViewById(R.id.time_edittext);
+		timeEditText = (EditText)findViewById(R.id.time_edittext);
 		
 		templateGallery=(Gallery)findViewById(R.id.report_template_gallery);//找到Gallery
 		updateButton=(Button)findViewById(R.id.report_template_update);
