@@ -256,9 +256,9 @@ public class CreateReportActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			int tmpSelectIndex = selectTemplateIndex;
+			int previousSelectIndex = selectTemplateIndex;
 			selectTemplateIndex = position;
-			if(tmpSelectIndex != selectTemplateIndex){
+			if(previousSelectIndex != selectTemplateIndex){
 				for(int i = 0;i < parent.getChildCount();i ++){
 					View childView = parent.getChildAt(i);
 					if(i == position){
@@ -292,7 +292,7 @@ public class CreateReportActivity extends Activity {
 					if(templateDocument != null){
 						Element rootElement = templateDocument.getDocumentElement() ;
 						NodeList nodeList = rootElement.getElementsByTagName("template");
-						rootElement.removeChild((Element)nodeList.item(position));
+						rootElement.removeChild(nodeList.item(position));
 						writeXMLFile(templateDocument, templateFile);
 						//文件也需要删除
 						TemplateBean bean = templateBeans.get(position);
