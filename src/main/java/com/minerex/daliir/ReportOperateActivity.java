@@ -55,7 +55,7 @@ public class ReportOperateActivity extends Activity {
 	 * Counts the map entries that are currently true. The three action buttons are enabled only
 	 * while it is above zero.
 	 */
-	private int checkCout = 0;
+	private int checkCount = 0;
 	/**
 	 * Keys are grid positions, not items, so they only stay valid while pdfList keeps its order.
 	 * Deselected positions keep an entry with false rather than being removed.
@@ -99,7 +99,7 @@ public class ReportOperateActivity extends Activity {
         emailImageView = (ImageView) findViewById(R.id.email_imageview);
         deleteImageView = (ImageView) findViewById(R.id.delete_imageview);
 		
-		// Nothing is selected yet. ReportItemClickListener enables these once checkCout goes above
+		// Nothing is selected yet. ReportItemClickListener enables these once checkCount goes above
 		// zero.
 		sendImageView.setEnabled(false);
 		emailImageView.setEnabled(false);
@@ -259,7 +259,7 @@ public class ReportOperateActivity extends Activity {
                         // The list, selection and buttons are updated for the files deleted, also
                         // when a later delete failed; the toast tells whether every one succeeded.
                         if(!selectedIndex.isEmpty()){
-                            checkCout = 0;
+                            checkCount = 0;
                             // Removing items shifts positions, so the old position-keyed selection
                             // would point at the wrong files.
                             mSelectMap.clear();
@@ -365,21 +365,21 @@ public class ReportOperateActivity extends Activity {
             if (check != null) {
                 if (check){
                     mSelectMap.put(position, false);
-                    checkCout--;
+                    checkCount--;
                     ((ImageView) view.findViewById(R.id.select)).setVisibility(View.INVISIBLE);
                 }else {
                     mSelectMap.put(position, true);
-                    checkCout++;
+                    checkCount++;
                     ((ImageView) view.findViewById(R.id.select)).setVisibility(View.VISIBLE);
                 }
             } else {
                 mSelectMap.put(position, true);
-                checkCout++;
+                checkCount++;
                 ((ImageView) view.findViewById(R.id.select)).setVisibility(View.VISIBLE);
             }
             
             // Enables the actions exactly when at least one report is selected.
-            if(checkCout<=0){
+            if(checkCount<=0){
             	sendImageView.setEnabled(false);
         		emailImageView.setEnabled(false);
         		deleteImageView.setEnabled(false);
