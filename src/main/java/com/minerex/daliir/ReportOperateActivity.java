@@ -187,7 +187,7 @@ public class ReportOperateActivity extends Activity {
             	Iterator<Entry<Integer, Boolean>> it = mSelectMap.entrySet().iterator();
             	ArrayList<Uri> uriArray = new ArrayList<Uri>();
             	while(it.hasNext()){
-                	Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) it.next();
+                	Map.Entry<Integer, Boolean> entry = it.next();
                 	if(entry.getValue() == true){
                 		PdfFileItem item = pdfList.get(entry.getKey());
                 		String pdfFilePath = item.getFilePath();
@@ -232,7 +232,7 @@ public class ReportOperateActivity extends Activity {
             			// first failure.
             			Boolean isDeleteSuccessed = false;
                     	while(it.hasNext()){
-                        	Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) it.next();
+                        	Map.Entry<Integer, Boolean> entry = it.next();
                         	if(entry.getValue() == true){
                         		PdfFileItem item = pdfList.get(entry.getKey());
                         		String pdfFilePath = item.getFilePath();
