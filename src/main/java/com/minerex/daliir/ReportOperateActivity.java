@@ -394,8 +394,7 @@ public class ReportOperateActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == SEND_EMAIL){
-			// -1 is the value of Activity.RESULT_OK.
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				Toast.makeText(this, getString(R.string.text_email_send_success), Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(this, getString(R.string.text_email_send_failed), Toast.LENGTH_LONG).show();
