@@ -269,12 +269,12 @@ public class ReportOperateActivity extends Activity {
                             for(int i = 0; i<selectedIndex.size(); i++){
                         		int index = selectedIndex.get(i);
                         		PdfFileItem item = pdfList.get(index);
-                        		Bitmap temp = item.getBitmap();
-                        		if(temp != null){
+                        		Bitmap thumbnail = item.getBitmap();
+                        		if(thumbnail != null){
 									// The item leaves the shared list here, so its thumbnail is
 									// freed now. ReportPreviewActivity's onDestroy only recycles
 									// the items that remain.
-									temp.recycle();
+									thumbnail.recycle();
 								}
                         		deleteItems.add(item);
                         	}

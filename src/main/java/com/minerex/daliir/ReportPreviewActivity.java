@@ -138,9 +138,9 @@ public class ReportPreviewActivity extends Activity {
         super.onDestroy();
         // Frees the pixel memory of the remaining thumbnails.
         for(int i = 0; i<pdfFileItems.size(); i++){
-        	Bitmap temp = pdfFileItems.get(i).getBitmap();
-        	if(temp != null){
-        		temp.recycle();
+        	Bitmap thumbnail = pdfFileItems.get(i).getBitmap();
+        	if(thumbnail != null){
+        		thumbnail.recycle();
         	}
         }
     }
