@@ -136,7 +136,7 @@ public class ChooseFileActivity extends Activity implements View.OnClickListener
 			{
 				convertView = inflater.inflate(R.layout.file_item_layout, parent,false);
 				holder = new ViewHolder();
-				holder.tv = (TextView)convertView.findViewById(R.id.textView1);
+				holder.nameView = (TextView)convertView.findViewById(R.id.textView1);
 				holder.imageView = (ImageView)convertView.findViewById(R.id.imgeview1);
 				convertView.setTag(holder);
 			}
@@ -145,7 +145,7 @@ public class ChooseFileActivity extends Activity implements View.OnClickListener
 				holder = (ViewHolder)convertView.getTag();
 			}
 
-			holder.tv.setText(fileList.get(position).getName());
+			holder.nameView.setText(fileList.get(position).getName());
 			if (fileList.get(position).isDirectory()) holder.imageView.setImageResource(R.drawable.folder);
 			else holder.imageView.setImageResource(R.drawable.file);
 
@@ -153,7 +153,7 @@ public class ChooseFileActivity extends Activity implements View.OnClickListener
 		}
 
 		private final class ViewHolder {
-			public TextView tv;
+			public TextView nameView;
 			public ImageView imageView;
 		}
 	}
