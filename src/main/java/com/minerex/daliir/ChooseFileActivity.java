@@ -186,10 +186,10 @@ public class ChooseFileActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.button3:
 		{
-			File temp = currFile.getParentFile();	
+			File parent = currFile.getParentFile();	
 			// Stops at the filesystem root, which has no parent.
-			if (temp == null) return;
-			currFile = temp;
+			if (parent == null) return;
+			currFile = parent;
 			refreshView();
 		}
 			break;
