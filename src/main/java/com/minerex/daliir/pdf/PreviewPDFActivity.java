@@ -119,12 +119,12 @@ public class PreviewPDFActivity extends Activity {
 					  @Override
 					  public void run() { 
 						  // The views are drawn here, on the UI thread that lays them out.
-						  String dsds = Environment.getExternalStorageDirectory().toString();
+						  String storageRoot = Environment.getExternalStorageDirectory().toString();
 						  for(int i=0;i<previewReaderViews.size();i++){
 							  Bitmap source=BitmapUtils.convertViewToBitmap(previewReaderViews.get(i));
 							  // Files are named pdf_0.jpg, pdf_1.jpg and so on, in listFiles order, at the
 							  // storage root, and replace earlier files of the same name.
-							  BitmapUtils.saveMyBitmap(source, dsds +File.separator+"pdf_"+i+".jpg");
+							  BitmapUtils.saveMyBitmap(source, storageRoot +File.separator+"pdf_"+i+".jpg");
 						  }
 						  finish();
 						  }
