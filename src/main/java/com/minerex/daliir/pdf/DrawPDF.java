@@ -28,15 +28,15 @@ public class DrawPDF {
 	 */
 	public static void addText(PdfContentByte pcb, int width, int height,
 			int posX, int posY, int aligImg, String pdfText, boolean chinese,int textSize) {
-		Font FontChinese;
+		Font font;
 		try {
 			if (chinese) {
-				BaseFont bfChinese = BaseFont.createFont("STSongStd-Light",
+				BaseFont baseFont = BaseFont.createFont("STSongStd-Light",
 						"UniGB-UCS2-H", false);
-				FontChinese = new Font(bfChinese, 30, Font.BOLD);
+				font = new Font(baseFont, 30, Font.BOLD);
 			} else {
-				BaseFont bfChinese = BaseFont.createFont();
-				FontChinese = new Font(bfChinese, 30, Font.BOLD);
+				BaseFont baseFont = BaseFont.createFont();
+				font = new Font(baseFont, 30, Font.BOLD);
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -54,10 +54,10 @@ public class DrawPDF {
 			fontSize = textSize;
 		}
 		// Only the base font of the size-30 font above is kept; the size is replaced here.
-		FontChinese = new Font(FontChinese.getBaseFont(), fontSize, Font.BOLD);
+		font = new Font(font.getBaseFont(), fontSize, Font.BOLD);
 		PdfPTable pt = new PdfPTable(1);
 		pt.setTotalWidth(width);
-		Paragraph paragraph = new Paragraph(pdfText, FontChinese);
+		Paragraph paragraph = new Paragraph(pdfText, font);
 		if (aligImg == 1) {
 			paragraph.setAlignment(Paragraph.ALIGN_LEFT);
 		} else {
@@ -150,15 +150,15 @@ public class DrawPDF {
 			int posX, int posY, int row, int column, ArrayList<String> list,
 			boolean chinese) {
 		PdfPTable imageTable = null;
-		Font FontChinese;
+		Font font;
 		try {
 			if (chinese) {
-				BaseFont bfChinese = BaseFont.createFont("STSongStd-Light",
+				BaseFont baseFont = BaseFont.createFont("STSongStd-Light",
 						"UniGB-UCS2-H", false);
-				FontChinese = new Font(bfChinese, 30, Font.NORMAL);
+				font = new Font(baseFont, 30, Font.NORMAL);
 			} else {
-				BaseFont bfChinese = BaseFont.createFont();
-				FontChinese = new Font(bfChinese, 30, Font.NORMAL);
+				BaseFont baseFont = BaseFont.createFont();
+				font = new Font(baseFont, 30, Font.NORMAL);
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -172,7 +172,7 @@ public class DrawPDF {
 		int cellH = height / row;
 		int fontSize = cellH-5;
 		if(fontSize>45) fontSize = 40;
-		FontChinese = new Font(FontChinese.getBaseFont(), fontSize, Font.NORMAL);
+		font = new Font(font.getBaseFont(), fontSize, Font.NORMAL);
 
 		imageTable = new PdfPTable(column);
 		// The inner grid is 10 points narrower than the outer box.
@@ -182,7 +182,7 @@ public class DrawPDF {
 		for (int i = 0; i < list.size(); i++) {
 
 			cell = new PdfPCell();
-			cell.addElement(new Paragraph(list.get(i), FontChinese));
+			cell.addElement(new Paragraph(list.get(i), font));
 			cell.setBorderWidth(1);
 			cell.setUseAscender(true); // Sets the line height
 			cell.setUseDescender(false); // Sets the line height
