@@ -23,11 +23,11 @@ import java.util.ArrayList;
 public class DrawPDF {
 
 	/**
-	 * Draws text in a box of the given width and fixed height; aligImg 1 aligns left and any other
+	 * Draws text in a box of the given width and fixed height; align 1 aligns left and any other
 	 * value centers. If the font cannot be created, the trace is printed and nothing is drawn.
 	 */
 	public static void addText(PdfContentByte pcb, int width, int height,
-			int posX, int posY, int aligImg, String pdfText, boolean chinese,int textSize) {
+			int posX, int posY, int align, String pdfText, boolean chinese,int textSize) {
 		Font font;
 		try {
 			if (chinese) {
@@ -58,7 +58,7 @@ public class DrawPDF {
 		PdfPTable pt = new PdfPTable(1);
 		pt.setTotalWidth(width);
 		Paragraph paragraph = new Paragraph(pdfText, font);
-		if (aligImg == 1) {
+		if (align == 1) {
 			paragraph.setAlignment(Paragraph.ALIGN_LEFT);
 		} else {
 			paragraph.setAlignment(Paragraph.ALIGN_CENTER);
