@@ -63,18 +63,18 @@ public class DrawPDF {
 		} else {
 			paragraph.setAlignment(Paragraph.ALIGN_CENTER);
 		}
-		PdfPCell cellImg = new PdfPCell();
+		PdfPCell cell = new PdfPCell();
 		// Empty text is drawn as a bordered box
 		if (pdfText != null && pdfText.trim().length() != 0) {
-			cellImg.setBorderWidth(0);
+			cell.setBorderWidth(0);
 		} else {
-			cellImg.setBorderWidth(1);
+			cell.setBorderWidth(1);
 		}
-		cellImg.addElement(paragraph);
-		cellImg.setUseAscender(true); // Sets the line height
-		cellImg.setUseDescender(false); // Sets the line height
-		cellImg.setFixedHeight(height);
-		pt.addCell(cellImg);
+		cell.addElement(paragraph);
+		cell.setUseAscender(true); // Sets the line height
+		cell.setUseDescender(false); // Sets the line height
+		cell.setFixedHeight(height);
+		pt.addCell(cell);
 		// Rows 0 to -1 write every row; posY is the table's top edge, so the box extends downward
 		// from it.
 		pt.writeSelectedRows(0, -1, posX, posY, pcb);
@@ -88,12 +88,12 @@ public class DrawPDF {
 			int posX, int posY) {
 		PdfPTable pt = new PdfPTable(1);
 		pt.setTotalWidth(width);
-		PdfPCell cellImg = new PdfPCell();
-		cellImg.setBorderWidth(1);
-		cellImg.setUseAscender(true); // Sets the line height
-		cellImg.setUseDescender(false); // Sets the line height
-		cellImg.setFixedHeight(height);
-		pt.addCell(cellImg);
+		PdfPCell cell = new PdfPCell();
+		cell.setBorderWidth(1);
+		cell.setUseAscender(true); // Sets the line height
+		cell.setUseDescender(false); // Sets the line height
+		cell.setFixedHeight(height);
+		pt.addCell(cell);
 		pt.writeSelectedRows(0, -1, posX, posY, pcb);
 	}
 	
