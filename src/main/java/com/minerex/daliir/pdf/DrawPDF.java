@@ -149,7 +149,7 @@ public class DrawPDF {
 	public static void addTable(PdfContentByte pcb, int width, int height,
 			int posX, int posY, int row, int column, ArrayList<String> list,
 			boolean chinese) {
-		PdfPTable imageTable = null;
+		PdfPTable gridTable = null;
 		Font font;
 		try {
 			if (chinese) {
@@ -174,9 +174,9 @@ public class DrawPDF {
 		if(fontSize>45) fontSize = 40;
 		font = new Font(font.getBaseFont(), fontSize, Font.NORMAL);
 
-		imageTable = new PdfPTable(column);
+		gridTable = new PdfPTable(column);
 		// The inner grid is 10 points narrower than the outer box.
-		imageTable.setTotalWidth(width-10);
+		gridTable.setTotalWidth(width-10);
 		PdfPCell cell;
 		// The list should fill whole rows, since PdfPTable does not render an incomplete last row.
 		for (int i = 0; i < list.size(); i++) {
@@ -188,11 +188,11 @@ public class DrawPDF {
 			cell.setUseDescender(false); // Sets the line height
 			cell.setFixedHeight(cellH);
 			cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-			imageTable.addCell(cell);
+			gridTable.addCell(cell);
 		}
 		PdfPTable pt = new PdfPTable(1);
 		pt.setTotalWidth(width);
-		cell = new PdfPCell(imageTable);
+		cell = new PdfPCell(gridTable);
 		cell.setFixedHeight(height);
 		pt.addCell(cell);
 		pt.writeSelectedRows(0, -1, posX, posY, pcb);		
