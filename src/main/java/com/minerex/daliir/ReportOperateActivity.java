@@ -55,7 +55,7 @@ public class ReportOperateActivity extends Activity {
 	 * Counts the map entries that are currently true. The three action buttons are enabled only
 	 * while it is above zero.
 	 */
-	private int checkCout = 0;
+	private int checkCount = 0;
 	/**
 	 * Keys are grid positions, not items, so they only stay valid while pdfList keeps its order.
 	 * Deselected positions keep an entry with false rather than being removed.
@@ -99,7 +99,7 @@ public class ReportOperateActivity extends Activity {
         emailImageView = (ImageView) findViewById(R.id.email_imageview);
         deleteImageView = (ImageView) findViewById(R.id.delete_imageview);
 		
-		// Nothing is selected yet. ReportItemClickListener enables these once checkCout goes above
+		// Nothing is selected yet. ReportItemClickListener enables these once checkCount goes above
 		// zero.
 		sendImageView.setEnabled(false);
 		emailImageView.setEnabled(false);
@@ -187,7 +187,7 @@ public class ReportOperateActivity extends Activity {
             	Iterator<Entry<Integer, Boolean>> it = mSelectMap.entrySet().iterator();
             	ArrayList<Uri> uriArray = new ArrayList<Uri>();
             	while(it.hasNext()){
-                	Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) it.next();
+                	Map.Entry<Integer, Boolean> entry = it.next();
                 	if(entry.getValue() == true){
                 		PdfFileItem item = pdfList.get(entry.getKey());
                 		String pdfFilePath = item.getFilePath();
@@ -232,7 +232,7 @@ public class ReportOperateActivity extends Activity {
             			// first failure.
             			Boolean isDeleteSuccessed = false;
                     	while(it.hasNext()){
-                        	Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) it.next();
+                        	Map.Entry<Integer, Boolean> entry = it.next();
                         	if(entry.getValue() == true){
                         		PdfFileItem item = pdfList.get(entry.getKey());
                         		String pdfFilePath = item.getFilePath();
@@ -259,7 +259,7 @@ public class ReportOperateActivity extends Activity {
                         // The list, selection and buttons are updated for the files deleted, also
                         // when a later delete failed; the toast tells whether every one succeeded.
                         if(!selectedIndex.isEmpty()){
-                            checkCout = 0;
+                            checkCount = 0;
                             // Removing items shifts positions, so the old position-keyed selection
                             // would point at the wrong files.
                             mSelectMap.clear();
@@ -269,12 +269,12 @@ public class ReportOperateActivity extends Activity {
                             for(int i = 0; i<selectedIndex.size(); i++){
                         		int index = selectedIndex.get(i);
                         		PdfFileItem item = pdfList.get(index);
-                        		Bitmap temp = item.getBitmap();
-                        		if(temp != null){
+                        		Bitmap thumbnail = item.getBitmap();
+                        		if(thumbnail != null){
 									// The item leaves the shared list here, so its thumbnail is
 									// freed now. ReportPreviewActivity's onDestroy only recycles
 									// the items that remain.
-									temp.recycle();
+									thumbnail.recycle();
 								}
                         		deleteItems.add(item);
                         	}
@@ -365,21 +365,21 @@ public class ReportOperateActivity extends Activity {
             if (check != null) {
                 if (check){
                     mSelectMap.put(position, false);
-                    checkCout--;
+                    checkCount--;
                     ((ImageView) view.findViewById(R.id.select)).setVisibility(View.INVISIBLE);
                 }else {
                     mSelectMap.put(position, true);
-                    checkCout++;
+                    checkCount++;
                     ((ImageView) view.findViewById(R.id.select)).setVisibility(View.VISIBLE);
                 }
             } else {
                 mSelectMap.put(position, true);
-                checkCout++;
+                checkCount++;
                 ((ImageView) view.findViewById(R.id.select)).setVisibility(View.VISIBLE);
             }
             
             // Enables the actions exactly when at least one report is selected.
-            if(checkCout<=0){
+            if(checkCount<=0){
             	sendImageView.setEnabled(false);
         		emailImageView.setEnabled(false);
         		deleteImageView.setEnabled(false);
@@ -394,8 +394,7 @@ public class ReportOperateActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == SEND_EMAIL){
-			// -1 is the value of Activity.RESULT_OK.
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				Toast.makeText(this, getString(R.string.text_email_send_success), Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(this, getString(R.string.text_email_send_failed), Toast.LENGTH_LONG).show();

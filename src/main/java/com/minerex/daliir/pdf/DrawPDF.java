@@ -23,20 +23,20 @@ import java.util.ArrayList;
 public class DrawPDF {
 
 	/**
-	 * Draws text in a box of the given width and fixed height; aligImg 1 aligns left and any other
+	 * Draws text in a box of the given width and fixed height; align 1 aligns left and any other
 	 * value centers. If the font cannot be created, the trace is printed and nothing is drawn.
 	 */
 	public static void addText(PdfContentByte pcb, int width, int height,
-			int posX, int posY, int aligImg, String pdfText, boolean chinese,int textSize) {
-		Font FontChinese;
+			int posX, int posY, int align, String pdfText, boolean chinese,int textSize) {
+		Font font;
 		try {
 			if (chinese) {
-				BaseFont bfChinese = BaseFont.createFont("STSongStd-Light",
+				BaseFont baseFont = BaseFont.createFont("STSongStd-Light",
 						"UniGB-UCS2-H", false);
-				FontChinese = new Font(bfChinese, 30, Font.BOLD);
+				font = new Font(baseFont, 30, Font.BOLD);
 			} else {
-				BaseFont bfChinese = BaseFont.createFont();
-				FontChinese = new Font(bfChinese, 30, Font.BOLD);
+				BaseFont baseFont = BaseFont.createFont();
+				font = new Font(baseFont, 30, Font.BOLD);
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -54,27 +54,27 @@ public class DrawPDF {
 			fontSize = textSize;
 		}
 		// Only the base font of the size-30 font above is kept; the size is replaced here.
-		FontChinese = new Font(FontChinese.getBaseFont(), fontSize, Font.BOLD);
+		font = new Font(font.getBaseFont(), fontSize, Font.BOLD);
 		PdfPTable pt = new PdfPTable(1);
 		pt.setTotalWidth(width);
-		Paragraph paragraph = new Paragraph(pdfText, FontChinese);
-		if (aligImg == 1) {
+		Paragraph paragraph = new Paragraph(pdfText, font);
+		if (align == 1) {
 			paragraph.setAlignment(Paragraph.ALIGN_LEFT);
 		} else {
 			paragraph.setAlignment(Paragraph.ALIGN_CENTER);
 		}
-		PdfPCell cellImg = new PdfPCell();
+		PdfPCell cell = new PdfPCell();
 		// Empty text is drawn as a bordered box
 		if (pdfText != null && pdfText.trim().length() != 0) {
-			cellImg.setBorderWidth(0);
+			cell.setBorderWidth(0);
 		} else {
-			cellImg.setBorderWidth(1);
+			cell.setBorderWidth(1);
 		}
-		cellImg.addElement(paragraph);
-		cellImg.setUseAscender(true); // Sets the line height
-		cellImg.setUseDescender(false); // Sets the line height
-		cellImg.setFixedHeight(height);
-		pt.addCell(cellImg);
+		cell.addElement(paragraph);
+		cell.setUseAscender(true); // Sets the line height
+		cell.setUseDescender(false); // Sets the line height
+		cell.setFixedHeight(height);
+		pt.addCell(cell);
 		// Rows 0 to -1 write every row; posY is the table's top edge, so the box extends downward
 		// from it.
 		pt.writeSelectedRows(0, -1, posX, posY, pcb);
@@ -88,12 +88,12 @@ public class DrawPDF {
 			int posX, int posY) {
 		PdfPTable pt = new PdfPTable(1);
 		pt.setTotalWidth(width);
-		PdfPCell cellImg = new PdfPCell();
-		cellImg.setBorderWidth(1);
-		cellImg.setUseAscender(true); // Sets the line height
-		cellImg.setUseDescender(false); // Sets the line height
-		cellImg.setFixedHeight(height);
-		pt.addCell(cellImg);
+		PdfPCell cell = new PdfPCell();
+		cell.setBorderWidth(1);
+		cell.setUseAscender(true); // Sets the line height
+		cell.setUseDescender(false); // Sets the line height
+		cell.setFixedHeight(height);
+		pt.addCell(cell);
 		pt.writeSelectedRows(0, -1, posX, posY, pcb);
 	}
 	
@@ -149,16 +149,16 @@ public class DrawPDF {
 	public static void addTable(PdfContentByte pcb, int width, int height,
 			int posX, int posY, int row, int column, ArrayList<String> list,
 			boolean chinese) {
-		PdfPTable imageTable = null;
-		Font FontChinese;
+		PdfPTable gridTable = null;
+		Font font;
 		try {
 			if (chinese) {
-				BaseFont bfChinese = BaseFont.createFont("STSongStd-Light",
+				BaseFont baseFont = BaseFont.createFont("STSongStd-Light",
 						"UniGB-UCS2-H", false);
-				FontChinese = new Font(bfChinese, 30, Font.NORMAL);
+				font = new Font(baseFont, 30, Font.NORMAL);
 			} else {
-				BaseFont bfChinese = BaseFont.createFont();
-				FontChinese = new Font(bfChinese, 30, Font.NORMAL);
+				BaseFont baseFont = BaseFont.createFont();
+				font = new Font(baseFont, 30, Font.NORMAL);
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -172,27 +172,27 @@ public class DrawPDF {
 		int cellH = height / row;
 		int fontSize = cellH-5;
 		if(fontSize>45) fontSize = 40;
-		FontChinese = new Font(FontChinese.getBaseFont(), fontSize, Font.NORMAL);
+		font = new Font(font.getBaseFont(), fontSize, Font.NORMAL);
 
-		imageTable = new PdfPTable(column);
+		gridTable = new PdfPTable(column);
 		// The inner grid is 10 points narrower than the outer box.
-		imageTable.setTotalWidth(width-10);
+		gridTable.setTotalWidth(width-10);
 		PdfPCell cell;
 		// The list should fill whole rows, since PdfPTable does not render an incomplete last row.
 		for (int i = 0; i < list.size(); i++) {
 
 			cell = new PdfPCell();
-			cell.addElement(new Paragraph(list.get(i), FontChinese));
+			cell.addElement(new Paragraph(list.get(i), font));
 			cell.setBorderWidth(1);
 			cell.setUseAscender(true); // Sets the line height
 			cell.setUseDescender(false); // Sets the line height
 			cell.setFixedHeight(cellH);
 			cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-			imageTable.addCell(cell);
+			gridTable.addCell(cell);
 		}
 		PdfPTable pt = new PdfPTable(1);
 		pt.setTotalWidth(width);
-		cell = new PdfPCell(imageTable);
+		cell = new PdfPCell(gridTable);
 		cell.setFixedHeight(height);
 		pt.addCell(cell);
 		pt.writeSelectedRows(0, -1, posX, posY, pcb);		
