@@ -54,7 +54,7 @@ public class PictureOperateActivity extends Activity {
      * Number of entries in mSelectMap that are true. The action buttons are enabled only while it
      * is above zero.
      */
-    private int checkCout = 0;
+    private int checkCount = 0;
 
     private Intent intent = null;
     private ArrayList<File> fileList = null;
@@ -120,7 +120,7 @@ public class PictureOperateActivity extends Activity {
         reportImageView = (ImageView) findViewById(R.id.report_imageview);
         deleteImageView = (ImageView) findViewById(R.id.delete_imageview);
 
-        // Nothing is selected yet. PictureItemClickListener turns these on once checkCout rises
+        // Nothing is selected yet. PictureItemClickListener turns these on once checkCount rises
         // above zero.
         sendImageView.setEnabled(false);
         emailImageView.setEnabled(false);
@@ -326,7 +326,7 @@ public class PictureOperateActivity extends Activity {
                         if (!removeIndex.isEmpty()) {
                             // Positions shift once items are removed, so the old selection keys
                             // would point at the wrong files and must be cleared.
-                            checkCout = 0;
+                            checkCount = 0;
                             mSelectMap.clear();
                             // Files are collected before any removal because removing by index one
                             // at a time would shift the later indexes. removeAll matches with
@@ -396,20 +396,20 @@ public class PictureOperateActivity extends Activity {
             if (mSelectMap.get(position) != null) {
                 if (mSelectMap.get(position)) {
                     mSelectMap.put(position, false);
-                    checkCout--;
+                    checkCount--;
                     ((ImageView) view.findViewById(R.id.select)).setVisibility(View.INVISIBLE);
                 } else {
                     mSelectMap.put(position, true);
-                    checkCout++;
+                    checkCount++;
                     ((ImageView) view.findViewById(R.id.select)).setVisibility(View.VISIBLE);
                 }
             } else {
                 mSelectMap.put(position, true);
-                checkCout++;
+                checkCount++;
                 ((ImageView) view.findViewById(R.id.select)).setVisibility(View.VISIBLE);
             }
 
-            if (checkCout <= 0) {
+            if (checkCount <= 0) {
                 sendImageView.setEnabled(false);
                 emailImageView.setEnabled(false);
                 reportImageView.setEnabled(false);
