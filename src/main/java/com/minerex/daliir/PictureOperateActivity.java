@@ -370,7 +370,7 @@ public class PictureOperateActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String result = null;
         switch (requestCode) {
-            case 1:
+            case SEND_EMAIL:
                 if (resultCode == Activity.RESULT_OK) {
                     result = getString(R.string.text_email_send_success);
                 } else {
