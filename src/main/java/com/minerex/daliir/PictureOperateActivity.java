@@ -290,11 +290,11 @@ public class PictureOperateActivity extends Activity {
                                 File file = fileList.get((int) entry.getKey());
                                 String fileURL = file.getAbsolutePath();
                                 // Companion files stored next to the edited picture
-                                String dataURL = fileURL.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
+                                String originalURL = fileURL.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
                                 String ccdURL = fileURL.replaceFirst("/edit/", "/ccd/").replace("jpg", "dali");
-                                String commentURL = fileURL.replaceFirst("/edit/", "/data/").replace("jpg", "xml");
-                                File dataFile = new File(dataURL);
-                                File commentFile = new File(commentURL);
+                                String xmlURL = fileURL.replaceFirst("/edit/", "/data/").replace("jpg", "xml");
+                                File originalFile = new File(originalURL);
+                                File xmlFile = new File(xmlURL);
                                 File ccdFile = new File(ccdURL);
                                 // A picture that is already missing counts as removed, so its grid
                                 // entry is still dropped. Results from deleting companion files
@@ -303,11 +303,11 @@ public class PictureOperateActivity extends Activity {
                                 if (file.exists()) {
                                     isRemove = FileUtils.deleteFile(fileURL);
                                 }
-                                if (dataFile.exists()) {
-                                    FileUtils.deleteFile(dataURL);
+                                if (originalFile.exists()) {
+                                    FileUtils.deleteFile(originalURL);
                                 }
-                                if (commentFile.exists()) {
-                                    FileUtils.deleteFile(commentURL);
+                                if (xmlFile.exists()) {
+                                    FileUtils.deleteFile(xmlURL);
                                 }
                                 if (ccdFile.exists()) {
                                     FileUtils.deleteFile(ccdURL);
