@@ -187,14 +187,14 @@ public class PictureViewActivity extends Activity {
 					popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container),
 							Gravity.BOTTOM, 0, 0);
 
-					Button btn1 = (Button) view.findViewById(R.id.button1);
-					Button btn2 = (Button) view.findViewById(R.id.button2);
-					Button btn3 = (Button) view.findViewById(R.id.button3);
+					Button saveBtn = (Button) view.findViewById(R.id.button1);
+					Button openBtn = (Button) view.findViewById(R.id.button2);
+					Button cancelBtn = (Button) view.findViewById(R.id.button3);
 					
-					btn1.setText(getString(R.string.text_save_to_camera));
-					btn2.setText(getString(R.string.text_open_type));
+					saveBtn.setText(getString(R.string.text_save_to_camera));
+					openBtn.setText(getString(R.string.text_open_type));
 
-					btn1.setOnClickListener(new OnClickListener() {
+					saveBtn.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -229,7 +229,7 @@ public class PictureViewActivity extends Activity {
 
 					});
 
-					btn2.setOnClickListener(new OnClickListener() {
+					openBtn.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -250,7 +250,7 @@ public class PictureViewActivity extends Activity {
 
 					});
 
-					btn3.setOnClickListener(new OnClickListener() {
+					cancelBtn.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
