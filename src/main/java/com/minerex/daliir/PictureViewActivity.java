@@ -124,10 +124,10 @@ public class PictureViewActivity extends Activity {
 			// The label is the path text after the first "edit". For example,
 			// "/sd/ir/edit/IR_01.jpg" gives "/IR_01.jpg", keeping the separator. If "edit" is
 			// absent, the label keeps its layout text.
-			int index00 = filePath.indexOf("edit");
+			int editIndex = filePath.indexOf("edit");
 			
-			if (index00 != -1) {
-				String picName = filePath.substring(index00+4);
+			if (editIndex != -1) {
+				String picName = filePath.substring(editIndex+4);
 				picNameTextView.setText(picName);
 			}
 			
