@@ -344,7 +344,7 @@ public class PictureViewActivity extends Activity {
 							// Companion files are found by replacing the first "/edit/" folder and
 							// every "jpg" in the path. For example, "/a/edit/p.jpg" gives
 							// "/a/original/p.dali", "/a/data/p.xml" and "/a/ccd/p.dali".
-							String drawFilePath = filePath.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
+							String originalFilePath = filePath.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
 							
 							String dataFilePath = filePath.replaceFirst("/edit/", "/data/").replace("jpg", "xml");
 							
@@ -354,7 +354,7 @@ public class PictureViewActivity extends Activity {
 							boolean picResult = true;
 							
 							File picFile = new File(filePath);
-							File drawFile = new File(drawFilePath);
+							File originalFile = new File(originalFilePath);
 							File dataFile = new File(dataFilePath);
 							File ccdFile = new File(ccdFilePath);
 							
@@ -364,8 +364,8 @@ public class PictureViewActivity extends Activity {
 							
 							// Companion deletions are best effort. Only the photo's own result
 							// decides success.
-							if (drawFile.exists()) {
-								FileUtils.deleteFile(drawFilePath);
+							if (originalFile.exists()) {
+								FileUtils.deleteFile(originalFilePath);
 							}
 							if (dataFile.exists()) {
 								FileUtils.deleteFile(dataFilePath);
