@@ -202,25 +202,25 @@ public class PictureViewActivity extends Activity {
 							
 							//保存到系统相册
 							if ("mounted".equals(Environment.getExternalStorageState())) {
-								File dciFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "Camera");
+								File cameraDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "Camera");
 								
-								Log.e("DICI Path", dciFile.getAbsolutePath());
-								if (!dciFile.exists()) {
+								Log.e("DICI Path", cameraDirectory.getAbsolutePath());
+								if (!cameraDirectory.exists()) {
 									// The mkdirs result is ignored. A failure shows up as a failed
 									// copy instead.
-									dciFile.mkdirs();
+									cameraDirectory.mkdirs();
 								}
 								
 								String filePath = clickFile.getAbsolutePath();
 								// ".jpg" is appended to whatever FileUtils.getFileName returns.
 								String fileName = FileUtils.getFileName(filePath) + ".jpg";
-								boolean copyResult = FileUtils.copyFile(filePath, dciFile.getAbsolutePath() + File.separator + fileName);
+								boolean copyResult = FileUtils.copyFile(filePath, cameraDirectory.getAbsolutePath() + File.separator + fileName);
 								
 								if (copyResult) {
-									Toast.makeText(PictureViewActivity.this, getString(R.string.text_save_to) + dciFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+									Toast.makeText(PictureViewActivity.this, getString(R.string.text_save_to) + cameraDirectory.getAbsolutePath(), Toast.LENGTH_LONG).show();
 									// Scanning makes the copy appear in gallery apps without
 									// waiting for a media rescan.
-									MediaScannerConnection.scanFile(PictureViewActivity.this, new String[] {dciFile.getAbsolutePath() + File.separator + fileName}, null, null);
+									MediaScannerConnection.scanFile(PictureViewActivity.this, new String[] {cameraDirectory.getAbsolutePath() + File.separator + fileName}, null, null);
 								} else {
 									Toast.makeText(PictureViewActivity.this, getString(R.string.text_save_to_camera_failed), Toast.LENGTH_LONG).show();
 								}
