@@ -419,41 +419,41 @@ public class PictureLibActivity extends Activity {
                                 String dataFilePath = rootPath + File.separator + "data";
                                 String ccdFilePath = rootPath + File.separator + "ccd";
                                 //首先删除editFilePath下的所有文件
-                                boolean b = FileUtils.delAllFile(editFilePath);
+                                boolean editDeleted = FileUtils.delAllFile(editFilePath);
                                 //删除originalFilePath下所有文件
                                 FileUtils.delAllFile(originalFilePath);
                                 //删除dataFilePath下所有文件
                                 FileUtils.delAllFile(dataFilePath);
                                 //删除ccdFilePath下所有文件
                                 FileUtils.delAllFile(ccdFilePath);
-                                if(b){
+                                if(editDeleted){
                                     refreshView();
                                 }
                             }else if("/Back".equals(file.getAbsolutePath())){
                             }else if (file.isDirectory()){
                                 //直接删除这一文件夹下的所有文件
-                                boolean b = FileUtils.delFolder(file.getAbsolutePath());
+                                boolean editDeleted = FileUtils.delFolder(file.getAbsolutePath());
                                 //删除原始文件
                                 FileUtils.delFolder(originalFile);
                                 //删除xml数据文件
                                 FileUtils.delFolder(xmlFile);
                                 //删除ccd数据文件
                                 FileUtils.delFolder(ccdFile);
-                                if(b){
+                                if(editDeleted){
                                     refreshView();
                                 }
                             }else{
                                 //编辑后图片
-                                boolean b = FileUtils.deleteFile(file.getAbsolutePath());
+                                boolean editDeleted = FileUtils.deleteFile(file.getAbsolutePath());
                                 //原始图片
-                                boolean b1 = FileUtils.deleteFile(originalFile);
+                                boolean originalDeleted = FileUtils.deleteFile(originalFile);
                                 //xml数据文件
-                                boolean b2 = FileUtils.deleteFile(xmlFile);
+                                boolean xmlDeleted = FileUtils.deleteFile(xmlFile);
                                 //ccd矫正文件
-                                boolean b3 = FileUtils.deleteFile(ccdFile);
-                                Log.e("lib","delete:" + b1 + "," + b2 + "," + b3);
+                                boolean ccdDeleted = FileUtils.deleteFile(ccdFile);
+                                Log.e("lib","delete:" + originalDeleted + "," + xmlDeleted + "," + ccdDeleted);
 
-                                if(b){
+                                if(editDeleted){
                                     refreshView();
                                 }
                             }
