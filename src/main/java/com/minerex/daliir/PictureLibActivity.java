@@ -215,8 +215,8 @@ public class PictureLibActivity extends Activity {
                     time = allFileList.get(0).lastModified();
                 }
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String timeTestValue = simpleDateFormat.format(new Date(time));
-                holder.modify_time_textview.setText(timeTestValue);
+                String timeText = simpleDateFormat.format(new Date(time));
+                holder.modify_time_textview.setText(timeText);
                 holder.pic_num_textview.setText(String.format("%d >", allFileList.size()));
                 holder.pic_num_textview.setVisibility(View.VISIBLE);
                 holder.delete_catalogue_btn.setVisibility(View.INVISIBLE);
@@ -233,8 +233,8 @@ public class PictureLibActivity extends Activity {
 
                 //设置文件夹时间
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String timeTestValue = simpleDateFormat.format(new Date(fileList.get(index).lastModified()));
-                holder.modify_time_textview.setText(timeTestValue);
+                String timeText = simpleDateFormat.format(new Date(fileList.get(index).lastModified()));
+                holder.modify_time_textview.setText(timeText);
 
                 if(fileList.get(index).isDirectory()){
                     holder.lib_imageview.setImageResource(R.drawable.black_folder);
