@@ -148,8 +148,7 @@ public class PictureLibActivity extends Activity {
             // 0: "All" at the library root, "Back" everywhere below it.
             fileList.add(0,new File("/Back"));
         }else{
-            File file = new File("/All");
-            fileList.add(0,file);
+            fileList.add(0,new File("/All"));
         }
         adapter.notifyDataSetChanged();
         pictureListView.setSelection(0);
