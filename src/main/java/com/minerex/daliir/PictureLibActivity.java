@@ -368,9 +368,9 @@ public class PictureLibActivity extends Activity {
                                 // The catalogue name is whatever follows the first "edit" in the
                                 // path. For example, .../DaLiIR/edit/trip becomes "/trip". If no
                                 // "edit" is found, no name is passed.
-                                int i = currAbsolutePath.indexOf("edit");
-                                if(i != -1){
-                                    String catalogueName = currAbsolutePath.substring(i+4);
+                                int editIndex = currAbsolutePath.indexOf("edit");
+                                if(editIndex != -1){
+                                    String catalogueName = currAbsolutePath.substring(editIndex+4);
                                     intent.putExtra("CatalogueName",catalogueName);
                                 }
                                 startActivity(intent);
