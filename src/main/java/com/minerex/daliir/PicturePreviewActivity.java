@@ -20,7 +20,6 @@ import com.minerex.daliir.beans.GridItem;
 import com.minerex.daliir.beans.PictureCatalogueBean;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -88,9 +87,7 @@ public class PicturePreviewActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setClass(PicturePreviewActivity.this, PictureViewActivity.class);
                 intent.putExtra("From", 1);
-                // The cast selects the Serializable overload of putExtra, since File implements
-                // Serializable.
-                intent.putExtra("ClickFile", (Serializable) picFileList.get(position));
+                intent.putExtra("ClickFile", picFileList.get(position));
                 intent.putExtra("FileList", picFileList);
                 startActivityForResult(intent, 1);
             }
