@@ -130,7 +130,6 @@ public class PicturePreviewActivity extends Activity {
             if (picFileList != null && picFileList.size() > 0) {
                 for (int i = 0; i < picFileList.size(); i++) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
                     Bitmap bitmap = BitmapFactory.decodeFile(picFileList.get(i).getAbsolutePath(), options);
                     CustomBitmap customBitmap = new CustomBitmap();
