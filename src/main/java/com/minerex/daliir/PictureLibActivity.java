@@ -148,8 +148,7 @@ public class PictureLibActivity extends Activity {
             // 0: "All" at the library root, "Back" everywhere below it.
             fileList.add(0,new File("/Back"));
         }else{
-            File file = new File("/All");
-            fileList.add(0,file);
+            fileList.add(0,new File("/All"));
         }
         adapter.notifyDataSetChanged();
         pictureListView.setSelection(0);
@@ -215,8 +214,8 @@ public class PictureLibActivity extends Activity {
                     time = allFileList.get(0).lastModified();
                 }
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String timeTestValue = simpleDateFormat.format(new Date(time));
-                holder.modify_time_textview.setText(timeTestValue);
+                String timeText = simpleDateFormat.format(new Date(time));
+                holder.modify_time_textview.setText(timeText);
                 holder.pic_num_textview.setText(String.format("%d >", allFileList.size()));
                 holder.pic_num_textview.setVisibility(View.VISIBLE);
                 holder.delete_catalogue_btn.setVisibility(View.INVISIBLE);
@@ -233,8 +232,8 @@ public class PictureLibActivity extends Activity {
 
                 //设置文件夹时间
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String timeTestValue = simpleDateFormat.format(new Date(fileList.get(index).lastModified()));
-                holder.modify_time_textview.setText(timeTestValue);
+                String timeText = simpleDateFormat.format(new Date(fileList.get(index).lastModified()));
+                holder.modify_time_textview.setText(timeText);
 
                 if(fileList.get(index).isDirectory()){
                     holder.lib_imageview.setImageResource(R.drawable.black_folder);
@@ -369,9 +368,9 @@ public class PictureLibActivity extends Activity {
                                 // The catalogue name is whatever follows the first "edit" in the
                                 // path. For example, .../DaLiIR/edit/trip becomes "/trip". If no
                                 // "edit" is found, no name is passed.
-                                int i = currAbsolutePath.indexOf("edit");
-                                if(i != -1){
-                                    String catalogueName = currAbsolutePath.substring(i+4);
+                                int editIndex = currAbsolutePath.indexOf("edit");
+                                if(editIndex != -1){
+                                    String catalogueName = currAbsolutePath.substring(editIndex+4);
                                     intent.putExtra("CatalogueName",catalogueName);
                                 }
                                 startActivity(intent);
@@ -419,41 +418,41 @@ public class PictureLibActivity extends Activity {
                                 String dataFilePath = rootPath + File.separator + "data";
                                 String ccdFilePath = rootPath + File.separator + "ccd";
                                 //首先删除editFilePath下的所有文件
-                                boolean b = FileUtils.delAllFile(editFilePath);
+                                boolean editDeleted = FileUtils.delAllFile(editFilePath);
                                 //删除originalFilePath下所有文件
                                 FileUtils.delAllFile(originalFilePath);
                                 //删除dataFilePath下所有文件
                                 FileUtils.delAllFile(dataFilePath);
                                 //删除ccdFilePath下所有文件
                                 FileUtils.delAllFile(ccdFilePath);
-                                if(b){
+                                if(editDeleted){
                                     refreshView();
                                 }
                             }else if("/Back".equals(file.getAbsolutePath())){
                             }else if (file.isDirectory()){
                                 //直接删除这一文件夹下的所有文件
-                                boolean b = FileUtils.delFolder(file.getAbsolutePath());
+                                boolean editDeleted = FileUtils.delFolder(file.getAbsolutePath());
                                 //删除原始文件
                                 FileUtils.delFolder(originalFile);
                                 //删除xml数据文件
                                 FileUtils.delFolder(xmlFile);
                                 //删除ccd数据文件
                                 FileUtils.delFolder(ccdFile);
-                                if(b){
+                                if(editDeleted){
                                     refreshView();
                                 }
                             }else{
                                 //编辑后图片
-                                boolean b = FileUtils.deleteFile(file.getAbsolutePath());
+                                boolean editDeleted = FileUtils.deleteFile(file.getAbsolutePath());
                                 //原始图片
-                                boolean b1 = FileUtils.deleteFile(originalFile);
+                                boolean originalDeleted = FileUtils.deleteFile(originalFile);
                                 //xml数据文件
-                                boolean b2 = FileUtils.deleteFile(xmlFile);
+                                boolean xmlDeleted = FileUtils.deleteFile(xmlFile);
                                 //ccd矫正文件
-                                boolean b3 = FileUtils.deleteFile(ccdFile);
-                                Log.e("lib","delete:" + b1 + "," + b2 + "," + b3);
+                                boolean ccdDeleted = FileUtils.deleteFile(ccdFile);
+                                Log.e("lib","delete:" + originalDeleted + "," + xmlDeleted + "," + ccdDeleted);
 
-                                if(b){
+                                if(editDeleted){
                                     refreshView();
                                 }
                             }

@@ -54,7 +54,7 @@ public class PictureOperateActivity extends Activity {
      * Number of entries in mSelectMap that are true. The action buttons are enabled only while it
      * is above zero.
      */
-    private int checkCout = 0;
+    private int checkCount = 0;
 
     private Intent intent = null;
     private ArrayList<File> fileList = null;
@@ -120,7 +120,7 @@ public class PictureOperateActivity extends Activity {
         reportImageView = (ImageView) findViewById(R.id.report_imageview);
         deleteImageView = (ImageView) findViewById(R.id.delete_imageview);
 
-        // Nothing is selected yet. PictureItemClickListener turns these on once checkCout rises
+        // Nothing is selected yet. PictureItemClickListener turns these on once checkCount rises
         // above zero.
         sendImageView.setEnabled(false);
         emailImageView.setEnabled(false);
@@ -290,11 +290,11 @@ public class PictureOperateActivity extends Activity {
                                 File file = fileList.get((int) entry.getKey());
                                 String fileURL = file.getAbsolutePath();
                                 // Companion files stored next to the edited picture
-                                String dataURL = fileURL.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
+                                String originalURL = fileURL.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
                                 String ccdURL = fileURL.replaceFirst("/edit/", "/ccd/").replace("jpg", "dali");
-                                String commentURL = fileURL.replaceFirst("/edit/", "/data/").replace("jpg", "xml");
-                                File dataFile = new File(dataURL);
-                                File commentFile = new File(commentURL);
+                                String xmlURL = fileURL.replaceFirst("/edit/", "/data/").replace("jpg", "xml");
+                                File originalFile = new File(originalURL);
+                                File xmlFile = new File(xmlURL);
                                 File ccdFile = new File(ccdURL);
                                 // A picture that is already missing counts as removed, so its grid
                                 // entry is still dropped. Results from deleting companion files
@@ -303,11 +303,11 @@ public class PictureOperateActivity extends Activity {
                                 if (file.exists()) {
                                     isRemove = FileUtils.deleteFile(fileURL);
                                 }
-                                if (dataFile.exists()) {
-                                    FileUtils.deleteFile(dataURL);
+                                if (originalFile.exists()) {
+                                    FileUtils.deleteFile(originalURL);
                                 }
-                                if (commentFile.exists()) {
-                                    FileUtils.deleteFile(commentURL);
+                                if (xmlFile.exists()) {
+                                    FileUtils.deleteFile(xmlURL);
                                 }
                                 if (ccdFile.exists()) {
                                     FileUtils.deleteFile(ccdURL);
@@ -326,7 +326,7 @@ public class PictureOperateActivity extends Activity {
                         if (!removeIndex.isEmpty()) {
                             // Positions shift once items are removed, so the old selection keys
                             // would point at the wrong files and must be cleared.
-                            checkCout = 0;
+                            checkCount = 0;
                             mSelectMap.clear();
                             // Files are collected before any removal because removing by index one
                             // at a time would shift the later indexes. removeAll matches with
@@ -370,7 +370,7 @@ public class PictureOperateActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String result = null;
         switch (requestCode) {
-            case 1:
+            case SEND_EMAIL:
                 if (resultCode == Activity.RESULT_OK) {
                     result = getString(R.string.text_email_send_success);
                 } else {
@@ -396,20 +396,20 @@ public class PictureOperateActivity extends Activity {
             if (mSelectMap.get(position) != null) {
                 if (mSelectMap.get(position)) {
                     mSelectMap.put(position, false);
-                    checkCout--;
+                    checkCount--;
                     ((ImageView) view.findViewById(R.id.select)).setVisibility(View.INVISIBLE);
                 } else {
                     mSelectMap.put(position, true);
-                    checkCout++;
+                    checkCount++;
                     ((ImageView) view.findViewById(R.id.select)).setVisibility(View.VISIBLE);
                 }
             } else {
                 mSelectMap.put(position, true);
-                checkCout++;
+                checkCount++;
                 ((ImageView) view.findViewById(R.id.select)).setVisibility(View.VISIBLE);
             }
 
-            if (checkCout <= 0) {
+            if (checkCount <= 0) {
                 sendImageView.setEnabled(false);
                 emailImageView.setEnabled(false);
                 reportImageView.setEnabled(false);

@@ -124,10 +124,10 @@ public class PictureViewActivity extends Activity {
 			// The label is the path text after the first "edit". For example,
 			// "/sd/ir/edit/IR_01.jpg" gives "/IR_01.jpg", keeping the separator. If "edit" is
 			// absent, the label keeps its layout text.
-			int index00 = filePath.indexOf("edit");
+			int editIndex = filePath.indexOf("edit");
 			
-			if (index00 != -1) {
-				String picName = filePath.substring(index00+4);
+			if (editIndex != -1) {
+				String picName = filePath.substring(editIndex+4);
 				picNameTextView.setText(picName);
 			}
 			
@@ -187,14 +187,14 @@ public class PictureViewActivity extends Activity {
 					popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container),
 							Gravity.BOTTOM, 0, 0);
 
-					Button btn1 = (Button) view.findViewById(R.id.button1);
-					Button btn2 = (Button) view.findViewById(R.id.button2);
-					Button btn3 = (Button) view.findViewById(R.id.button3);
+					Button saveBtn = (Button) view.findViewById(R.id.button1);
+					Button openBtn = (Button) view.findViewById(R.id.button2);
+					Button cancelBtn = (Button) view.findViewById(R.id.button3);
 					
-					btn1.setText(getString(R.string.text_save_to_camera));
-					btn2.setText(getString(R.string.text_open_type));
+					saveBtn.setText(getString(R.string.text_save_to_camera));
+					openBtn.setText(getString(R.string.text_open_type));
 
-					btn1.setOnClickListener(new OnClickListener() {
+					saveBtn.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -202,25 +202,25 @@ public class PictureViewActivity extends Activity {
 							
 							//保存到系统相册
 							if ("mounted".equals(Environment.getExternalStorageState())) {
-								File dciFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "Camera");
+								File cameraDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "Camera");
 								
-								Log.e("DICI Path", dciFile.getAbsolutePath());
-								if (!dciFile.exists()) {
+								Log.e("DICI Path", cameraDirectory.getAbsolutePath());
+								if (!cameraDirectory.exists()) {
 									// The mkdirs result is ignored. A failure shows up as a failed
 									// copy instead.
-									dciFile.mkdirs();
+									cameraDirectory.mkdirs();
 								}
 								
 								String filePath = clickFile.getAbsolutePath();
 								// ".jpg" is appended to whatever FileUtils.getFileName returns.
 								String fileName = FileUtils.getFileName(filePath) + ".jpg";
-								boolean copyResult = FileUtils.copyFile(filePath, dciFile.getAbsolutePath() + File.separator + fileName);
+								boolean copyResult = FileUtils.copyFile(filePath, cameraDirectory.getAbsolutePath() + File.separator + fileName);
 								
 								if (copyResult) {
-									Toast.makeText(PictureViewActivity.this, getString(R.string.text_save_to) + dciFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+									Toast.makeText(PictureViewActivity.this, getString(R.string.text_save_to) + cameraDirectory.getAbsolutePath(), Toast.LENGTH_LONG).show();
 									// Scanning makes the copy appear in gallery apps without
 									// waiting for a media rescan.
-									MediaScannerConnection.scanFile(PictureViewActivity.this, new String[] {dciFile.getAbsolutePath() + File.separator + fileName}, null, null);
+									MediaScannerConnection.scanFile(PictureViewActivity.this, new String[] {cameraDirectory.getAbsolutePath() + File.separator + fileName}, null, null);
 								} else {
 									Toast.makeText(PictureViewActivity.this, getString(R.string.text_save_to_camera_failed), Toast.LENGTH_LONG).show();
 								}
@@ -229,7 +229,7 @@ public class PictureViewActivity extends Activity {
 
 					});
 
-					btn2.setOnClickListener(new OnClickListener() {
+					openBtn.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -250,7 +250,7 @@ public class PictureViewActivity extends Activity {
 
 					});
 
-					btn3.setOnClickListener(new OnClickListener() {
+					cancelBtn.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -344,7 +344,7 @@ public class PictureViewActivity extends Activity {
 							// Companion files are found by replacing the first "/edit/" folder and
 							// every "jpg" in the path. For example, "/a/edit/p.jpg" gives
 							// "/a/original/p.dali", "/a/data/p.xml" and "/a/ccd/p.dali".
-							String drawFilePath = filePath.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
+							String originalFilePath = filePath.replaceFirst("/edit/", "/original/").replace("jpg", "dali");
 							
 							String dataFilePath = filePath.replaceFirst("/edit/", "/data/").replace("jpg", "xml");
 							
@@ -354,7 +354,7 @@ public class PictureViewActivity extends Activity {
 							boolean picResult = true;
 							
 							File picFile = new File(filePath);
-							File drawFile = new File(drawFilePath);
+							File originalFile = new File(originalFilePath);
 							File dataFile = new File(dataFilePath);
 							File ccdFile = new File(ccdFilePath);
 							
@@ -364,8 +364,8 @@ public class PictureViewActivity extends Activity {
 							
 							// Companion deletions are best effort. Only the photo's own result
 							// decides success.
-							if (drawFile.exists()) {
-								FileUtils.deleteFile(drawFilePath);
+							if (originalFile.exists()) {
+								FileUtils.deleteFile(originalFilePath);
 							}
 							if (dataFile.exists()) {
 								FileUtils.deleteFile(dataFilePath);
