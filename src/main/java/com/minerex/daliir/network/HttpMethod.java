@@ -127,7 +127,7 @@ public class HttpMethod {
 			if((data1[1].toLowerCase().endsWith(".jpg")||data1[1].toLowerCase().endsWith(".jpeg"))&&!fin.contains(data1[1])){
 				PicFileInfo pfi = new PicFileInfo();
 				pfi.setFileName(data1[1]);
-				pfi.setFileLenth(data2[1]);
+				pfi.setFileLength(data2[1]);
 				fileList.add(pfi);
 				fin.add(data1[1]);
 			}

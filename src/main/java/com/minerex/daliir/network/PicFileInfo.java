@@ -2,7 +2,7 @@ package com.minerex.daliir.network;
 
 public class PicFileInfo {
 	private String FileName;
-	private String FileLenth;
+	private String FileLength;
 	private String fileState;
 	
 	public String getFileName() {
@@ -11,11 +11,11 @@ public class PicFileInfo {
 	public void setFileName(String fileName) {
 		FileName = fileName;
 	}
-	public String getFileLenth() {
-		return FileLenth;
+	public String getFileLength() {
+		return FileLength;
 	}
-	public void setFileLenth(String fileLenth) {
-		FileLenth = fileLenth;
+	public void setFileLength(String fileLength) {
+		FileLength = fileLength;
 	}
 	public String getFileState() {
 		return fileState;
