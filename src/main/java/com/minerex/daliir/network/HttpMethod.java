@@ -109,27 +109,27 @@ public class HttpMethod {
 		if(result.startsWith("&")){
 			result = result.substring(1);
 		}
-		String[] ret1 = result.split("[&]");
+		String[] pairs = result.split("[&]");
 		ArrayList<String> rf = new ArrayList<String>();
-		for(int i=0;i<ret1.length;i++){
-			if(!ret1[i].startsWith("State")){
-				rf.add(ret1[i]);
+		for(int i=0;i<pairs.length;i++){
+			if(!pairs[i].startsWith("State")){
+				rf.add(pairs[i]);
 			}
 		}
 		
-		ArrayList<String> fin = new ArrayList<String>();
+		ArrayList<String> addedNames = new ArrayList<String>();
 		for(int i=0;i<rf.size()/2;i++){
-			String[] data1 = rf.get(2*i).split("[=]");
-			Log.e("http","fileName:" + Arrays.toString(data1));
-			String[] data2 = rf.get(2*i+1).split("[=]");
-			Log.e("http","fileLength:" + Arrays.toString(data2));
+			String[] namePair = rf.get(2*i).split("[=]");
+			Log.e("http","fileName:" + Arrays.toString(namePair));
+			String[] lengthPair = rf.get(2*i+1).split("[=]");
+			Log.e("http","fileLength:" + Arrays.toString(lengthPair));
 			
-			if((data1[1].toLowerCase().endsWith(".jpg")||data1[1].toLowerCase().endsWith(".jpeg"))&&!fin.contains(data1[1])){
+			if((namePair[1].toLowerCase().endsWith(".jpg")||namePair[1].toLowerCase().endsWith(".jpeg"))&&!addedNames.contains(namePair[1])){
 				PicFileInfo pfi = new PicFileInfo();
-				pfi.setFileName(data1[1]);
-				pfi.setFileLength(data2[1]);
+				pfi.setFileName(namePair[1]);
+				pfi.setFileLength(lengthPair[1]);
 				fileList.add(pfi);
-				fin.add(data1[1]);
+				addedNames.add(namePair[1]);
 			}
 			
 			
@@ -144,7 +144,7 @@ public class HttpMethod {
 	  		"Name="+fileName+"&"+
 	  		"Mode=TCP"+"&"+
 	  		"Heart-beat=Yes";
-		return ExecuteGet2(url,path);
+		return DownloadToFile(url,path);
 	}
 	
 	public static boolean CutFile(String ip,String port,String fileName,String path){ //cut文件
@@ -157,13 +157,13 @@ public class HttpMethod {
 	  		"SessionID="+100001+"&"+
 	  		"Mode=TCP"+"&"+
 	  		"Heart-beat=Yes";
-		return ExecuteGet2(url,path);
+		return DownloadToFile(url,path);
 	}
 	
 	private static String ExecuteGet(String path) {
 		if(path==null||path.length()==0)
 			return null;
-		String str = null;
+		String reply = null;
 		HttpURLConnection conn = null;
 		InputStreamReader in = null;
 		try {
@@ -178,11 +178,11 @@ public class HttpMethod {
 			while (((inputLine = buffer.readLine()) != null)) {
 				txt.append(inputLine);
 			}
-			str = URLDecoder.decode(txt.toString());
+			reply = URLDecoder.decode(txt.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			str = null;
+			reply = null;
 		} finally {
 			if (conn != null)
 				conn.disconnect();
@@ -195,10 +195,10 @@ public class HttpMethod {
 				}
 			}
 		}
-		return str;
+		return reply;
 	}
 	
-	private static boolean ExecuteGet2(String path,String fname) {//下载文件并保存到fname
+	private static boolean DownloadToFile(String path,String fname) {//下载文件并保存到fname
 		if(path==null||path.length()==0||fname==null||fname.length()==0)
 			return false;
 		HttpURLConnection conn = null;		
