@@ -51,15 +51,15 @@ public class NavigationBar extends LinearLayout{
         if(attrs != null){
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.navigation);
             // indices into R.styleable.navigation
-            CharSequence lb_text = a.getText(0);
-            CharSequence rb_text = a.getText(1);
-            CharSequence title_text = a.getText(6);
+            CharSequence lb_text = a.getText(R.styleable.navigation_btn_leftText);
+            CharSequence rb_text = a.getText(R.styleable.navigation_btn_rightText);
+            CharSequence title_text = a.getText(R.styleable.navigation_tv_title);
 
-            leftbtn_visible = a.getBoolean(3,true);
-            rightbtn_visible = a.getBoolean(5,true);
+            leftbtn_visible = a.getBoolean(R.styleable.navigation_leftbtn_visible,true);
+            rightbtn_visible = a.getBoolean(R.styleable.navigation_rightbtn_visible,true);
 
-            left_drawable = a.getResourceId(2,0);
-            right_drawable = a.getResourceId(4,0);
+            left_drawable = a.getResourceId(R.styleable.navigation_left_drawable,0);
+            right_drawable = a.getResourceId(R.styleable.navigation_right_drawable,0);
 
             // All values are already copied out, so the TypedArray can be returned to the pool
             // here.
