@@ -102,10 +102,10 @@ public class SearchInstrumentActivity extends Activity {
 											LinearLayout.LayoutParams.MATCH_PARENT,
 											LinearLayout.LayoutParams.WRAP_CONTENT, true);
 									popupWindow.showAtLocation((View) findViewById(R.id.picture_operate_container), Gravity.BOTTOM, 0, 0);
-									Button btn1 = (Button) view.findViewById(R.id.button1);
-									Button btn2 = (Button) view.findViewById(R.id.button2);
-									Button btn3 = (Button) view.findViewById(R.id.button3);
-									btn1.setOnClickListener(new OnClickListener() {
+									Button copyButton = (Button) view.findViewById(R.id.button1);
+									Button cutButton = (Button) view.findViewById(R.id.button2);
+									Button cancelButton = (Button) view.findViewById(R.id.button3);
+									copyButton.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											popupWindow.dismiss();
@@ -122,7 +122,7 @@ public class SearchInstrumentActivity extends Activity {
 											SearchInstrumentActivity.this.finish();
 										}
 									});
-									btn2.setOnClickListener(new OnClickListener() {
+									cutButton.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											popupWindow.dismiss();
@@ -135,7 +135,7 @@ public class SearchInstrumentActivity extends Activity {
 											SearchInstrumentActivity.this.finish();
 										}
 									});
-									btn3.setOnClickListener(new OnClickListener() {
+									cancelButton.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											popupWindow.dismiss();
