@@ -153,16 +153,16 @@ public class SettingActivity extends Activity {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.showAtLocation((View) findViewById(R.id.delete_all_picture_parent), Gravity.BOTTOM, 0, 0);
-		Button btn1 = (Button) view.findViewById(R.id.confirm_btn);
-		Button btn2 = (Button) view.findViewById(R.id.cancel_btn);
-		btn1.setOnClickListener(new OnClickListener() {
+		Button confirmButton = (Button) view.findViewById(R.id.confirm_btn);
+		Button cancelButton = (Button) view.findViewById(R.id.cancel_btn);
+		confirmButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				popupWindow.dismiss();
 				deleteAllFile();
 			}
 		});
-		btn2.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				popupWindow.dismiss();
