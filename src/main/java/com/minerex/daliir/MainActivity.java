@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
 			}
 
 			// 生成XML文件
-			parseDom(new File(dataSampleRoot.getAbsoluteFile() + mimativeName
+			writePictureXml(new File(dataSampleRoot.getAbsoluteFile() + mimativeName
 					+ ".xml"), new File(originalSampleRoot + mimativeList.get(i)
 					+ ".dali"), mimativeJavaBean);
 
@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
 	 * @param saveXmlFile
 	 */
 
-	private void parseDom(File saveXmlFile, File sourceFile,
+	private void writePictureXml(File saveXmlFile, File sourceFile,
 			DALIFileContent mimativeJavaBean) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = null;
