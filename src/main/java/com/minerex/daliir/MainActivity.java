@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 			File originalFile = new File(originalSampleRoot
 					+ mimativeList.get(i) + ".dali");
 			String mimativeName = mimativeList.get(i);
-			DALIFileContent mimativeJavaBean = (DALIFileContent) DlvJni
+			DALIFileContent mimativeJavaBean = DlvJni
 					.getIRHeader(originalSampleRoot + mimativeList.get(i)
 							+ ".dali");
 
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 				byte[] mimativeData = mimativeJavaBean.getMtd();
 
 				root.setAttribute("LastAmbientTemp", ""
-						+ ((float) tagDLIMAGEFILEHEADER.getnAmbientTemp100() / 100f));
+						+ (tagDLIMAGEFILEHEADER.getnAmbientTemp100() / 100f));
 
 				root.setAttribute("LastBackgroundTemp", ""
 						+ MTlibActivity.MT_GetBackgroundTemp(mimativeData));
@@ -385,13 +385,13 @@ public class MainActivity extends Activity {
 						+ (int) tagDLIMAGEFILEHEADER.getnDistance());
 
 				root.setAttribute("LastEmissivity", ""
-						+ ((float) tagDLIMAGEFILEHEADER.getfEmissivity100() / 100f));
+						+ (tagDLIMAGEFILEHEADER.getfEmissivity100() / 100f));
 
 				root.setAttribute("LastHumidity", ""
 						+ (int) tagDLIMAGEFILEHEADER.getnHum100());
 
 				root.setAttribute("OriginAmbientTemp", ""
-						+ ((float) tagDLIMAGEFILEHEADER.getnAmbientTemp100() / 100f));
+						+ (tagDLIMAGEFILEHEADER.getnAmbientTemp100() / 100f));
 
 				root.setAttribute("OriginBackgroundTemp", ""
 						+ MTlibActivity.MT_GetBackgroundTemp(mimativeData));
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 						+ (int) tagDLIMAGEFILEHEADER.getnDistance());
 
 				root.setAttribute("OriginEmissivity", ""
-						+ ((float) tagDLIMAGEFILEHEADER.getfEmissivity100() / 100f));
+						+ (tagDLIMAGEFILEHEADER.getfEmissivity100() / 100f));
 
 				root.setAttribute("OriginHumidity", ""
 						+ (int) tagDLIMAGEFILEHEADER.getnHum100());
@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
 				Element recInsert = doc.createElement("RecInsert");
 
 				// 为point、rec、line添加子节点
-				for (int i = 0; i < (int) 10; i++) {
+				for (int i = 0; i < 10; i++) {
 					Element pointTmpInsert = doc.createElement("Item");
 					Element recTmpInsert = doc.createElement("Item");
 					pointTmpInsert.setAttribute("index", "" + i);
