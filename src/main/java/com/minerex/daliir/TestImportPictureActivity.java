@@ -115,7 +115,7 @@ public class TestImportPictureActivity extends Activity {
 
 				// Each library gets its own subfolder under original, edit, data and ccd, all
 				// named by libName.
-				String path = Environment.getExternalStorageDirectory()+File.separator+"DaLiIR";;
+				String path = Environment.getExternalStorageDirectory()+File.separator+"DaLiIR";
 				// 创建各种类型的文件夹
 				File rawDir = new File(path + File.separator + "original" + File.separator + libName);
 				File editDir = new File(path + File.separator + "edit" + File.separator + libName);
@@ -169,7 +169,7 @@ public class TestImportPictureActivity extends Activity {
 				for (int i = 0; i < fileNum; i++) {
 					
 					File file = list.get(i);
-					String filePath = file.getAbsolutePath().toString();
+					String filePath = file.getAbsolutePath();
 					String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
 					
 					// 复制到原始文件夹
@@ -190,7 +190,7 @@ public class TestImportPictureActivity extends Activity {
 					msg.obj = filePath;
 					
 					// 获取图像信息
-					DALIFileContent dfc = (DALIFileContent) DlvJni.getIRHeader(rawDir + File.separator + fileName);
+					DALIFileContent dfc = DlvJni.getIRHeader(rawDir + File.separator + fileName);
 					// Files without a readable header get copies but no CCD or XML file.
 					if(dfc == null) {
 						handler.sendMessage(msg);
