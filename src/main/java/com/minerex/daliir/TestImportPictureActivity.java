@@ -138,13 +138,13 @@ public class TestImportPictureActivity extends Activity {
 				// A file is imported only if no file of the same name already sits in the original
 				// folder, so re-running skips files that were imported before.
 				for (int i = 0; i < testFileArray.length; i++) {
-					String fileName01 = testFileArray[i].getAbsolutePath().substring(
+					String testFileName = testFileArray[i].getAbsolutePath().substring(
 							testFileArray[i].getAbsolutePath().lastIndexOf(File.separator) + 1);
 					boolean dup = false;
 					for (int j = 0; j < originalFileArray.length; j++) {
-						String fileName02 = originalFileArray[j].getAbsolutePath().substring(
+						String originalFileName = originalFileArray[j].getAbsolutePath().substring(
 								originalFileArray[j].getAbsolutePath().lastIndexOf(File.separator) + 1);
-						if (fileName01.equals(fileName02)) {
+						if (testFileName.equals(originalFileName)) {
 							dup = true;
 							break;
 						}
