@@ -211,61 +211,61 @@ public class MainActivity extends Activity {
 					+ File.separator + "test");
 		}
 
-		ArrayList<String> mimativeList = new ArrayList<String>();
+		ArrayList<String> newNameList = new ArrayList<String>();
 		ArrayList<String> pathList = new ArrayList<String>();
 		// 导入默认图片
-		ArrayList<File> mimativeFileList = FileUtils
+		ArrayList<File> importedFileList = FileUtils
 				.getListFiles(originalSampleRoot);
 		ArrayList<File> testFileList = FileUtils.getListFiles(new File(miLiRoot
 				+ File.separator + "test"));
 
 		for (int i = 0; i < testFileList.size(); i++) {
 			boolean isContains = false;
-			String mimativeFileName = null;
+			String testFileName = null;
 			String absolutePath = testFileList.get(i).getAbsolutePath();
 			// 获得DCIM之后的相对文件名（不含后缀）
 			int index = absolutePath.indexOf("DCIM");
 			if (index != -1) {
-				mimativeFileName = FileUtils.getFilePathWithoutSuffix(absolutePath
+				testFileName = FileUtils.getFilePathWithoutSuffix(absolutePath
 						.substring(index + 4));
 			}
 
-			for (int j = 0; j < mimativeFileList.size(); j++) {
-				String otherPath = mimativeFileList.get(j).getAbsolutePath();
+			for (int j = 0; j < importedFileList.size(); j++) {
+				String otherPath = importedFileList.get(j).getAbsolutePath();
 				index = otherPath.indexOf("test");
 				String otherFileName = "";
 				if (index != -1) {
 					otherFileName = FileUtils.getFilePathWithoutSuffix(otherPath
 							.substring(index + 4));
 				}
-				if (mimativeFileName != null
-						&& mimativeFileName.equals(otherFileName)) {
+				if (testFileName != null
+						&& testFileName.equals(otherFileName)) {
 					isContains = true;
 					break;
 				}
 			}
 			if (!isContains) {
-				mimativeList.add(mimativeFileName);
+				newNameList.add(testFileName);
 				pathList.add(absolutePath);
 			}
 		}
 
-		for (int i = 0; i < mimativeList.size(); i++) {
+		for (int i = 0; i < newNameList.size(); i++) {
 			FileUtils.copyFile(pathList.get(i),
-					originalSampleRoot + mimativeList.get(i) + ".dali");
+					originalSampleRoot + newNameList.get(i) + ".dali");
 			File originalFile = new File(originalSampleRoot
-					+ mimativeList.get(i) + ".dali");
-			String mimativeName = mimativeList.get(i);
-			DALIFileContent mimativeJavaBean = DlvJni
-					.getIRHeader(originalSampleRoot + mimativeList.get(i)
+					+ newNameList.get(i) + ".dali");
+			String newName = newNameList.get(i);
+			DALIFileContent fileContent = DlvJni
+					.getIRHeader(originalSampleRoot + newNameList.get(i)
 							+ ".dali");
 
-			if (mimativeJavaBean == null) {
+			if (fileContent == null) {
 				if (originalFile.exists()) {
 					originalFile.delete();
 				}
 				continue;
-			} else if (mimativeJavaBean.getFileVersion() < 3) {
+			} else if (fileContent.getFileVersion() < 3) {
 				if (originalFile.exists()) {
 					originalFile.delete();
 				}
@@ -274,26 +274,26 @@ public class MainActivity extends Activity {
 
 			// 复制jpg文件
 			FileUtils.copyFile(pathList.get(i), editSampleRoot
-					+ mimativeList.get(i) + ".jpg");
+					+ newNameList.get(i) + ".jpg");
 
-			if (mimativeJavaBean.getCcdLength() > 0) {
+			if (fileContent.getCcdLength() > 0) {
 				// 将CCD数据保存为文件
-				CCDCutState ccdCutState = mimativeJavaBean.getCcdCutState();
+				CCDCutState ccdCutState = fileContent.getCcdCutState();
 				if ((ccdCutState.getW() != 0 || ccdCutState.getH() != 0)
-						&& ccdCutState.getW() <= mimativeJavaBean.getHeader()
+						&& ccdCutState.getW() <= fileContent.getHeader()
 								.getnImageWidth()
-						&& ccdCutState.getH() <= mimativeJavaBean.getHeader()
+						&& ccdCutState.getH() <= fileContent.getHeader()
 								.getnImageHeight()) {
-					FileUtils.writeDataToFile(mimativeJavaBean.getCcd(),
-							mimativeJavaBean.getCcd().length, ccdSampleRoot + mimativeList.get(i) + ".dali");
+					FileUtils.writeDataToFile(fileContent.getCcd(),
+							fileContent.getCcd().length, ccdSampleRoot + newNameList.get(i) + ".dali");
 				}
 
 			}
 
 			// 生成XML文件
-			writePictureXml(new File(dataSampleRoot.getAbsoluteFile() + mimativeName
-					+ ".xml"), new File(originalSampleRoot + mimativeList.get(i)
-					+ ".dali"), mimativeJavaBean);
+			writePictureXml(new File(dataSampleRoot.getAbsoluteFile() + newName
+					+ ".xml"), new File(originalSampleRoot + newNameList.get(i)
+					+ ".dali"), fileContent);
 
 		}
 
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
 	 */
 
 	private void writePictureXml(File saveXmlFile, File sourceFile,
-			DALIFileContent mimativeJavaBean) {
+			DALIFileContent fileContent) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = null;
 
@@ -339,13 +339,13 @@ public class MainActivity extends Activity {
 			root.setAttribute("ModifyDate",
 					TimerTool.ConverTimeStamp4(sourceFile.lastModified()));
 
-			if (mimativeJavaBean == null) {
+			if (fileContent == null) {
 				root.setAttribute("IsDaLiImage", "false");
 			} else {
 				// 为root节点添加属性
 				root.setAttribute("IsDaLiImage", "true");
 
-				TagDLIMAGEFILEHEADER tagDLIMAGEFILEHEADER = mimativeJavaBean
+				TagDLIMAGEFILEHEADER tagDLIMAGEFILEHEADER = fileContent
 						.getHeader();
 				root.setAttribute("DeviceID", tagDLIMAGEFILEHEADER.getDeviceID());
 				root.setAttribute("DeviceType",
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
 				root.setAttribute("HandoverShow", "false");
 				root.setAttribute("FirstShow", "true");
 
-				if (mimativeJavaBean.getMtdLength() != 0) {
+				if (fileContent.getMtdLength() != 0) {
 					root.setAttribute("HasMTD", "true");
 				} else {
 					root.setAttribute("HasMTD", "false");
@@ -373,13 +373,13 @@ public class MainActivity extends Activity {
 				root.setAttribute("ImageWidth", ""
 						+ (int) tagDLIMAGEFILEHEADER.getnImageWidth());
 
-				byte[] mimativeData = mimativeJavaBean.getMtd();
+				byte[] mtdData = fileContent.getMtd();
 
 				root.setAttribute("LastAmbientTemp", ""
 						+ (tagDLIMAGEFILEHEADER.getnAmbientTemp100() / 100f));
 
 				root.setAttribute("LastBackgroundTemp", ""
-						+ MTlibActivity.MT_GetBackgroundTemp(mimativeData));
+						+ MTlibActivity.MT_GetBackgroundTemp(mtdData));
 
 				root.setAttribute("LastDistant", ""
 						+ (int) tagDLIMAGEFILEHEADER.getnDistance());
@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
 						+ (tagDLIMAGEFILEHEADER.getnAmbientTemp100() / 100f));
 
 				root.setAttribute("OriginBackgroundTemp", ""
-						+ MTlibActivity.MT_GetBackgroundTemp(mimativeData));
+						+ MTlibActivity.MT_GetBackgroundTemp(mtdData));
 
 				root.setAttribute("OriginDistant", ""
 						+ (int) tagDLIMAGEFILEHEADER.getnDistance());
@@ -437,8 +437,8 @@ public class MainActivity extends Activity {
 
 				root.setAttribute("RotationAngle", "-90");
 
-				short w = mimativeJavaBean.getHeader().getnImageWidth();
-				short h = mimativeJavaBean.getHeader().getnImageHeight();
+				short w = fileContent.getHeader().getnImageWidth();
+				short h = fileContent.getHeader().getnImageHeight();
 
 				// 通过直方图计算调色板的温度范围
 				IMLib.IM_Init();
@@ -446,13 +446,13 @@ public class MainActivity extends Activity {
 				IMLib.IM_SetImageResolution(IMHandle, w, h);
 				IMLib.IM_SetFilterMode(IMHandle, 0);
 				IMLib.IM_SetAGCStatus(IMHandle, 2);
-				IMLib.IM_DoHistogramProcess(IMHandle, mimativeJavaBean.getIrImage());
+				IMLib.IM_DoHistogramProcess(IMHandle, fileContent.getIrImage());
 				int minGry = IMLib.IM_GetHistogramMinGray(IMHandle);
 				int maxGry = IMLib.IM_GetHistogramMaxGray(IMHandle);
 				float[] tmpMax = new float[1];
 				float[] tmpMin = new float[1];
-				MTlibActivity.MT_GrayToTemp(mimativeJavaBean.getMtd(), minGry, tmpMin);
-				MTlibActivity.MT_GrayToTemp(mimativeJavaBean.getMtd(), maxGry, tmpMax);
+				MTlibActivity.MT_GrayToTemp(fileContent.getMtd(), minGry, tmpMin);
+				MTlibActivity.MT_GrayToTemp(fileContent.getMtd(), maxGry, tmpMax);
 				IMLib.IM_FreeResource(IMHandle);
 
 				if (tmpMax[0] == 0) {
