@@ -268,7 +268,7 @@ public class ImportPictureActivity extends Activity {
 								// Name up to the last dot plus ".xml", e.g. "100/IR_1.dali"
 								// becomes data/<lib>/100/IR_1.xml.
 								String xmlPath = newPicFileName.substring(0, newPicFileName.lastIndexOf("."))+".xml";
-								File xmlTemp = new File(xmlFile.getAbsoluteFile()+File.separator+xmlPath);
+								File targetXmlFile = new File(xmlFile.getAbsoluteFile()+File.separator+xmlPath);
 								// CCD data is written only when present, under the ccd tree with
 								// the same .dali name.
 								if (dfc.getCcdLength()>0) {
@@ -287,8 +287,8 @@ public class ImportPictureActivity extends Activity {
 								try {
 									// The relative name may include subfolders, so the parent
 									// folders must exist before the file is created.
-									xmlTemp.getParentFile().mkdirs();
-									xmlTemp.createNewFile();
+									targetXmlFile.getParentFile().mkdirs();
+									targetXmlFile.createNewFile();
 									Document doc = documentBuilder.newDocument();
 									Element root = doc.createElement("Root");
 									// CreateDate and ModifyDate both come from the downloaded
@@ -429,21 +429,21 @@ public class ImportPictureActivity extends Activity {
 									// The XML is written to one shared temp file and then copied
 									// to its place. The temp file is removed only when the copy
 									// succeeds; when it fails, the XML created above is removed.
-									File xmlTemp2 = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
+									File tempXmlFile = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
 									try {
 										TransformerFactory tf = TransformerFactory.newInstance();
 										Transformer t = tf.newTransformer();
 										t.setOutputProperty("encoding", "utf8");
 										
-										t.transform(new DOMSource(doc), new StreamResult(xmlTemp2));
-										if(FileUtils.copyFile(xmlTemp2.getAbsolutePath(), xmlTemp.getAbsolutePath())){
-											xmlTemp2.delete();
+										t.transform(new DOMSource(doc), new StreamResult(tempXmlFile));
+										if(FileUtils.copyFile(tempXmlFile.getAbsolutePath(), targetXmlFile.getAbsolutePath())){
+											tempXmlFile.delete();
 										}else {
-											xmlTemp.delete();
+											targetXmlFile.delete();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										xmlTemp.delete();
+										targetXmlFile.delete();
 									}
 									
 								} catch (IOException e) {
@@ -480,7 +480,7 @@ public class ImportPictureActivity extends Activity {
 							}else {
 								FileUtils.copyFile(originalFile+File.separator+newPicFileName, editFile+File.separator+newPicFileName.replace("dali", "jpg"));
 								String xmlPath = newPicFileName.substring(0, newPicFileName.lastIndexOf("."))+".xml";
-								File xmlTemp = new File(xmlFile.getAbsoluteFile()+File.separator+xmlPath);
+								File targetXmlFile = new File(xmlFile.getAbsoluteFile()+File.separator+xmlPath);
 								if (dfc.getCcdLength()>0) {
 									FileUtils.writeDataToFile(dfc.getCcd(), dfc.getCcd().length, ccdDataFile+File.separator+newPicFileName);
 								}
@@ -495,8 +495,8 @@ public class ImportPictureActivity extends Activity {
 								
 								File iriFile = new File(originalFile+File.separator+newPicFileName);
 								try {
-									xmlTemp.getParentFile().mkdirs();
-									xmlTemp.createNewFile();
+									targetXmlFile.getParentFile().mkdirs();
+									targetXmlFile.createNewFile();
 									Document doc = documentBuilder.newDocument();
 									Element root = doc.createElement("Root");
 									root.setAttribute("CreateDate", TimerTool.ConverTimeStamp4(iriFile.lastModified()));
@@ -618,21 +618,21 @@ public class ImportPictureActivity extends Activity {
 									
 									
 									doc.appendChild(root);
-									File xmlTemp2 = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
+									File tempXmlFile = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
 									try {
 										TransformerFactory tf = TransformerFactory.newInstance();
 										Transformer t = tf.newTransformer();
 										t.setOutputProperty("encoding", "utf8");
 										
-										t.transform(new DOMSource(doc), new StreamResult(xmlTemp2));
-										if(FileUtils.copyFile(xmlTemp2.getAbsolutePath(), xmlTemp.getAbsolutePath())){
-											xmlTemp2.delete();
+										t.transform(new DOMSource(doc), new StreamResult(tempXmlFile));
+										if(FileUtils.copyFile(tempXmlFile.getAbsolutePath(), targetXmlFile.getAbsolutePath())){
+											tempXmlFile.delete();
 										}else {
-											xmlTemp.delete();
+											targetXmlFile.delete();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										xmlTemp.delete();
+										targetXmlFile.delete();
 									}
 									
 								} catch (IOException e) {
