@@ -146,7 +146,7 @@ public class ImportPictureActivity extends Activity {
 			
 			ArrayList<PicFileInfo> importList = new ArrayList<PicFileInfo>();
 			
-			boolean isImport;
+			boolean isImported;
 			
 			// Duplicate test: the device path after "DCIM" (without "DCIM", its last segment, the
 			// name it is imported under) is compared with the local path after libName. Both go
@@ -164,7 +164,7 @@ public class ImportPictureActivity extends Activity {
 					devicePath = FileUtils.getFilePathWithoutSuffix(devicePath);
 				}
 				
-				isImport = false;
+				isImported = false;
 				for (int j = 0; j < files.size(); j++) {
 					String path2 = files.get(j).getAbsolutePath();
 					int libIndex = path2.indexOf(libName, originalFile.getAbsolutePath().length()-libName.length());
@@ -174,12 +174,12 @@ public class ImportPictureActivity extends Activity {
 						localPath = FileUtils.getFilePathWithoutSuffix(localPath);
 					}
 					if (devicePath.equals(localPath)) {//本地已存在该图片
-						isImport = true;
+						isImported = true;
 						break;
 					}
 				}
 				
-				if (!isImport) {
+				if (!isImported) {
 					importList.add(list.get(i));
 				}
 			}
