@@ -153,24 +153,24 @@ public class ImportPictureActivity extends Activity {
 			// through the same suffix-stripping helper, so differing extensions do not block a match.
 			ArrayList<File> files = FileUtils.getListFiles(originalFile);
 			for (int i = 0; i < list.size(); i++) {
-				String path1 = list.get(i).getFileName();
-				int dcimIndex = path1.indexOf("DCIM");
-				String devicePath = FileUtils.getFilePathWithoutSuffix(File.separator+path1.substring(path1.lastIndexOf(File.separator)+1));
+				String deviceFileName = list.get(i).getFileName();
+				int dcimIndex = deviceFileName.indexOf("DCIM");
+				String devicePath = FileUtils.getFilePathWithoutSuffix(File.separator+deviceFileName.substring(deviceFileName.lastIndexOf(File.separator)+1));
 				if (dcimIndex!=-1) {
 					// Adding 4 skips only "DCIM" and keeps the separator after it. The device part
 					// then starts with a separator, as the local part after libName does.
 					dcimIndex = dcimIndex+4;
-					devicePath = path1.substring(dcimIndex);
+					devicePath = deviceFileName.substring(dcimIndex);
 					devicePath = FileUtils.getFilePathWithoutSuffix(devicePath);
 				}
 				
 				isImported = false;
 				for (int j = 0; j < files.size(); j++) {
-					String path2 = files.get(j).getAbsolutePath();
-					int libIndex = path2.indexOf(libName, originalFile.getAbsolutePath().length()-libName.length());
+					String localFilePath = files.get(j).getAbsolutePath();
+					int libIndex = localFilePath.indexOf(libName, originalFile.getAbsolutePath().length()-libName.length());
 					String localPath = null;
 					if (libIndex!=-1) {
-						localPath = path2.substring(libIndex+libName.length());
+						localPath = localFilePath.substring(libIndex+libName.length());
 						localPath = FileUtils.getFilePathWithoutSuffix(localPath);
 					}
 					if (devicePath.equals(localPath)) {//本地已存在该图片
@@ -210,18 +210,18 @@ public class ImportPictureActivity extends Activity {
 			});
 			int errorCount = 0;
 			for (int i = 0; i < importList.size(); i++) {
-				String path1 = importList.get(i).getFileName();
+				String deviceFileName = importList.get(i).getFileName();
 				// Default local name is the last path segment. With "DCIM" present, +1 also skips
 				// the separator, so ".../DCIM/100/IR_1.jpg" gives "100/IR_1.jpg". That name then
 				// loses its suffix through the helper and gets ".dali" appended.
-				String newPicFileName = path1.substring(path1.lastIndexOf(File.separator)+1);
-				int dcimIndex = path1.indexOf("DCIM");
+				String newPicFileName = deviceFileName.substring(deviceFileName.lastIndexOf(File.separator)+1);
+				int dcimIndex = deviceFileName.indexOf("DCIM");
 				if (dcimIndex!=-1) {
 					dcimIndex = dcimIndex+4;
-					newPicFileName = path1.substring(dcimIndex+1);
+					newPicFileName = deviceFileName.substring(dcimIndex+1);
 					newPicFileName = FileUtils.getFilePathWithoutSuffix(newPicFileName)+".dali";
 				}
-				Log.e("import", "path:"+path1);
+				Log.e("import", "path:"+deviceFileName);
 				
 				File tempOriFile = new File(originalFile+File.separator+newPicFileName);
 				File tempEditFile = new File(editFile+File.separator+newPicFileName);
@@ -650,7 +650,7 @@ public class ImportPictureActivity extends Activity {
 				// carries the 1-based position and the device path.
 				Message message1 = new Message();
 				message1.arg1 = i+1;
-				message1.obj = path1;
+				message1.obj = deviceFileName;
 				if (i+1<count) {
 					handler.sendMessage(message1);
 				}
