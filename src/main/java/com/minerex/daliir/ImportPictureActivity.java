@@ -146,40 +146,40 @@ public class ImportPictureActivity extends Activity {
 			
 			ArrayList<PicFileInfo> importList = new ArrayList<PicFileInfo>();
 			
-			boolean isImport;
+			boolean isImported;
 			
 			// Duplicate test: the device path after "DCIM" (without "DCIM", its last segment, the
 			// name it is imported under) is compared with the local path after libName. Both go
 			// through the same suffix-stripping helper, so differing extensions do not block a match.
 			ArrayList<File> files = FileUtils.getListFiles(originalFile);
 			for (int i = 0; i < list.size(); i++) {
-				String path1 = list.get(i).getFileName();
-				int dcimIndex = path1.indexOf("DCIM");
-				String devicePath = FileUtils.getFilePathWithoutSuffix(File.separator+path1.substring(path1.lastIndexOf(File.separator)+1));
+				String deviceFileName = list.get(i).getFileName();
+				int dcimIndex = deviceFileName.indexOf("DCIM");
+				String devicePath = FileUtils.getFilePathWithoutSuffix(File.separator+deviceFileName.substring(deviceFileName.lastIndexOf(File.separator)+1));
 				if (dcimIndex!=-1) {
 					// Adding 4 skips only "DCIM" and keeps the separator after it. The device part
 					// then starts with a separator, as the local part after libName does.
 					dcimIndex = dcimIndex+4;
-					devicePath = path1.substring(dcimIndex);
+					devicePath = deviceFileName.substring(dcimIndex);
 					devicePath = FileUtils.getFilePathWithoutSuffix(devicePath);
 				}
 				
-				isImport = false;
+				isImported = false;
 				for (int j = 0; j < files.size(); j++) {
-					String path2 = files.get(j).getAbsolutePath();
-					int libIndex = path2.indexOf(libName, originalFile.getAbsolutePath().length()-libName.length());
+					String localFilePath = files.get(j).getAbsolutePath();
+					int libIndex = localFilePath.indexOf(libName, originalFile.getAbsolutePath().length()-libName.length());
 					String localPath = null;
 					if (libIndex!=-1) {
-						localPath = path2.substring(libIndex+libName.length());
+						localPath = localFilePath.substring(libIndex+libName.length());
 						localPath = FileUtils.getFilePathWithoutSuffix(localPath);
 					}
 					if (devicePath.equals(localPath)) {//本地已存在该图片
-						isImport = true;
+						isImported = true;
 						break;
 					}
 				}
 				
-				if (!isImport) {
+				if (!isImported) {
 					importList.add(list.get(i));
 				}
 			}
@@ -210,18 +210,18 @@ public class ImportPictureActivity extends Activity {
 			});
 			int errorCount = 0;
 			for (int i = 0; i < importList.size(); i++) {
-				String path1 = importList.get(i).getFileName();
+				String deviceFileName = importList.get(i).getFileName();
 				// Default local name is the last path segment. With "DCIM" present, +1 also skips
 				// the separator, so ".../DCIM/100/IR_1.jpg" gives "100/IR_1.jpg". That name then
 				// loses its suffix through the helper and gets ".dali" appended.
-				String newPicFileName = path1.substring(path1.lastIndexOf(File.separator)+1);
-				int dcimIndex = path1.indexOf("DCIM");
+				String newPicFileName = deviceFileName.substring(deviceFileName.lastIndexOf(File.separator)+1);
+				int dcimIndex = deviceFileName.indexOf("DCIM");
 				if (dcimIndex!=-1) {
 					dcimIndex = dcimIndex+4;
-					newPicFileName = path1.substring(dcimIndex+1);
+					newPicFileName = deviceFileName.substring(dcimIndex+1);
 					newPicFileName = FileUtils.getFilePathWithoutSuffix(newPicFileName)+".dali";
 				}
-				Log.e("import", "path:"+path1);
+				Log.e("import", "path:"+deviceFileName);
 				
 				File tempOriFile = new File(originalFile+File.separator+newPicFileName);
 				File tempEditFile = new File(editFile+File.separator+newPicFileName);
@@ -268,7 +268,7 @@ public class ImportPictureActivity extends Activity {
 								// Name up to the last dot plus ".xml", e.g. "100/IR_1.dali"
 								// becomes data/<lib>/100/IR_1.xml.
 								String xmlPath = newPicFileName.substring(0, newPicFileName.lastIndexOf("."))+".xml";
-								File xmlTemp = new File(xmlFile.getAbsoluteFile()+File.separator+xmlPath);
+								File targetXmlFile = new File(xmlFile.getAbsoluteFile()+File.separator+xmlPath);
 								// CCD data is written only when present, under the ccd tree with
 								// the same .dali name.
 								if (dfc.getCcdLength()>0) {
@@ -287,8 +287,8 @@ public class ImportPictureActivity extends Activity {
 								try {
 									// The relative name may include subfolders, so the parent
 									// folders must exist before the file is created.
-									xmlTemp.getParentFile().mkdirs();
-									xmlTemp.createNewFile();
+									targetXmlFile.getParentFile().mkdirs();
+									targetXmlFile.createNewFile();
 									Document doc = documentBuilder.newDocument();
 									Element root = doc.createElement("Root");
 									// CreateDate and ModifyDate both come from the downloaded
@@ -357,18 +357,18 @@ public class ImportPictureActivity extends Activity {
 										short w = dfc.getHeader().getnImageWidth();
 										short h = dfc.getHeader().getnImageHeight();
 										IMLib.IM_Init();
-										long irImage = IMLib.IM_AllocResource();
-										IMLib.IM_SetImageResolution(irImage, w, h);
-										IMLib.IM_SetFilterMode(irImage, 0);
-										IMLib.IM_SetAGCStatus(irImage, 2);
-										IMLib.IM_DoHistogramProcess(irImage, dfc.getIrImage());
-										int mingray = IMLib.IM_GetHistogramMinGray(irImage);
-										int maxgray = IMLib.IM_GetHistogramMaxGray(irImage);
+										long imHandle = IMLib.IM_AllocResource();
+										IMLib.IM_SetImageResolution(imHandle, w, h);
+										IMLib.IM_SetFilterMode(imHandle, 0);
+										IMLib.IM_SetAGCStatus(imHandle, 2);
+										IMLib.IM_DoHistogramProcess(imHandle, dfc.getIrImage());
+										int mingray = IMLib.IM_GetHistogramMinGray(imHandle);
+										int maxgray = IMLib.IM_GetHistogramMaxGray(imHandle);
 										float[] mintemp = new float[1];
 										float[] maxtemp = new float[1];
 										MTlibActivity.MT_GrayToTemp(dfc.getMtd(), mingray, mintemp);
 										MTlibActivity.MT_GrayToTemp(dfc.getMtd(), maxgray, maxtemp);
-										IMLib.IM_FreeResource(irImage);
+										IMLib.IM_FreeResource(imHandle);
 										float max = maxtemp[0];
 										float min = mintemp[0];
 										// A temperature of exactly 0 counts as no reading. Max
@@ -429,21 +429,21 @@ public class ImportPictureActivity extends Activity {
 									// The XML is written to one shared temp file and then copied
 									// to its place. The temp file is removed only when the copy
 									// succeeds; when it fails, the XML created above is removed.
-									File xmlTemp2 = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
+									File tempXmlFile = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
 									try {
 										TransformerFactory tf = TransformerFactory.newInstance();
 										Transformer t = tf.newTransformer();
 										t.setOutputProperty("encoding", "utf8");
 										
-										t.transform(new DOMSource(doc), new StreamResult(xmlTemp2));
-										if(FileUtils.copyFile(xmlTemp2.getAbsolutePath(), xmlTemp.getAbsolutePath())){
-											xmlTemp2.delete();
+										t.transform(new DOMSource(doc), new StreamResult(tempXmlFile));
+										if(FileUtils.copyFile(tempXmlFile.getAbsolutePath(), targetXmlFile.getAbsolutePath())){
+											tempXmlFile.delete();
 										}else {
-											xmlTemp.delete();
+											targetXmlFile.delete();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										xmlTemp.delete();
+										targetXmlFile.delete();
 									}
 									
 								} catch (IOException e) {
@@ -480,7 +480,7 @@ public class ImportPictureActivity extends Activity {
 							}else {
 								FileUtils.copyFile(originalFile+File.separator+newPicFileName, editFile+File.separator+newPicFileName.replace("dali", "jpg"));
 								String xmlPath = newPicFileName.substring(0, newPicFileName.lastIndexOf("."))+".xml";
-								File xmlTemp = new File(xmlFile.getAbsoluteFile()+File.separator+xmlPath);
+								File targetXmlFile = new File(xmlFile.getAbsoluteFile()+File.separator+xmlPath);
 								if (dfc.getCcdLength()>0) {
 									FileUtils.writeDataToFile(dfc.getCcd(), dfc.getCcd().length, ccdDataFile+File.separator+newPicFileName);
 								}
@@ -495,8 +495,8 @@ public class ImportPictureActivity extends Activity {
 								
 								File iriFile = new File(originalFile+File.separator+newPicFileName);
 								try {
-									xmlTemp.getParentFile().mkdirs();
-									xmlTemp.createNewFile();
+									targetXmlFile.getParentFile().mkdirs();
+									targetXmlFile.createNewFile();
 									Document doc = documentBuilder.newDocument();
 									Element root = doc.createElement("Root");
 									root.setAttribute("CreateDate", TimerTool.formatTimeStamp(iriFile.lastModified()));
@@ -555,18 +555,18 @@ public class ImportPictureActivity extends Activity {
 										short w = dfc.getHeader().getnImageWidth();
 										short h = dfc.getHeader().getnImageHeight();
 										IMLib.IM_Init();
-										long irImage = IMLib.IM_AllocResource();
-										IMLib.IM_SetImageResolution(irImage, w, h);
-										IMLib.IM_SetFilterMode(irImage, 0);
-										IMLib.IM_SetAGCStatus(irImage, 2);
-										IMLib.IM_DoHistogramProcess(irImage, dfc.getIrImage());
-										int mingray = IMLib.IM_GetHistogramMinGray(irImage);
-										int maxgray = IMLib.IM_GetHistogramMaxGray(irImage);
+										long imHandle = IMLib.IM_AllocResource();
+										IMLib.IM_SetImageResolution(imHandle, w, h);
+										IMLib.IM_SetFilterMode(imHandle, 0);
+										IMLib.IM_SetAGCStatus(imHandle, 2);
+										IMLib.IM_DoHistogramProcess(imHandle, dfc.getIrImage());
+										int mingray = IMLib.IM_GetHistogramMinGray(imHandle);
+										int maxgray = IMLib.IM_GetHistogramMaxGray(imHandle);
 										float[] mintemp = new float[1];
 										float[] maxtemp = new float[1];
 										MTlibActivity.MT_GrayToTemp(dfc.getMtd(), mingray, mintemp);
 										MTlibActivity.MT_GrayToTemp(dfc.getMtd(), maxgray, maxtemp);
-										IMLib.IM_FreeResource(irImage);
+										IMLib.IM_FreeResource(imHandle);
 										float max = maxtemp[0];
 										float min = mintemp[0];
 										if (max==0) {
@@ -618,21 +618,21 @@ public class ImportPictureActivity extends Activity {
 									
 									
 									doc.appendChild(root);
-									File xmlTemp2 = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
+									File tempXmlFile = new File(Environment.getExternalStorageDirectory()+File.separator+"DaLiIR"+File.separator+"temp"+File.separator+"temp.xml");
 									try {
 										TransformerFactory tf = TransformerFactory.newInstance();
 										Transformer t = tf.newTransformer();
 										t.setOutputProperty("encoding", "utf8");
 										
-										t.transform(new DOMSource(doc), new StreamResult(xmlTemp2));
-										if(FileUtils.copyFile(xmlTemp2.getAbsolutePath(), xmlTemp.getAbsolutePath())){
-											xmlTemp2.delete();
+										t.transform(new DOMSource(doc), new StreamResult(tempXmlFile));
+										if(FileUtils.copyFile(tempXmlFile.getAbsolutePath(), targetXmlFile.getAbsolutePath())){
+											tempXmlFile.delete();
 										}else {
-											xmlTemp.delete();
+											targetXmlFile.delete();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										xmlTemp.delete();
+										targetXmlFile.delete();
 									}
 									
 								} catch (IOException e) {
@@ -650,7 +650,7 @@ public class ImportPictureActivity extends Activity {
 				// carries the 1-based position and the device path.
 				Message message1 = new Message();
 				message1.arg1 = i+1;
-				message1.obj = path1;
+				message1.obj = deviceFileName;
 				if (i+1<count) {
 					handler.sendMessage(message1);
 				}
