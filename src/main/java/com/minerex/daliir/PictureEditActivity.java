@@ -147,9 +147,9 @@ public class PictureEditActivity extends Activity {
      */
     private int rotationAngle = -90;
     private Document document = null;
-    private ProgressDialog dialog1;
-    private ProgressDialog dialog2;
-    private ProgressDialog dialog3;
+    private ProgressDialog loadingDialog;
+    private ProgressDialog savingDialog;
+    private ProgressDialog recalculatingDialog;
 
 
     /**
@@ -166,7 +166,7 @@ public class PictureEditActivity extends Activity {
         selectedView = null;
         refreshSelectView();
         updateAdapter();
-        dialog2 = ProgressDialog.show(PictureEditActivity.this,"",PictureEditActivity.this.getString(R.string.text_saving_pic));
+        savingDialog = ProgressDialog.show(PictureEditActivity.this,"",PictureEditActivity.this.getString(R.string.text_saving_pic));
         new SaveEditThread().start();
     }
 
@@ -195,7 +195,7 @@ public class PictureEditActivity extends Activity {
             Runnable failed = new Runnable() {
                 @Override
                 public void run() {
-                    dialog2.dismiss();
+                    savingDialog.dismiss();
                     Toast.makeText(PictureEditActivity.this, getString(R.string.text_save_failed), Toast.LENGTH_LONG).show();
                 }
             };
@@ -205,7 +205,7 @@ public class PictureEditActivity extends Activity {
                 String filePath = clickFile.getAbsolutePath().replace("edit","data").replace("jpg","xml");
                 File f = new File(filePath);
                 if(!f.exists()) {
-                    dialog2.dismiss();
+                    savingDialog.dismiss();
                     return;
                 }
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -691,7 +691,7 @@ public class PictureEditActivity extends Activity {
             Runnable failed = new Runnable() {
                 @Override
                 public void run() {
-                    dialog1.dismiss();
+                    loadingDialog.dismiss();
                     Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_no_support_this_type_picture), Toast.LENGTH_LONG).show();
                     PictureEditActivity.this.finish();
                 }
@@ -716,7 +716,7 @@ public class PictureEditActivity extends Activity {
                         PictureEditActivity.this.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                dialog1.dismiss();
+                                loadingDialog.dismiss();
                                 Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_can_not_found_data_file), Toast.LENGTH_LONG).show();
                                 PictureEditActivity.this.finish();
                             }
@@ -729,7 +729,7 @@ public class PictureEditActivity extends Activity {
                             PictureEditActivity.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog1.dismiss();
+                                    loadingDialog.dismiss();
                                     Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_no_support_this_type_picture), Toast.LENGTH_LONG).show();
                                     PictureEditActivity.this.finish();
                                 }
@@ -741,7 +741,7 @@ public class PictureEditActivity extends Activity {
                             PictureEditActivity.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog1.dismiss();
+                                    loadingDialog.dismiss();
                                     Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_no_support_this_type_picture), Toast.LENGTH_LONG).show();
                                     PictureEditActivity.this.finish();
                                 }
@@ -1062,7 +1062,7 @@ public class PictureEditActivity extends Activity {
                     PictureEditActivity.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            dialog1.dismiss();
+                            loadingDialog.dismiss();
                         }
                     });
                 }
@@ -1087,7 +1087,7 @@ public class PictureEditActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1){
-                dialog1.dismiss();
+                loadingDialog.dismiss();
                 getWindowManager().getDefaultDisplay();
                 int w = imageContainer.getWidth();
                 int h = imageContainer.getHeight();
@@ -1685,7 +1685,7 @@ public class PictureEditActivity extends Activity {
                 drawShapeContainer.invalidate();
                 handler.obtainMessage(4, 1, 0).sendToTarget();
             }else if(msg.what == 3){
-                dialog2.dismiss();
+                savingDialog.dismiss();
                 Toast.makeText(PictureEditActivity.this, getString(R.string.text_save_success), Toast.LENGTH_LONG).show();
                 finish();
             }else if(msg.what == 4){
@@ -1714,8 +1714,8 @@ public class PictureEditActivity extends Activity {
                     paletteMaxTemp = maxTemp[0];
                     paletteMinTemp = minTemp[0];
                 }
-                if(dialog3 != null) {
-                    dialog3.dismiss();
+                if(recalculatingDialog != null) {
+                    recalculatingDialog.dismiss();
                 }
                 // Type 5 makes paletteChangeBroadcastReceiver recolor the labels and call
                 // refreshIrImage with the new range. The receiver only gets it while registered,
@@ -2528,7 +2528,7 @@ public class PictureEditActivity extends Activity {
                     }
                 }
             });
-            dialog1 = ProgressDialog.show(PictureEditActivity.this,"","");
+            loadingDialog = ProgressDialog.show(PictureEditActivity.this,"","");
             new RestoreShapeThread().start();
         }
     }
@@ -2545,7 +2545,7 @@ public class PictureEditActivity extends Activity {
                 m_distant = data.getFloatExtra("distant", -1E06F);
                 m_background = data.getFloatExtra("background", -1E06F);
                 m_humidity = data.getFloatExtra("humidity", -1E06F);
-                dialog3 = ProgressDialog.show(PictureEditActivity.this,"","");
+                recalculatingDialog = ProgressDialog.show(PictureEditActivity.this,"","");
                 new CalculateTemperatueThread(m_emissivity,m_ambient,m_distant,m_background,m_humidity).start();
             }
         }else if(requestCode == 2) {
