@@ -102,9 +102,9 @@ public class PictureEditActivity extends Activity {
     private boolean[] pointIsInserted = new boolean[10];
     private boolean[] lineIsInserted = new boolean[2];
     private boolean[] recIsInserted= new boolean[10];
-    private Position[] pointViewPositon = new Position[10];
-    private Position[] lineViewPositon = new Position[2];
-    private Position[] recViewPositon = new Position[10];
+    private Position[] pointViewPosition = new Position[10];
+    private Position[] lineViewPosition = new Position[2];
+    private Position[] recViewPosition = new Position[10];
     /**
      * Static, shared by every instance; cleared in onDestroy.
      */
@@ -1230,7 +1230,7 @@ public class PictureEditActivity extends Activity {
                 for(int i = 1;i <= 10;i++){
                     if(i <= 2){
                         Position pos = new Position(0, h * i / 3);
-                        lineViewPositon[i-1] = pos;
+                        lineViewPosition[i-1] = pos;
                     }
                     Position pos = new Position(w * i / 12,h * i / 12);
                     positions[i-1] = pos;
@@ -1241,27 +1241,27 @@ public class PictureEditActivity extends Activity {
                 // Points fill the preset spots from the middle outward, at 5, 6, 4, 7, 3, 8, 2, 9,
                 // 1 and 10 twelfths. Example: w 1080 places the first point at x 450 and the
                 // second at x 540.
-                pointViewPositon[0] = positions[4];
-                pointViewPositon[1] = positions[5];
-                pointViewPositon[2] = positions[3];
-                pointViewPositon[3] = positions[6];
-                pointViewPositon[4] = positions[2];
-                pointViewPositon[5] = positions[7];
-                pointViewPositon[6] = positions[1];
-                pointViewPositon[7] = positions[8];
-                pointViewPositon[8] = positions[0];
-                pointViewPositon[9] = positions[9];
+                pointViewPosition[0] = positions[4];
+                pointViewPosition[1] = positions[5];
+                pointViewPosition[2] = positions[3];
+                pointViewPosition[3] = positions[6];
+                pointViewPosition[4] = positions[2];
+                pointViewPosition[5] = positions[7];
+                pointViewPosition[6] = positions[1];
+                pointViewPosition[7] = positions[8];
+                pointViewPosition[8] = positions[0];
+                pointViewPosition[9] = positions[9];
 
-                recViewPositon[0] = recPositions[4];
-                recViewPositon[1] = recPositions[5];
-                recViewPositon[2] = recPositions[3];
-                recViewPositon[3] = recPositions[6];
-                recViewPositon[4] = recPositions[2];
-                recViewPositon[5] = recPositions[7];
-                recViewPositon[6] = recPositions[1];
-                recViewPositon[7] = recPositions[8];
-                recViewPositon[8] = recPositions[0];
-                recViewPositon[9] = recPositions[9];
+                recViewPosition[0] = recPositions[4];
+                recViewPosition[1] = recPositions[5];
+                recViewPosition[2] = recPositions[3];
+                recViewPosition[3] = recPositions[6];
+                recViewPosition[4] = recPositions[2];
+                recViewPosition[5] = recPositions[7];
+                recViewPosition[6] = recPositions[1];
+                recViewPosition[7] = recPositions[8];
+                recViewPosition[8] = recPositions[0];
+                recViewPosition[9] = recPositions[9];
 
                 //清除掉所有旧的轮廓，重新绘制
                 drawShapeContainer.removeAllViews();
@@ -2085,7 +2085,7 @@ public class PictureEditActivity extends Activity {
                         // With an empty list the loop ends at once and the first point goes to the
                         // middle spot, index 0.
                         if (pointViewList.size() <= 0) break;
-                        Position position = pointViewPositon[i];
+                        Position position = pointViewPosition[i];
                         boolean flag = true;
                         //判断该位置是否已被占用
                         for (int j = 0; j < pointViewList.size(); j++) {
@@ -2107,7 +2107,7 @@ public class PictureEditActivity extends Activity {
                     isChange = true;
                     pointViewList.add(dragPointView);
                     updateAdapter();
-                    Position position = pointViewPositon[index];
+                    Position position = pointViewPosition[index];
                     // The point is placed after it is added to the container, as a 60-pixel square
                     // at the chosen spot.
                     dragPointView.setLayout(position.getX(), position.getY(), position.getX() + 60, position.getY() + 60);
@@ -2165,7 +2165,7 @@ public class PictureEditActivity extends Activity {
                     }
                     if (lineViewList.size() < 1) {
                         //初始化p1/p2点的位置
-                        Position position = lineViewPositon[0];
+                        Position position = lineViewPosition[0];
                         dragLineView.setLayout(position.getX(), position.getY(), drawShapeContainer.getWidth(), position.getY());
                     } else {
                         DragLineView itemLineView = lineViewList.get(0);
@@ -2173,13 +2173,13 @@ public class PictureEditActivity extends Activity {
                             // The second line goes to whichever preset height is more than 10
                             // pixels from the first line, trying h/3 first. A first line that is
                             // not horizontal sends the second line to h/3.
-                            if(Math.abs(itemLineView.getStartY()-lineViewPositon[0].getY()) > 10){
-                                dragLineView.setLayout(lineViewPositon[0].getX(), lineViewPositon[0].getY(), drawShapeContainer.getWidth(), lineViewPositon[0].getY());
-                            }else if(Math.abs(itemLineView.getStartY()-lineViewPositon[1].getY()) > 10){
-                                dragLineView.setLayout(lineViewPositon[1].getX(), lineViewPositon[1].getY(), drawShapeContainer.getWidth(), lineViewPositon[1].getY());
+                            if(Math.abs(itemLineView.getStartY()-lineViewPosition[0].getY()) > 10){
+                                dragLineView.setLayout(lineViewPosition[0].getX(), lineViewPosition[0].getY(), drawShapeContainer.getWidth(), lineViewPosition[0].getY());
+                            }else if(Math.abs(itemLineView.getStartY()-lineViewPosition[1].getY()) > 10){
+                                dragLineView.setLayout(lineViewPosition[1].getX(), lineViewPosition[1].getY(), drawShapeContainer.getWidth(), lineViewPosition[1].getY());
                             }
                         } else {
-                            Position position = lineViewPositon[0];
+                            Position position = lineViewPosition[0];
                             dragLineView.setLayout(position.getX(), position.getY(), drawShapeContainer.getWidth(), position.getY());
                         }
                     }
@@ -2352,7 +2352,7 @@ public class PictureEditActivity extends Activity {
                     int index = 0;
                     for (int i = 0; i < 10; i++) {
                         if (recViewList.size() <= 0) break;
-                        Position position = recViewPositon[i];
+                        Position position = recViewPosition[i];
                         boolean flag = true;
                         //判断该位置是否已被占用
                         for (int j = 0; j < recViewList.size(); j++) {
@@ -2371,7 +2371,7 @@ public class PictureEditActivity extends Activity {
                     isChange = true;
                     recViewList.add(dragRectangleView);
                     updateAdapter();
-                    Position position = recViewPositon[index];
+                    Position position = recViewPosition[index];
                     // New rectangles start as a 100-pixel square at the first free preset spot.
                     dragRectangleView.setLayout(position.getX(), position.getY(), position.getX() + 100, position.getY() + 100);
                     dragRectangleView.setOnLongClickListener(new View.OnLongClickListener() {
