@@ -158,7 +158,7 @@ public class PictureEditActivity extends Activity {
      * selection highlight. Because coverShow is set to false here, and SaveEditThread is started
      * nowhere else, the saved HandoverShow is always "false".
      */
-    private void scrollToTop() {
+    private void saveEdit() {
         stopListViewScroll();
         listView.setAdapter(adapter);
         coverShow = false;
@@ -1875,7 +1875,7 @@ public class PictureEditActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            // With unsaved changes, back asks whether to save. Saving goes through scrollToTop,
+            // With unsaved changes, back asks whether to save. Saving goes through saveEdit,
             // which finishes after the save.
             if(isChange) {
                 new AlertDialog.Builder(this)
@@ -1885,7 +1885,7 @@ public class PictureEditActivity extends Activity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        scrollToTop();
+                                        saveEdit();
                                     }
                                 })
                         .setNegativeButton(getString(R.string.text_not_save_change),
@@ -1930,7 +1930,7 @@ public class PictureEditActivity extends Activity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            scrollToTop();
+                                            saveEdit();
                                         }
                                     })
                             .setNegativeButton(getString(R.string.text_not_save_change),
@@ -1948,7 +1948,7 @@ public class PictureEditActivity extends Activity {
         navigationBar.getBtn_right().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scrollToTop();
+                saveEdit();
             }
         });
         shapeTempContainer = (LinearLayout)findViewById(R.id.shape_temp_container);
