@@ -2546,7 +2546,7 @@ public class PictureEditActivity extends Activity {
                 m_background = data.getFloatExtra("background", -1E06F);
                 m_humidity = data.getFloatExtra("humidity", -1E06F);
                 recalculatingDialog = ProgressDialog.show(PictureEditActivity.this,"","");
-                new CalculateTemperatueThread(m_emissivity,m_ambient,m_distant,m_background,m_humidity).start();
+                new CalculateTemperatureThread(m_emissivity,m_ambient,m_distant,m_background,m_humidity).start();
             }
         }else if(requestCode == 2) {
             if(resultCode == RESULT_OK) {
@@ -2809,9 +2809,9 @@ public class PictureEditActivity extends Activity {
      * The parameters are copied at construction, so later changes to the fields do not affect a
      * running calculation.
      */
-    private class CalculateTemperatueThread extends Thread {
+    private class CalculateTemperatureThread extends Thread {
         float m_emissivity,m_ambient,m_distant,m_background,m_humidity;
-        public CalculateTemperatueThread(float m_emissivity,float m_ambient,float m_distant,float m_background,float m_humidity){
+        public CalculateTemperatureThread(float m_emissivity,float m_ambient,float m_distant,float m_background,float m_humidity){
             this.m_ambient = m_ambient;
             this.m_background = m_background;
             this.m_distant = m_distant;
