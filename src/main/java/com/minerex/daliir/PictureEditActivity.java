@@ -379,8 +379,8 @@ public class PictureEditActivity extends Activity {
                     // here.
                     File tempFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "DaLiIR" + File.separator + "temp");
                     File xmlFile = new File(tempFolder.getAbsolutePath() + File.separator + "temp.xml");
-                    TransformerFactory factory1 = TransformerFactory.newInstance();
-                    Transformer transformer = factory1.newTransformer();
+                    TransformerFactory transformerFactory = TransformerFactory.newInstance();
+                    Transformer transformer = transformerFactory.newTransformer();
                     transformer.setOutputProperty(OutputKeys.ENCODING, "utf8");// 设置文档编码格式
                     javax.xml.transform.Source source = new DOMSource(document);
                     javax.xml.transform.Result result = new StreamResult(xmlFile);
@@ -401,20 +401,20 @@ public class PictureEditActivity extends Activity {
                 PictureEditActivity.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap imageView1Bitmap = null;
+                        Bitmap baseBitmap = null;
                         if(ccd != null) {
-                            imageView1Bitmap = BitmapUtils.convertViewToBitmap(visibleImageView);
+                            baseBitmap = BitmapUtils.convertViewToBitmap(visibleImageView);
                         }else{
                             // Without a visible image, a blank bitmap the size of the IR view
                             // serves as the base layer.
-                            imageView1Bitmap = Bitmap.createBitmap(invisibleImageView.getWidth(),invisibleImageView.getHeight(), Bitmap.Config.ARGB_8888);
+                            baseBitmap = Bitmap.createBitmap(invisibleImageView.getWidth(),invisibleImageView.getHeight(), Bitmap.Config.ARGB_8888);
                         }
-                        Bitmap imageView2Bitmap = BitmapUtils.convertViewToBitmap(drawIrImageView);
-                        Bitmap linearLayoutBitmap = BitmapUtils.convertViewToBitmap(drawShapeContainer);
+                        Bitmap irLayerBitmap = BitmapUtils.convertViewToBitmap(drawIrImageView);
+                        Bitmap shapesBitmap = BitmapUtils.convertViewToBitmap(drawShapeContainer);
                         Bitmap shapeTempContainerBitmap = BitmapUtils.convertViewToBitmap(shapeTempContainer);
                         // The IR layer is made translucent at 60 only when a visible image exists.
                         // This matches the 0.6 alpha used on screen.
-                        Bitmap mergedBitmap = BitmapUtils.addWatermark(linearLayoutBitmap,BitmapUtils.addWatermark(ccd != null ? BitmapUtils.getTransparentBitmap(imageView2Bitmap,60) : imageView2Bitmap,imageView1Bitmap));
+                        Bitmap mergedBitmap = BitmapUtils.addWatermark(shapesBitmap,BitmapUtils.addWatermark(ccd != null ? BitmapUtils.getTransparentBitmap(irLayerBitmap,60) : irLayerBitmap,baseBitmap));
                         mergedBitmap = BitmapUtils.addWatermark2(mergedBitmap,PictureEditActivity.this,rulerIndex,rotationAngle,paletteMaxTemp,paletteMinTemp);
                         // The shape temperature list is merged only when convertViewToBitmap
                         // returned a bitmap for it.
