@@ -624,15 +624,15 @@ public class PictureEditActivity extends Activity {
                 // With a visible image, shapes are measured against the visible view's size;
                 // otherwise against the IR view's size.
                 if(ccd != null) {
-                    x1 = (dragLineView.getStartX() * daliFileContent.getHeader().getnImageWidth() / visibleImageView.getWidth())*1.0f;
-                    y1 = (dragLineView.getStartY() * daliFileContent.getHeader().getnImageHeight() / visibleImageView.getHeight())*1.0f;
-                    x2 = (dragLineView.getStopX() * daliFileContent.getHeader().getnImageWidth() / visibleImageView.getWidth())*1.0f;
-                    y2 = (dragLineView.getStopY() * daliFileContent.getHeader().getnImageHeight() / visibleImageView.getHeight())*1.0f;
+                    x1 = dragLineView.getStartX() * daliFileContent.getHeader().getnImageWidth() / visibleImageView.getWidth();
+                    y1 = dragLineView.getStartY() * daliFileContent.getHeader().getnImageHeight() / visibleImageView.getHeight();
+                    x2 = dragLineView.getStopX() * daliFileContent.getHeader().getnImageWidth() / visibleImageView.getWidth();
+                    y2 = dragLineView.getStopY() * daliFileContent.getHeader().getnImageHeight() / visibleImageView.getHeight();
                 } else {
-                    x1 = (dragLineView.getStartX() * daliFileContent.getHeader().getnImageWidth() / invisibleImageView.getWidth())*1.0f;
-                    y1 = (dragLineView.getStartY() * daliFileContent.getHeader().getnImageHeight() / invisibleImageView.getHeight())*1.0f;
-                    x2 = (dragLineView.getStopX() * daliFileContent.getHeader().getnImageWidth() / invisibleImageView.getWidth())*1.0f;
-                    y2 = (dragLineView.getStopY() * daliFileContent.getHeader().getnImageHeight() / invisibleImageView.getHeight())*1.0f;
+                    x1 = dragLineView.getStartX() * daliFileContent.getHeader().getnImageWidth() / invisibleImageView.getWidth();
+                    y1 = dragLineView.getStartY() * daliFileContent.getHeader().getnImageHeight() / invisibleImageView.getHeight();
+                    x2 = dragLineView.getStopX() * daliFileContent.getHeader().getnImageWidth() / invisibleImageView.getWidth();
+                    y2 = dragLineView.getStopY() * daliFileContent.getHeader().getnImageHeight() / invisibleImageView.getHeight();
                 }
                 // A vertical line is given slope 100, a horizontal line slope 0, and otherwise
                 // slope is |dy| / |dx|. Example: (0,10) to (40,30) gives slope 0.5.
