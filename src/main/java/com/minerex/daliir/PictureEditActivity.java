@@ -1172,8 +1172,6 @@ public class PictureEditActivity extends Activity {
                 }
 
                 //根据view的位置构建的一个Framelayou布局
-                int skx = left;
-                int sky = top;
                 // Overlay container sized and placed over the shown image. Shape coordinates are
                 // in this container's pixels, which calculateTemp scales to sensor pixels.
                 FrameLayout frameLayout = new FrameLayout(PictureEditActivity.this);
@@ -1183,8 +1181,8 @@ public class PictureEditActivity extends Activity {
                 }else{
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(invisibleImageView.getWidth(), invisibleImageView.getHeight()));
                 }
-                frameLayout.setX(skx);
-                frameLayout.setY(sky);
+                frameLayout.setX(left);
+                frameLayout.setY(top);
 
                 // The IR view is copied into cutBitmap before it is hidden at the visibility
                 // switch below. The visible image then shows underneath the overlay.
@@ -1972,8 +1970,7 @@ public class PictureEditActivity extends Activity {
         listView = (ExpandableListView)findViewById(R.id.expandablelistview);
 
         listView.setVerticalScrollBarEnabled(false);
-        ColorDrawable sage = new ColorDrawable(Color.TRANSPARENT);
-        listView.setSelector(sage);
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new ExpandableListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
