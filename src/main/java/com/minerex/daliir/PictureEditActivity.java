@@ -2569,7 +2569,7 @@ public class PictureEditActivity extends Activity {
                     } else if(temperatureUnitIndex == 2) {
                         paletteMaxTemp = Convertor.KelvinToCelsius(max);
                     } else {
-                        paletteMaxTemp = (float) max;
+                        paletteMaxTemp = max;
                     }
                     // Input is in the current unit and is converted to Celsius first. It is then
                     // clamped to the range -273.2 to 3000 and kept at least 1 degree above the
@@ -2596,7 +2596,7 @@ public class PictureEditActivity extends Activity {
                     } else if(temperatureUnitIndex == 2) {
                         paletteMinTemp = Convertor.KelvinToCelsius(min);
                     }else{
-                        paletteMinTemp = (float) min;
+                        paletteMinTemp = min;
                     }
                     if(paletteMinTemp < -273.2){
                         paletteMinTemp = -273.2f;
