@@ -1034,18 +1034,18 @@ public class PictureEditActivity extends Activity {
                             if(ccdBitmap != null)ccdBitmap.recycle();
                             if(resizeBmp != null)resizeBmp.recycle();
                         }else{
-                            int width1 = state.getW();
-                            int height1 = state.getH();
+                            int cropWidth = state.getW();
+                            int cropHeight = state.getH();
                             // Clips the crop to the CCD bitmap so createBitmap stays in bounds.
-                            // Example: X 500, W 200, bitmap width 640 gives width1 = 640 - 500 =
+                            // Example: X 500, W 200, bitmap width 640 gives cropWidth = 640 - 500 =
                             // 140.
-                            if(state.getX() + width1 > ccdBitmap.getWidth()){
-                                width1 = ccdBitmap.getWidth() - state.getX();
+                            if(state.getX() + cropWidth > ccdBitmap.getWidth()){
+                                cropWidth = ccdBitmap.getWidth() - state.getX();
                             }
-                            if(state.getY() + height1 > ccdBitmap.getHeight()){
-                                height1 = ccdBitmap.getHeight() - state.getY();
+                            if(state.getY() + cropHeight > ccdBitmap.getHeight()){
+                                cropHeight = ccdBitmap.getHeight() - state.getY();
                             }
-                            Bitmap resizeBmp = Bitmap.createBitmap(ccdBitmap, state.getX(), state.getY(),width1  , height1);
+                            Bitmap resizeBmp = Bitmap.createBitmap(ccdBitmap, state.getX(), state.getY(),cropWidth  , cropHeight);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             resizeBmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                             ccd = baos.toByteArray();
