@@ -2661,33 +2661,33 @@ public class PictureEditActivity extends Activity {
         // -1 means no palette chosen yet; the first palette is the default
         InputStream istr = getResources().openRawResource(index != -1 ? rulers[index] : rulers[0]);
         if (istr == null) return colorPalette_;
-        byte rulers[] = new byte[768];
+        byte rulerBytes[] = new byte[768];
         int len = 0;
         try {
             len = istr.available();
             // Skips the first 54 bytes, then reads 256 entries of 3 bytes each (768 bytes).
             istr.skip(54);
-            istr.read(rulers);
+            istr.read(rulerBytes);
             istr.close();
             int a = 0;
             // Angle 90 fills entries from 255 downward, so the palette is reversed. Any other
             // angle fills from 0 upward.
             if(angle == 90){
                 a = 255;
-                for (int i = 0; i < rulers.length; i += 3) {
+                for (int i = 0; i < rulerBytes.length; i += 3) {
                     // Packs the 3 bytes with the first byte lowest and no alpha byte. Example:
                     // bytes 0x10, 0x20, 0x30 become 0x302010.
-                    colorPalette_[a] |= (rulers[i] & 0xff);
-                    colorPalette_[a] |= (rulers[i + 1] & 0xff) << 8;
-                    colorPalette_[a] |= (rulers[i + 2] & 0xff) << 16;
+                    colorPalette_[a] |= (rulerBytes[i] & 0xff);
+                    colorPalette_[a] |= (rulerBytes[i + 1] & 0xff) << 8;
+                    colorPalette_[a] |= (rulerBytes[i + 2] & 0xff) << 16;
                     a--;
                 }
             }else{
                 a = 0;
-                for (int i = 0; i < rulers.length; i += 3) {
-                    colorPalette_[a] |= (rulers[i] & 0xff);
-                    colorPalette_[a] |= (rulers[i + 1] & 0xff) << 8;
-                    colorPalette_[a] |= (rulers[i + 2] & 0xff) << 16;
+                for (int i = 0; i < rulerBytes.length; i += 3) {
+                    colorPalette_[a] |= (rulerBytes[i] & 0xff);
+                    colorPalette_[a] |= (rulerBytes[i + 1] & 0xff) << 8;
+                    colorPalette_[a] |= (rulerBytes[i + 2] & 0xff) << 16;
                     a++;
                 }
             }
