@@ -353,7 +353,7 @@ public class ArgControlActivity extends Activity {
 				attriStr = root.getAttribute("LastEmissivity");
 				String lastEmissivity = attriStr;
 				attriStr = root.getAttribute("LastHumidity");
-				String lastRelativeTemp = attriStr;
+				String lastHumidity = attriStr;
 				attriStr = root.getAttribute("LastDistant");
 				String lastObjectDistance = attriStr;
 				String deviceId = root.getAttribute("DeviceID");
@@ -557,11 +557,11 @@ public class ArgControlActivity extends Activity {
 						dataList2.add(map);
 					}
 				}
-				if (lastRelativeTemp != null && lastRelativeTemp.length() != 0) {
+				if (lastHumidity != null && lastHumidity.length() != 0) {
 
 					if (m_humidity == INVALID) {
 						try {
-							m_humidity = Float.parseFloat(lastRelativeTemp);
+							m_humidity = Float.parseFloat(lastHumidity);
 							ori_humidity = m_humidity;
 						} catch (Exception e) {
 
