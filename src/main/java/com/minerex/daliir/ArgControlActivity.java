@@ -407,18 +407,18 @@ public class ArgControlActivity extends Activity {
 					float size = 0.0F;
 					// Thresholds are strict, so exactly 1024 shows as "1024.00B" and 1536 shows as
 					// "1.50KB". A value that is not an integer throws here and aborts onCreate.
-					int fileSizeLong = Integer.parseInt(fileSizeStr);
-					if (fileSizeLong > (1024 * 1024 * 1024)) {
-						size = (float) fileSizeLong / (float) (1024 * 1024 * 1024);
+					int fileSizeBytes = Integer.parseInt(fileSizeStr);
+					if (fileSizeBytes > (1024 * 1024 * 1024)) {
+						size = (float) fileSizeBytes / (float) (1024 * 1024 * 1024);
 						fileSize = String.format("%.2f", size) + "GB";
-					} else if (fileSizeLong > (1024 * 1024)) {
-						size = (float) fileSizeLong / (float) (1024 * 1024);
+					} else if (fileSizeBytes > (1024 * 1024)) {
+						size = (float) fileSizeBytes / (float) (1024 * 1024);
 						fileSize = String.format("%.2f", size) + "MB";
-					} else if (fileSizeLong > 1024) {
-						size = (float) fileSizeLong / (float) 1024;
+					} else if (fileSizeBytes > 1024) {
+						size = (float) fileSizeBytes / (float) 1024;
 						fileSize = String.format("%.2f", size) + "KB";
 					} else {
-						size = fileSizeLong;
+						size = fileSizeBytes;
 						fileSize = String.format("%.2f", size) + "B";
 					}
 					Map<String, Object> map = new HashMap<String, Object>();
