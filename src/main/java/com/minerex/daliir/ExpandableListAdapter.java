@@ -21,7 +21,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * -1 matches no group position, so no row is highlighted until setSelectGroup is called.
 	 */
-	private int selecteIndex = -1;
+	private int selectedIndex = -1;
 	private Context context;
 	private ArrayList<TemperatureInfoBean> temperatureInfoList;
 
@@ -45,7 +45,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void setSelectGroup(int index) {
-		selecteIndex = index;
+		selectedIndex = index;
 		// Redraws the rows so the old and new selection colors update.
 		notifyDataSetChanged();
 	}
@@ -68,8 +68,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View v;
 		if (convertView == null) {
-			LayoutInflater infalInflater = LayoutInflater.from(context);
-			v = infalInflater.inflate(R.layout.list_header, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			v = inflater.inflate(R.layout.list_header, null);
 		} else {
 			v = convertView;
 		}
@@ -99,8 +99,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		View v;
 		if (convertView == null) {
-			LayoutInflater infalInflater = LayoutInflater.from(context);
-			v = infalInflater.inflate(R.layout.list_header, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			v = inflater.inflate(R.layout.list_header, null);
 		} else {
 			v = convertView;
 		}
@@ -109,7 +109,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				.getGroupText());
 		// Both branches set both colors because recycled rows would otherwise keep a previous
 		// highlight.
-		if (groupPosition == selecteIndex) {
+		if (groupPosition == selectedIndex) {
 			text.setBackgroundColor(Color.YELLOW);
 			text.setTextColor(Color.BLACK);
 		} else {
@@ -123,7 +123,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		return false;
 	}
 
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
