@@ -48,10 +48,10 @@ public class PaletteSelectActivity extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The launching intent is returned with rulerIndex added. The list position equals
                 // the index into rulers.
-                intent.putExtra("rulerIndex", i);
+                intent.putExtra("rulerIndex", position);
                 setResult(RESULT_OK, intent);
                 finish();
             }
