@@ -241,14 +241,14 @@ public class DragPointView extends View implements View.OnTouchListener, Compara
         // 使用Paint对象获取字体度量信息
         Paint.FontMetrics fms = paintText.getFontMetrics();
         // 获取字符串的高度
-        float x =  Math.abs(fms.descent - fms.ascent);
+        float textHeight =  Math.abs(fms.descent - fms.ascent);
 
         // The index baseline sits one text height (descent - ascent) below the top. An index of -1
         // draws nothing.
         if (pointIndex != -1) {
-            canvas.drawText(String.valueOf(pointIndex), 5, x, paintText);
+            canvas.drawText(String.valueOf(pointIndex), 5, textHeight, paintText);
         } else {
-            canvas.drawText("", 5, x, paintText);
+            canvas.drawText("", 5, textHeight, paintText);
         }
     }
 
@@ -352,8 +352,8 @@ public class DragPointView extends View implements View.OnTouchListener, Compara
 
                 // Counts as a click only when released within 500 ms with no movement. A cancelled
                 // touch ends here as well, without the click.
-                long downDis = System.currentTimeMillis() - downTime;
-                if(event.getAction() == MotionEvent.ACTION_UP && downDis < clickTimeOut && !isMove)
+                long pressDuration = System.currentTimeMillis() - downTime;
+                if(event.getAction() == MotionEvent.ACTION_UP && pressDuration < clickTimeOut && !isMove)
                 {
                     //如果手指没有移动过  且 Down和Up差距过小 则产生点击事件
                     //因为onTouch和onClick有冲突 所以需要手动调用

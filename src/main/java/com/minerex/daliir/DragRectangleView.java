@@ -279,13 +279,13 @@ public class DragRectangleView extends View implements View.OnTouchListener, Com
         // 使用Paint对象获取字体度量信息
         Paint.FontMetrics fms = paintText.getFontMetrics();
         // 获取字符串的高度
-        float x =  Math.abs(fms.descent - fms.ascent);
+        float textHeight =  Math.abs(fms.descent - fms.ascent);
 
         // The index baseline sits one text height below the top. An index of -1 draws nothing.
         if (recIndex != -1) {
-            canvas.drawText(String.valueOf(recIndex), 5, x, paintText);
+            canvas.drawText(String.valueOf(recIndex), 5, textHeight, paintText);
         } else {
-            canvas.drawText("", 5, x, paintText);
+            canvas.drawText("", 5, textHeight, paintText);
         }
 
         // paintText uses the default FILL style, so the handles are solid 20 px squares; the grab
@@ -409,8 +409,8 @@ public class DragRectangleView extends View implements View.OnTouchListener, Com
                 // touch ends here as well, without the click.
                 dragDirection = 0;
 
-                long downDis = System.currentTimeMillis() - downTime;
-                if(action == MotionEvent.ACTION_UP && downDis < clickTimeOut && !isMove)
+                long pressDuration = System.currentTimeMillis() - downTime;
+                if(action == MotionEvent.ACTION_UP && pressDuration < clickTimeOut && !isMove)
                 {
                     //如果手指没有移动过  且 Down和Up差距过小 则产生点击事件
                     //因为onTouch和onClick有冲突 所以需要手动调用
