@@ -258,14 +258,14 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
             Intent intent = new Intent("com.minerex.SelectedChange");
             context.sendBroadcast(intent);
         }
-        delDrag(v, event, action);
+        handleDrag(v, event, action);
         invalidate();
         // Consuming every event keeps MOVE and UP events coming to this listener.
         return true;
     }
 
     // 拖拽的处理
-    protected void delDrag(View v, MotionEvent event, int action) {
+    protected void handleDrag(View v, MotionEvent event, int action) {
         // 释放
         // A cancelled touch ends as a release does, without the click.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

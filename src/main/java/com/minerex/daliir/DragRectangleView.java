@@ -329,13 +329,13 @@ public class DragRectangleView extends View implements View.OnTouchListener, Com
         }
 
         // Runs for every action. DOWN falls through to the default branch there.
-        delDrag(v, event, action);
+        handleDrag(v, event, action);
 
         invalidate();
         return true;
     }
 
-    protected void delDrag(View v, MotionEvent event, int action)
+    protected void handleDrag(View v, MotionEvent event, int action)
     {
         switch (action)
         {
