@@ -278,10 +278,10 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
         }
         //拖动拖拽事件
         else if (action == MotionEvent.ACTION_MOVE) {
-            // lastX and lastY are reset after each move, so ea and eb are per-event deltas. The 10
+            // lastX and lastY are reset after each move, so offsetX and offsetY are per-event deltas. The 10
             // px movement test is taken from the down point, so it applies to the total drag.
-            int ea = (int) event.getRawX() - lastX;
-            int eb = (int) event.getRawY() - lastY;
+            int offsetX = (int) event.getRawX() - lastX;
+            int offsetY = (int) event.getRawY() - lastY;
             //判断是否在移动
             if (Math.abs((int) event.getRawX() - downX) > 10 || Math.abs((int) event.getRawY() - downY) > 10) {
                 isMove = true;
@@ -290,35 +290,35 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
             }
             switch (dragDirection) {
                 case LEFT:
-                    left(v, ea);
+                    left(v, offsetX);
                     break;
                 case RIGHT:
-                    right(v, ea);
+                    right(v, offsetX);
                     break;
                 case BOTTOM:
-                    bottom(v, eb);
+                    bottom(v, offsetY);
                     break;
                 case TOP:
-                    top(v, eb);
+                    top(v, offsetY);
                     break;
                 case CENTER:
-                    center(v, ea, eb);
+                    center(v, offsetX, offsetY);
                     break;
                 case LEFT_BOTTOM:
-                    left(v, ea);
-                    bottom(v, eb);
+                    left(v, offsetX);
+                    bottom(v, offsetY);
                     break;
                 case LEFT_TOP:
-                    left(v, ea);
-                    top(v, eb);
+                    left(v, offsetX);
+                    top(v, offsetY);
                     break;
                 case RIGHT_BOTTOM:
-                    right(v, ea);
-                    bottom(v, eb);
+                    right(v, offsetX);
+                    bottom(v, offsetY);
                     break;
                 case RIGHT_TOP:
-                    right(v, ea);
-                    top(v, eb);
+                    right(v, offsetX);
+                    top(v, offsetY);
                     break;
             }
             // center() has already laid out the view; edge drags are laid out here from the
@@ -332,12 +332,12 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
     }
 
     //中央移动
-    private void center(View v, int ea, int eb) {
+    private void center(View v, int offsetX, int offsetY) {
         //偏移
-        int nl = v.getLeft() + ea;
-        int nt = v.getTop() + eb;
-        int nr = v.getRight() + ea;
-        int nb = v.getBottom() + eb;
+        int nl = v.getLeft() + offsetX;
+        int nt = v.getTop() + offsetY;
+        int nr = v.getRight() + offsetX;
+        int nb = v.getBottom() + offsetY;
         // Each clamp shifts both opposite edges, so the box keeps its size while pinned to a
         // border.
         if (nl < -offset) {
@@ -365,10 +365,10 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
     }
 
     //上拖动事件
-    private void top(View v, int eb) {
+    private void top(View v, int offsetY) {
         // The border clamp runs first and the minimum-height rule second, so the minimum wins when
         // both apply. The same order holds in bottom, right and left.
-        oriTop += eb;
+        oriTop += offsetY;
         if (oriTop < -offset) {
             oriTop = -offset;
         }
@@ -378,8 +378,8 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
     }
 
     //下拖动事件
-    private void bottom(View v, int eb) {
-        oriBottom += eb;
+    private void bottom(View v, int offsetY) {
+        oriBottom += offsetY;
         if (oriBottom > screenHeight + offset) {
             oriBottom = screenHeight + offset;
         }
@@ -389,8 +389,8 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
     }
 
     //右拖动事件
-    private void right(View v, int ea) {
-        oriRight += ea;
+    private void right(View v, int offsetX) {
+        oriRight += offsetX;
         // Because the minimum width wins, a box near the right border can extend past screenWidth
         // + offset.
         if (oriRight > screenWidth + offset) {
@@ -402,8 +402,8 @@ public class CoverRectangleView extends View implements View.OnTouchListener {
     }
 
     //左拖动事件
-    private void left(View v, int ea) {
-        oriLeft += ea;
+    private void left(View v, int offsetX) {
+        oriLeft += offsetX;
         if (oriLeft < -offset) {
             oriLeft = -offset;
         }
