@@ -328,7 +328,7 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 			System.arraycopy(values, 0, newValues, 0, values.length);
 			Arrays.sort(newValues);
 			float bottomValue = newValues[0];
-			float topdValue = newValues[newValues.length - 1];
+			float topValue = newValues[newValues.length - 1];
 
 			List<PointFloat> points = new ArrayList<PointFloat>();
 			float targetPointX = 0;
@@ -343,8 +343,8 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 					// k2 maps the largest value to 0 and the smallest to 1, inside a 50-pixel band
 					// centred on the screen; equal values lie on its middle. With screenWidth 500,
 					// the maximum lands at x 225 and the minimum at x 275.
-					float k2 = topdValue == bottomValue ? 0.5f : 1 - (values[i] - bottomValue)
-							/ (topdValue - bottomValue);// 归一
+					float k2 = topValue == bottomValue ? 0.5f : 1 - (values[i] - bottomValue)
+							/ (topValue - bottomValue);// 归一
 					targetPointX = (float) (screenWidth / 2 - 25 + 50 * k2);
 					targetPointY = top + step * i;
 					point.setX(targetPointX);
@@ -355,8 +355,8 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 				step = (right - left) / dictionary.getValueLen();
 				for (int i = 0; i < dictionary.getValueLen(); i++) {
 					PointFloat point = new PointFloat();
-					float k2 = topdValue == bottomValue ? 0.5f : 1 - (values[i] - bottomValue)
-							/ (topdValue - bottomValue);// 归一
+					float k2 = topValue == bottomValue ? 0.5f : 1 - (values[i] - bottomValue)
+							/ (topValue - bottomValue);// 归一
 					// The maximum is drawn highest. With screenHeight 800, the maximum lands at y
 					// 375 and the minimum at y 425.
 					targetPointY = (float) (screenHeight / 2 - 25 + 50 * k2);
