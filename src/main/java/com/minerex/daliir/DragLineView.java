@@ -345,7 +345,7 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 					// the maximum lands at x 225 and the minimum at x 275.
 					float k2 = topValue == bottomValue ? 0.5f : 1 - (values[i] - bottomValue)
 							/ (topValue - bottomValue);// 归一
-					targetPointX = (float) (screenWidth / 2 - 25 + 50 * k2);
+					targetPointX = screenWidth / 2 - 25 + 50 * k2;
 					targetPointY = top + step * i;
 					point.setX(targetPointX);
 					point.setY(targetPointY);
@@ -359,7 +359,7 @@ public class DragLineView extends View implements View.OnTouchListener, Comparab
 							/ (topValue - bottomValue);// 归一
 					// The maximum is drawn highest. With screenHeight 800, the maximum lands at y
 					// 375 and the minimum at y 425.
-					targetPointY = (float) (screenHeight / 2 - 25 + 50 * k2);
+					targetPointY = screenHeight / 2 - 25 + 50 * k2;
 					targetPointX = left + step * i;
 					point.setX(targetPointX);
 					point.setY(targetPointY);
