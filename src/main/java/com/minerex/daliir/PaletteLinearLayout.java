@@ -95,7 +95,7 @@ public class PaletteLinearLayout extends View {
         Matrix mRotateMatrix = new Matrix();
         mRotateMatrix.reset();
         mRotateMatrix.setRotate(angle);
-        Bitmap bmpZoom = Bitmap.createBitmap(bmp, 0, 0, w, h, mRotateMatrix, true);
+        Bitmap rotatedBmp = Bitmap.createBitmap(bmp, 0, 0, w, h, mRotateMatrix, true);
 
         Matrix mScaleMatrix = new Matrix();
         mScaleMatrix.reset();
@@ -106,12 +106,12 @@ public class PaletteLinearLayout extends View {
         float scaleX = DeviceH * 2 / 3 / 256.f;
 
         mScaleMatrix.setScale(scaleX, scaleX);
-        Bitmap bmpZoom2 = Bitmap.createBitmap(bmpZoom, 0, 0, bmpZoom.getWidth(), bmpZoom.getHeight(), mScaleMatrix, true);
+        Bitmap scaledBmp = Bitmap.createBitmap(rotatedBmp, 0, 0, rotatedBmp.getWidth(), rotatedBmp.getHeight(), mScaleMatrix, true);
 
-        // Recycling waits until bmpZoom2 has been built from bmpZoom.
+        // Recycling waits until scaledBmp has been built from rotatedBmp.
         bmp.recycle();
-        bmpZoom.recycle();
-        drawBitmap = bmpZoom2;
+        rotatedBmp.recycle();
+        drawBitmap = scaledBmp;
 
         invalidate();
     }
@@ -170,15 +170,15 @@ public class PaletteLinearLayout extends View {
         // The first ruler is always drawn rotated by -90 degrees. Later rulers use the caller's
         // angle.
         mRotateMatrix.setRotate(-90);
-        Bitmap bmpZoom = Bitmap.createBitmap(bmp, 0, 0, w, h, mRotateMatrix, true);
+        Bitmap rotatedBmp = Bitmap.createBitmap(bmp, 0, 0, w, h, mRotateMatrix, true);
 
         float scaleX = DeviceH * 2 / 3 / 256.f;
 
         Matrix mScaleMatrix = new Matrix();
         mScaleMatrix.reset();
         mScaleMatrix.setScale(scaleX, scaleX);
-        Bitmap bmpZoom2 = Bitmap.createBitmap(bmpZoom, 0, 0, bmpZoom.getWidth(), bmpZoom.getHeight(), mScaleMatrix, true);
-        drawBitmap = bmpZoom2;
+        Bitmap scaledBmp = Bitmap.createBitmap(rotatedBmp, 0, 0, rotatedBmp.getWidth(), rotatedBmp.getHeight(), mScaleMatrix, true);
+        drawBitmap = scaledBmp;
         this.setOnTouchListener(new OnTouchListener() {
 
             @Override
