@@ -224,24 +224,24 @@ public class PaletteLinearLayout extends View {
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        float yy = event.getRawY() - lastY;
+                        float dy = event.getRawY() - lastY;
                         // Moves of 1 px or less are ignored, which lets a long press survive
                         // jitter.
-                        if (Math.abs(yy) > 1) {
+                        if (Math.abs(dy) > 1) {
                             removeCallbacks(mLongPressRunnable);
 
 
                             if (mode == 1) {
-                                if (yy > 0) {
+                                if (dy > 0) {
                                     Intent i = new Intent("com.minerex.PaletteChange");
                                     i.putExtra("Type", 1);
-                                    i.putExtra("dy", yy);
+                                    i.putExtra("dy", dy);
                                     context.sendBroadcast(i);
                                 }
-                                if (yy < 0) {
+                                if (dy < 0) {
                                     Intent i = new Intent("com.minerex.PaletteChange");
                                     i.putExtra("Type", 2);
-                                    i.putExtra("dy", yy);
+                                    i.putExtra("dy", dy);
                                     context.sendBroadcast(i);
                                 }
                                 // The reference point moves only after a broadcast, so dy is the
