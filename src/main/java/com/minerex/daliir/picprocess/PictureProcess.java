@@ -293,7 +293,7 @@ public class PictureProcess {
 	 *            终点x坐标
 	 * @param toY
 	 *            终点y坐标
-	 * @param velocity
+	 * @param slope
 	 *            斜率
 	 * @param content
 	 *            DaliFileContent对象
@@ -302,7 +302,7 @@ public class PictureProcess {
 	 * @return dictionary 热分布线中所有点的温度值数组
 	 */
 	public static DLDictionary getDiagonalTemperature(float fromX, float fromY,
-			float toX, float toY, float velocity, DALIFileContent content,
+			float toX, float toY, float slope, DALIFileContent content,
 			int[] orignData) {
 		// Null when content is null or the size check fails. Otherwise one of three branches fills
 		// max, min, average and the sampled gray values.
@@ -389,8 +389,8 @@ public class PictureProcess {
 					temperature.setAvg(value[0]); // 平均温度
 					temperature.setValueLen(valueArray.length);// 长度
 
-				} else if (fromY == toY || velocity == 0) { // 横线
-					// Horizontal line, also taken when velocity is 0 even if fromY and toY differ.
+				} else if (fromY == toY || slope == 0) { // 横线
+					// Horizontal line, also taken when slope is 0 even if fromY and toY differ.
 					// The row comes from toY.
 					int minX = (int) (fromX + 0.5);
 					int maxX = (int) (toX + 0.5);
@@ -457,14 +457,14 @@ public class PictureProcess {
 					temperature.setAvg(value[0]);
 					temperature.setValueLen(valueArray.length);
 				} else { // 斜线
-					// 1、当 velocity<=1 时 将x坐标作为自变量
+					// 1、当 slope<=1 时 将x坐标作为自变量
 					// 2、否则将y坐标作为自变量
-					if (velocity <= 1) { // 斜率小于等于1
+					if (slope <= 1) { // 斜率小于等于1
 						// 根据起始点坐标进行处理，从左到右y = KLine*x+b
 						if (fromX > toX) {
-							// For velocity <= 1, x is the stepping axis, and the endpoints are
+							// For slope <= 1, x is the stepping axis, and the endpoints are
 							// swapped as pairs so the walk runs left to right. The branch follows
-							// the passed velocity, not the slope of the points.
+							// the passed slope, not the slope of the points.
 							float temp1 = fromX;
 							fromX = toX;
 							toX = temp1;
@@ -556,11 +556,11 @@ public class PictureProcess {
 								grayValue[0], value);
 						temperature.setAvg(value[0]);
 						temperature.setValueLen(valueArray.length);
-					} else { // 当 velocity>1 时,遍历所有y坐标，求出x坐标
+					} else { // 当 slope>1 时,遍历所有y坐标，求出x坐标
 
 						// 根据起始点坐标进行处理，从上到下x = KLine*y+b
 						if (fromY > toY) {
-							// For velocity > 1, y is the stepping axis, and the endpoints are
+							// For slope > 1, y is the stepping axis, and the endpoints are
 							// swapped as pairs so the walk runs top to bottom.
 							float temp1 = fromX;
 							fromX = toX;
