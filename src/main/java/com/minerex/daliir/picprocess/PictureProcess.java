@@ -33,20 +33,20 @@ public class PictureProcess {
 					&& header.getnImageWidth() > 0
 					&& (long) header.getnImageHeight()
 							* header.getnImageWidth() <= tmpIr.length) {
-				int prePixByte = header.getnImageHeight()
+				int pixelCount = header.getnImageHeight()
 						* header.getnImageWidth();
 				int length = header.getnImageLength();
 				// Bytes per pixel, derived from the header's data length. For example, 320 x 240 =
 				// 76800 pixels with a length of 153600 gives nstep 2. Any value other than 1, 2 or
 				// 3 leaves the result all zeros.
-				int nstep = length / prePixByte;
-				intIrImage = new int[prePixByte];
+				int nstep = length / pixelCount;
+				intIrImage = new int[pixelCount];
 				// Reads no further than the smallest of the declared IR length, the actual array
 				// length, and the pixel count times nstep. A short buffer therefore leaves the
 				// trailing pixels at zero.
 				int limit = Math.min(
 						Math.min(content.getIrImageLength(), tmpIr.length),
-						prePixByte * nstep);
+						pixelCount * nstep);
 				if (nstep == 1) {
 					for (int i = 0; i < limit; i++) {
 						intIrImage[i] = tmpIr[i] & 0xff;
@@ -139,10 +139,10 @@ public class PictureProcess {
 		if (content != null) {
 			TagDLIMAGEFILEHEADER header = content.getHeader();// 获取文件头信息；
 			if (hasValidSize(header, orignData)) {
-				int prePixByte = header.getnImageHeight()
+				int pixelCount = header.getnImageHeight()
 						* header.getnImageWidth(); // 图像像素个数
 				int length = header.getnImageLength(); // 图像数据长度
-				int nstep = length / prePixByte; // 每个像素字节个数
+				int nstep = length / pixelCount; // 每个像素字节个数
 				// x坐标位置取整
 				x = (int) (x + 0.5);
 				// y坐标位置取整
@@ -310,10 +310,10 @@ public class PictureProcess {
 		if (content != null) {
 			TagDLIMAGEFILEHEADER header = content.getHeader();// 获取文件头信息
 			if (hasValidSize(header, orignData)) {
-				int prePixByte = header.getnImageHeight()
+				int pixelCount = header.getnImageHeight()
 						* header.getnImageWidth();// 图像像素个数
 				int length = header.getnImageLength();// 图像数据长度
-				int nstep = length / prePixByte;// 每个像素字节个数
+				int nstep = length / pixelCount;// 每个像素字节个数
 				float sum = 0;// 灰度和
 				float minTemp;// 最小温度
 				float maxTemp; // 最大温度
