@@ -383,7 +383,7 @@ public class PictureProcess {
 							value);
 					temperature.setMin(value[0]);
 					// Average of the sampled gray values, truncated to int before conversion.
-					grayValue[0] = (int) (sum / (valueArray.length) / 1.0f);
+					grayValue[0] = (int) (sum / (valueArray.length));
 					MTlibActivity.MT_GrayToTemp(content.getMtd(), grayValue[0],
 							value);
 					temperature.setAvg(value[0]); // 平均温度
@@ -451,7 +451,7 @@ public class PictureProcess {
 					MTlibActivity.MT_GrayToTemp(content.getMtd(), grayValue[0],
 							value);
 					temperature.setMin(value[0]);
-					grayValue[0] = (int) (sum / (valueArray.length) / 1.0f);
+					grayValue[0] = (int) (sum / (valueArray.length));
 					MTlibActivity.MT_GrayToTemp(content.getMtd(), grayValue[0],
 							value);
 					temperature.setAvg(value[0]);
@@ -551,7 +551,7 @@ public class PictureProcess {
 						MTlibActivity.MT_GrayToTemp(content.getMtd(),
 								grayValue[0], value);
 						temperature.setMin(value[0]);
-						grayValue[0] = (int) (sum / (valueArray.length) / 1.0f);
+						grayValue[0] = (int) (sum / (valueArray.length));
 						MTlibActivity.MT_GrayToTemp(content.getMtd(),
 								grayValue[0], value);
 						temperature.setAvg(value[0]);
@@ -645,7 +645,7 @@ public class PictureProcess {
 						MTlibActivity.MT_GrayToTemp(content.getMtd(),
 								grayValue[0], value);
 						temperature.setMin(value[0]);
-						grayValue[0] = (int) (sum / (valueArray.length) / 1.0f);
+						grayValue[0] = (int) (sum / (valueArray.length));
 						MTlibActivity.MT_GrayToTemp(content.getMtd(),
 								grayValue[0], value);
 						temperature.setAvg(value[0]);
