@@ -516,7 +516,7 @@ public class PictureProcess {
 									+ minx];
 						}
 						// 遍历x坐标
-						for (int x = minx - minx; x < maxx - minx; x++) {
+						for (int x = 0; x < maxx - minx; x++) {
 							// x is an offset from minx, so at x=4 in the example y =
 							// (int)(4*0.5+20+0.5) = 22, which is then clamped to a valid row.
 							int y = (int) (x * inverse + fromY + 0.5);
