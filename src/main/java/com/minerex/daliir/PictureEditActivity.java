@@ -2622,10 +2622,10 @@ public class PictureEditActivity extends Activity {
         // onPause, so the pairs must stay matched.
         IntentFilter intentFilter = new IntentFilter("com.minerex.SelectedChange");
         registerReceiver(selectChangeBroadcastReceiver, intentFilter);
-        IntentFilter intentFilter1 = new IntentFilter("com.minerex.PaletteChange");
-        registerReceiver(paletteChangeBroadcastReceiver, intentFilter1);
-        IntentFilter intentFilter2 = new IntentFilter("com.minerex.PaletteAction");
-        registerReceiver(actionBroadcastReceiver, intentFilter2);
+        IntentFilter paletteChangeFilter = new IntentFilter("com.minerex.PaletteChange");
+        registerReceiver(paletteChangeBroadcastReceiver, paletteChangeFilter);
+        IntentFilter paletteActionFilter = new IntentFilter("com.minerex.PaletteAction");
+        registerReceiver(actionBroadcastReceiver, paletteActionFilter);
     }
 
     @Override
