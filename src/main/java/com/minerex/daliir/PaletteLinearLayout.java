@@ -95,7 +95,7 @@ public class PaletteLinearLayout extends View {
         Matrix mRotateMatrix = new Matrix();
         mRotateMatrix.reset();
         mRotateMatrix.setRotate(angle);
-        Bitmap bmpZoom = Bitmap.createBitmap(bmp, 0, 0, w, h, mRotateMatrix, true);
+        Bitmap rotatedBmp = Bitmap.createBitmap(bmp, 0, 0, w, h, mRotateMatrix, true);
 
         Matrix mScaleMatrix = new Matrix();
         mScaleMatrix.reset();
@@ -106,12 +106,12 @@ public class PaletteLinearLayout extends View {
         float scaleX = DeviceH * 2 / 3 / 256.f;
 
         mScaleMatrix.setScale(scaleX, scaleX);
-        Bitmap bmpZoom2 = Bitmap.createBitmap(bmpZoom, 0, 0, bmpZoom.getWidth(), bmpZoom.getHeight(), mScaleMatrix, true);
+        Bitmap scaledBmp = Bitmap.createBitmap(rotatedBmp, 0, 0, rotatedBmp.getWidth(), rotatedBmp.getHeight(), mScaleMatrix, true);
 
-        // Recycling waits until bmpZoom2 has been built from bmpZoom.
+        // Recycling waits until scaledBmp has been built from rotatedBmp.
         bmp.recycle();
-        bmpZoom.recycle();
-        drawBitmap = bmpZoom2;
+        rotatedBmp.recycle();
+        drawBitmap = scaledBmp;
 
         invalidate();
     }
@@ -170,15 +170,15 @@ public class PaletteLinearLayout extends View {
         // The first ruler is always drawn rotated by -90 degrees. Later rulers use the caller's
         // angle.
         mRotateMatrix.setRotate(-90);
-        Bitmap bmpZoom = Bitmap.createBitmap(bmp, 0, 0, w, h, mRotateMatrix, true);
+        Bitmap rotatedBmp = Bitmap.createBitmap(bmp, 0, 0, w, h, mRotateMatrix, true);
 
         float scaleX = DeviceH * 2 / 3 / 256.f;
 
         Matrix mScaleMatrix = new Matrix();
         mScaleMatrix.reset();
         mScaleMatrix.setScale(scaleX, scaleX);
-        Bitmap bmpZoom2 = Bitmap.createBitmap(bmpZoom, 0, 0, bmpZoom.getWidth(), bmpZoom.getHeight(), mScaleMatrix, true);
-        drawBitmap = bmpZoom2;
+        Bitmap scaledBmp = Bitmap.createBitmap(rotatedBmp, 0, 0, rotatedBmp.getWidth(), rotatedBmp.getHeight(), mScaleMatrix, true);
+        drawBitmap = scaledBmp;
         this.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -224,24 +224,24 @@ public class PaletteLinearLayout extends View {
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        float yy = event.getRawY() - lastY;
+                        float dy = event.getRawY() - lastY;
                         // Moves of 1 px or less are ignored, which lets a long press survive
                         // jitter.
-                        if (Math.abs(yy) > 1) {
+                        if (Math.abs(dy) > 1) {
                             removeCallbacks(mLongPressRunnable);
 
 
                             if (mode == 1) {
-                                if (yy > 0) {
+                                if (dy > 0) {
                                     Intent i = new Intent("com.minerex.PaletteChange");
                                     i.putExtra("Type", 1);
-                                    i.putExtra("dy", yy);
+                                    i.putExtra("dy", dy);
                                     context.sendBroadcast(i);
                                 }
-                                if (yy < 0) {
+                                if (dy < 0) {
                                     Intent i = new Intent("com.minerex.PaletteChange");
                                     i.putExtra("Type", 2);
-                                    i.putExtra("dy", yy);
+                                    i.putExtra("dy", dy);
                                     context.sendBroadcast(i);
                                 }
                                 // The reference point moves only after a broadcast, so dy is the

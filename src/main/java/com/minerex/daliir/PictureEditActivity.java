@@ -102,9 +102,9 @@ public class PictureEditActivity extends Activity {
     private boolean[] pointIsInserted = new boolean[10];
     private boolean[] lineIsInserted = new boolean[2];
     private boolean[] recIsInserted= new boolean[10];
-    private Position[] pointViewPositon = new Position[10];
-    private Position[] lineViewPositon = new Position[2];
-    private Position[] recViewPositon = new Position[10];
+    private Position[] pointViewPosition = new Position[10];
+    private Position[] lineViewPosition = new Position[2];
+    private Position[] recViewPosition = new Position[10];
     /**
      * Static, shared by every instance; cleared in onDestroy.
      */
@@ -147,9 +147,9 @@ public class PictureEditActivity extends Activity {
      */
     private int rotationAngle = -90;
     private Document document = null;
-    private ProgressDialog dialog1;
-    private ProgressDialog dialog2;
-    private ProgressDialog dialog3;
+    private ProgressDialog loadingDialog;
+    private ProgressDialog savingDialog;
+    private ProgressDialog recalculatingDialog;
 
 
     /**
@@ -158,7 +158,7 @@ public class PictureEditActivity extends Activity {
      * selection highlight. Because coverShow is set to false here, and SaveEditThread is started
      * nowhere else, the saved HandoverShow is always "false".
      */
-    private void scrollToTop() {
+    private void saveEdit() {
         stopListViewScroll();
         listView.setAdapter(adapter);
         coverShow = false;
@@ -166,7 +166,7 @@ public class PictureEditActivity extends Activity {
         selectedView = null;
         refreshSelectView();
         updateAdapter();
-        dialog2 = ProgressDialog.show(PictureEditActivity.this,"",PictureEditActivity.this.getString(R.string.text_saving_pic));
+        savingDialog = ProgressDialog.show(PictureEditActivity.this,"",PictureEditActivity.this.getString(R.string.text_saving_pic));
         new SaveEditThread().start();
     }
 
@@ -195,7 +195,7 @@ public class PictureEditActivity extends Activity {
             Runnable failed = new Runnable() {
                 @Override
                 public void run() {
-                    dialog2.dismiss();
+                    savingDialog.dismiss();
                     Toast.makeText(PictureEditActivity.this, getString(R.string.text_save_failed), Toast.LENGTH_LONG).show();
                 }
             };
@@ -205,7 +205,7 @@ public class PictureEditActivity extends Activity {
                 String filePath = clickFile.getAbsolutePath().replace("edit","data").replace("jpg","xml");
                 File f = new File(filePath);
                 if(!f.exists()) {
-                    dialog2.dismiss();
+                    savingDialog.dismiss();
                     return;
                 }
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -379,8 +379,8 @@ public class PictureEditActivity extends Activity {
                     // here.
                     File tempFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "DaLiIR" + File.separator + "temp");
                     File xmlFile = new File(tempFolder.getAbsolutePath() + File.separator + "temp.xml");
-                    TransformerFactory factory1 = TransformerFactory.newInstance();
-                    Transformer transformer = factory1.newTransformer();
+                    TransformerFactory transformerFactory = TransformerFactory.newInstance();
+                    Transformer transformer = transformerFactory.newTransformer();
                     transformer.setOutputProperty(OutputKeys.ENCODING, "utf8");// 设置文档编码格式
                     javax.xml.transform.Source source = new DOMSource(document);
                     javax.xml.transform.Result result = new StreamResult(xmlFile);
@@ -401,20 +401,20 @@ public class PictureEditActivity extends Activity {
                 PictureEditActivity.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap imageView1Bitmap = null;
+                        Bitmap baseBitmap = null;
                         if(ccd != null) {
-                            imageView1Bitmap = BitmapUtils.convertViewToBitmap(visibleImageView);
+                            baseBitmap = BitmapUtils.convertViewToBitmap(visibleImageView);
                         }else{
                             // Without a visible image, a blank bitmap the size of the IR view
                             // serves as the base layer.
-                            imageView1Bitmap = Bitmap.createBitmap(invisibleImageView.getWidth(),invisibleImageView.getHeight(), Bitmap.Config.ARGB_8888);
+                            baseBitmap = Bitmap.createBitmap(invisibleImageView.getWidth(),invisibleImageView.getHeight(), Bitmap.Config.ARGB_8888);
                         }
-                        Bitmap imageView2Bitmap = BitmapUtils.convertViewToBitmap(drawIrImageView);
-                        Bitmap linearLayoutBitmap = BitmapUtils.convertViewToBitmap(drawShapeContainer);
+                        Bitmap irLayerBitmap = BitmapUtils.convertViewToBitmap(drawIrImageView);
+                        Bitmap shapesBitmap = BitmapUtils.convertViewToBitmap(drawShapeContainer);
                         Bitmap shapeTempContainerBitmap = BitmapUtils.convertViewToBitmap(shapeTempContainer);
                         // The IR layer is made translucent at 60 only when a visible image exists.
                         // This matches the 0.6 alpha used on screen.
-                        Bitmap mergedBitmap = BitmapUtils.addWatermark(linearLayoutBitmap,BitmapUtils.addWatermark(ccd != null ? BitmapUtils.getTransparentBitmap(imageView2Bitmap,60) : imageView2Bitmap,imageView1Bitmap));
+                        Bitmap mergedBitmap = BitmapUtils.addWatermark(shapesBitmap,BitmapUtils.addWatermark(ccd != null ? BitmapUtils.getTransparentBitmap(irLayerBitmap,60) : irLayerBitmap,baseBitmap));
                         mergedBitmap = BitmapUtils.addPaletteRuler(mergedBitmap,PictureEditActivity.this,rulerIndex,rotationAngle,paletteMaxTemp,paletteMinTemp);
                         // The shape temperature list is merged only when convertViewToBitmap
                         // returned a bitmap for it.
@@ -624,15 +624,15 @@ public class PictureEditActivity extends Activity {
                 // With a visible image, shapes are measured against the visible view's size;
                 // otherwise against the IR view's size.
                 if(ccd != null) {
-                    x1 = (dragLineView.getStartX() * daliFileContent.getHeader().getnImageWidth() / visibleImageView.getWidth())*1.0f;
-                    y1 = (dragLineView.getStartY() * daliFileContent.getHeader().getnImageHeight() / visibleImageView.getHeight())*1.0f;
-                    x2 = (dragLineView.getStopX() * daliFileContent.getHeader().getnImageWidth() / visibleImageView.getWidth())*1.0f;
-                    y2 = (dragLineView.getStopY() * daliFileContent.getHeader().getnImageHeight() / visibleImageView.getHeight())*1.0f;
+                    x1 = dragLineView.getStartX() * daliFileContent.getHeader().getnImageWidth() / visibleImageView.getWidth();
+                    y1 = dragLineView.getStartY() * daliFileContent.getHeader().getnImageHeight() / visibleImageView.getHeight();
+                    x2 = dragLineView.getStopX() * daliFileContent.getHeader().getnImageWidth() / visibleImageView.getWidth();
+                    y2 = dragLineView.getStopY() * daliFileContent.getHeader().getnImageHeight() / visibleImageView.getHeight();
                 } else {
-                    x1 = (dragLineView.getStartX() * daliFileContent.getHeader().getnImageWidth() / invisibleImageView.getWidth())*1.0f;
-                    y1 = (dragLineView.getStartY() * daliFileContent.getHeader().getnImageHeight() / invisibleImageView.getHeight())*1.0f;
-                    x2 = (dragLineView.getStopX() * daliFileContent.getHeader().getnImageWidth() / invisibleImageView.getWidth())*1.0f;
-                    y2 = (dragLineView.getStopY() * daliFileContent.getHeader().getnImageHeight() / invisibleImageView.getHeight())*1.0f;
+                    x1 = dragLineView.getStartX() * daliFileContent.getHeader().getnImageWidth() / invisibleImageView.getWidth();
+                    y1 = dragLineView.getStartY() * daliFileContent.getHeader().getnImageHeight() / invisibleImageView.getHeight();
+                    x2 = dragLineView.getStopX() * daliFileContent.getHeader().getnImageWidth() / invisibleImageView.getWidth();
+                    y2 = dragLineView.getStopY() * daliFileContent.getHeader().getnImageHeight() / invisibleImageView.getHeight();
                 }
                 // A vertical line is given slope 100, a horizontal line slope 0, and otherwise
                 // slope is |dy| / |dx|. Example: (0,10) to (40,30) gives slope 0.5.
@@ -691,7 +691,7 @@ public class PictureEditActivity extends Activity {
             Runnable failed = new Runnable() {
                 @Override
                 public void run() {
-                    dialog1.dismiss();
+                    loadingDialog.dismiss();
                     Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_no_support_this_type_picture), Toast.LENGTH_LONG).show();
                     PictureEditActivity.this.finish();
                 }
@@ -716,7 +716,7 @@ public class PictureEditActivity extends Activity {
                         PictureEditActivity.this.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                dialog1.dismiss();
+                                loadingDialog.dismiss();
                                 Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_can_not_found_data_file), Toast.LENGTH_LONG).show();
                                 PictureEditActivity.this.finish();
                             }
@@ -729,7 +729,7 @@ public class PictureEditActivity extends Activity {
                             PictureEditActivity.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog1.dismiss();
+                                    loadingDialog.dismiss();
                                     Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_no_support_this_type_picture), Toast.LENGTH_LONG).show();
                                     PictureEditActivity.this.finish();
                                 }
@@ -741,7 +741,7 @@ public class PictureEditActivity extends Activity {
                             PictureEditActivity.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog1.dismiss();
+                                    loadingDialog.dismiss();
                                     Toast.makeText(PictureEditActivity.this, PictureEditActivity.this.getString(R.string.text_no_support_this_type_picture), Toast.LENGTH_LONG).show();
                                     PictureEditActivity.this.finish();
                                 }
@@ -1034,18 +1034,18 @@ public class PictureEditActivity extends Activity {
                             if(ccdBitmap != null)ccdBitmap.recycle();
                             if(resizeBmp != null)resizeBmp.recycle();
                         }else{
-                            int width1 = state.getW();
-                            int height1 = state.getH();
+                            int cropWidth = state.getW();
+                            int cropHeight = state.getH();
                             // Clips the crop to the CCD bitmap so createBitmap stays in bounds.
-                            // Example: X 500, W 200, bitmap width 640 gives width1 = 640 - 500 =
+                            // Example: X 500, W 200, bitmap width 640 gives cropWidth = 640 - 500 =
                             // 140.
-                            if(state.getX() + width1 > ccdBitmap.getWidth()){
-                                width1 = ccdBitmap.getWidth() - state.getX();
+                            if(state.getX() + cropWidth > ccdBitmap.getWidth()){
+                                cropWidth = ccdBitmap.getWidth() - state.getX();
                             }
-                            if(state.getY() + height1 > ccdBitmap.getHeight()){
-                                height1 = ccdBitmap.getHeight() - state.getY();
+                            if(state.getY() + cropHeight > ccdBitmap.getHeight()){
+                                cropHeight = ccdBitmap.getHeight() - state.getY();
                             }
-                            Bitmap resizeBmp = Bitmap.createBitmap(ccdBitmap, state.getX(), state.getY(),width1  , height1);
+                            Bitmap resizeBmp = Bitmap.createBitmap(ccdBitmap, state.getX(), state.getY(),cropWidth  , cropHeight);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             resizeBmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                             ccd = baos.toByteArray();
@@ -1062,7 +1062,7 @@ public class PictureEditActivity extends Activity {
                     PictureEditActivity.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            dialog1.dismiss();
+                            loadingDialog.dismiss();
                         }
                     });
                 }
@@ -1087,7 +1087,7 @@ public class PictureEditActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1){
-                dialog1.dismiss();
+                loadingDialog.dismiss();
                 getWindowManager().getDefaultDisplay();
                 int w = imageContainer.getWidth();
                 int h = imageContainer.getHeight();
@@ -1172,8 +1172,6 @@ public class PictureEditActivity extends Activity {
                 }
 
                 //根据view的位置构建的一个Framelayou布局
-                int skx = left;
-                int sky = top;
                 // Overlay container sized and placed over the shown image. Shape coordinates are
                 // in this container's pixels, which calculateTemp scales to sensor pixels.
                 FrameLayout frameLayout = new FrameLayout(PictureEditActivity.this);
@@ -1183,8 +1181,8 @@ public class PictureEditActivity extends Activity {
                 }else{
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(invisibleImageView.getWidth(), invisibleImageView.getHeight()));
                 }
-                frameLayout.setX(skx);
-                frameLayout.setY(sky);
+                frameLayout.setX(left);
+                frameLayout.setY(top);
 
                 // The IR view is copied into cutBitmap before it is hidden at the visibility
                 // switch below. The visible image then shows underneath the overlay.
@@ -1230,7 +1228,7 @@ public class PictureEditActivity extends Activity {
                 for(int i = 1;i <= 10;i++){
                     if(i <= 2){
                         Position pos = new Position(0, h * i / 3);
-                        lineViewPositon[i-1] = pos;
+                        lineViewPosition[i-1] = pos;
                     }
                     Position pos = new Position(w * i / 12,h * i / 12);
                     positions[i-1] = pos;
@@ -1241,27 +1239,27 @@ public class PictureEditActivity extends Activity {
                 // Points fill the preset spots from the middle outward, at 5, 6, 4, 7, 3, 8, 2, 9,
                 // 1 and 10 twelfths. Example: w 1080 places the first point at x 450 and the
                 // second at x 540.
-                pointViewPositon[0] = positions[4];
-                pointViewPositon[1] = positions[5];
-                pointViewPositon[2] = positions[3];
-                pointViewPositon[3] = positions[6];
-                pointViewPositon[4] = positions[2];
-                pointViewPositon[5] = positions[7];
-                pointViewPositon[6] = positions[1];
-                pointViewPositon[7] = positions[8];
-                pointViewPositon[8] = positions[0];
-                pointViewPositon[9] = positions[9];
+                pointViewPosition[0] = positions[4];
+                pointViewPosition[1] = positions[5];
+                pointViewPosition[2] = positions[3];
+                pointViewPosition[3] = positions[6];
+                pointViewPosition[4] = positions[2];
+                pointViewPosition[5] = positions[7];
+                pointViewPosition[6] = positions[1];
+                pointViewPosition[7] = positions[8];
+                pointViewPosition[8] = positions[0];
+                pointViewPosition[9] = positions[9];
 
-                recViewPositon[0] = recPositions[4];
-                recViewPositon[1] = recPositions[5];
-                recViewPositon[2] = recPositions[3];
-                recViewPositon[3] = recPositions[6];
-                recViewPositon[4] = recPositions[2];
-                recViewPositon[5] = recPositions[7];
-                recViewPositon[6] = recPositions[1];
-                recViewPositon[7] = recPositions[8];
-                recViewPositon[8] = recPositions[0];
-                recViewPositon[9] = recPositions[9];
+                recViewPosition[0] = recPositions[4];
+                recViewPosition[1] = recPositions[5];
+                recViewPosition[2] = recPositions[3];
+                recViewPosition[3] = recPositions[6];
+                recViewPosition[4] = recPositions[2];
+                recViewPosition[5] = recPositions[7];
+                recViewPosition[6] = recPositions[1];
+                recViewPosition[7] = recPositions[8];
+                recViewPosition[8] = recPositions[0];
+                recViewPosition[9] = recPositions[9];
 
                 //清除掉所有旧的轮廓，重新绘制
                 drawShapeContainer.removeAllViews();
@@ -1685,7 +1683,7 @@ public class PictureEditActivity extends Activity {
                 drawShapeContainer.invalidate();
                 handler.obtainMessage(4, 1, 0).sendToTarget();
             }else if(msg.what == 3){
-                dialog2.dismiss();
+                savingDialog.dismiss();
                 Toast.makeText(PictureEditActivity.this, getString(R.string.text_save_success), Toast.LENGTH_LONG).show();
                 finish();
             }else if(msg.what == 4){
@@ -1714,8 +1712,8 @@ public class PictureEditActivity extends Activity {
                     paletteMaxTemp = maxTemp[0];
                     paletteMinTemp = minTemp[0];
                 }
-                if(dialog3 != null) {
-                    dialog3.dismiss();
+                if(recalculatingDialog != null) {
+                    recalculatingDialog.dismiss();
                 }
                 // Type 5 makes paletteChangeBroadcastReceiver recolor the labels and call
                 // refreshIrImage with the new range. The receiver only gets it while registered,
@@ -1875,7 +1873,7 @@ public class PictureEditActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            // With unsaved changes, back asks whether to save. Saving goes through scrollToTop,
+            // With unsaved changes, back asks whether to save. Saving goes through saveEdit,
             // which finishes after the save.
             if(isChange) {
                 new AlertDialog.Builder(this)
@@ -1885,7 +1883,7 @@ public class PictureEditActivity extends Activity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        scrollToTop();
+                                        saveEdit();
                                     }
                                 })
                         .setNegativeButton(getString(R.string.text_not_save_change),
@@ -1930,7 +1928,7 @@ public class PictureEditActivity extends Activity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            scrollToTop();
+                                            saveEdit();
                                         }
                                     })
                             .setNegativeButton(getString(R.string.text_not_save_change),
@@ -1948,7 +1946,7 @@ public class PictureEditActivity extends Activity {
         navigationBar.getBtn_right().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scrollToTop();
+                saveEdit();
             }
         });
         shapeTempContainer = (LinearLayout)findViewById(R.id.shape_temp_container);
@@ -1972,8 +1970,7 @@ public class PictureEditActivity extends Activity {
         listView = (ExpandableListView)findViewById(R.id.expandablelistview);
 
         listView.setVerticalScrollBarEnabled(false);
-        ColorDrawable sage = new ColorDrawable(Color.TRANSPARENT);
-        listView.setSelector(sage);
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new ExpandableListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -2085,7 +2082,7 @@ public class PictureEditActivity extends Activity {
                         // With an empty list the loop ends at once and the first point goes to the
                         // middle spot, index 0.
                         if (pointViewList.size() <= 0) break;
-                        Position position = pointViewPositon[i];
+                        Position position = pointViewPosition[i];
                         boolean flag = true;
                         //判断该位置是否已被占用
                         for (int j = 0; j < pointViewList.size(); j++) {
@@ -2107,7 +2104,7 @@ public class PictureEditActivity extends Activity {
                     isChange = true;
                     pointViewList.add(dragPointView);
                     updateAdapter();
-                    Position position = pointViewPositon[index];
+                    Position position = pointViewPosition[index];
                     // The point is placed after it is added to the container, as a 60-pixel square
                     // at the chosen spot.
                     dragPointView.setLayout(position.getX(), position.getY(), position.getX() + 60, position.getY() + 60);
@@ -2165,7 +2162,7 @@ public class PictureEditActivity extends Activity {
                     }
                     if (lineViewList.size() < 1) {
                         //初始化p1/p2点的位置
-                        Position position = lineViewPositon[0];
+                        Position position = lineViewPosition[0];
                         dragLineView.setLayout(position.getX(), position.getY(), drawShapeContainer.getWidth(), position.getY());
                     } else {
                         DragLineView itemLineView = lineViewList.get(0);
@@ -2173,13 +2170,13 @@ public class PictureEditActivity extends Activity {
                             // The second line goes to whichever preset height is more than 10
                             // pixels from the first line, trying h/3 first. A first line that is
                             // not horizontal sends the second line to h/3.
-                            if(Math.abs(itemLineView.getStartY()-lineViewPositon[0].getY()) > 10){
-                                dragLineView.setLayout(lineViewPositon[0].getX(), lineViewPositon[0].getY(), drawShapeContainer.getWidth(), lineViewPositon[0].getY());
-                            }else if(Math.abs(itemLineView.getStartY()-lineViewPositon[1].getY()) > 10){
-                                dragLineView.setLayout(lineViewPositon[1].getX(), lineViewPositon[1].getY(), drawShapeContainer.getWidth(), lineViewPositon[1].getY());
+                            if(Math.abs(itemLineView.getStartY()-lineViewPosition[0].getY()) > 10){
+                                dragLineView.setLayout(lineViewPosition[0].getX(), lineViewPosition[0].getY(), drawShapeContainer.getWidth(), lineViewPosition[0].getY());
+                            }else if(Math.abs(itemLineView.getStartY()-lineViewPosition[1].getY()) > 10){
+                                dragLineView.setLayout(lineViewPosition[1].getX(), lineViewPosition[1].getY(), drawShapeContainer.getWidth(), lineViewPosition[1].getY());
                             }
                         } else {
-                            Position position = lineViewPositon[0];
+                            Position position = lineViewPosition[0];
                             dragLineView.setLayout(position.getX(), position.getY(), drawShapeContainer.getWidth(), position.getY());
                         }
                     }
@@ -2352,7 +2349,7 @@ public class PictureEditActivity extends Activity {
                     int index = 0;
                     for (int i = 0; i < 10; i++) {
                         if (recViewList.size() <= 0) break;
-                        Position position = recViewPositon[i];
+                        Position position = recViewPosition[i];
                         boolean flag = true;
                         //判断该位置是否已被占用
                         for (int j = 0; j < recViewList.size(); j++) {
@@ -2371,7 +2368,7 @@ public class PictureEditActivity extends Activity {
                     isChange = true;
                     recViewList.add(dragRectangleView);
                     updateAdapter();
-                    Position position = recViewPositon[index];
+                    Position position = recViewPosition[index];
                     // New rectangles start as a 100-pixel square at the first free preset spot.
                     dragRectangleView.setLayout(position.getX(), position.getY(), position.getX() + 100, position.getY() + 100);
                     dragRectangleView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -2528,7 +2525,7 @@ public class PictureEditActivity extends Activity {
                     }
                 }
             });
-            dialog1 = ProgressDialog.show(PictureEditActivity.this,"","");
+            loadingDialog = ProgressDialog.show(PictureEditActivity.this,"","");
             new RestoreShapeThread().start();
         }
     }
@@ -2545,8 +2542,8 @@ public class PictureEditActivity extends Activity {
                 m_distant = data.getFloatExtra("distant", -1E06F);
                 m_background = data.getFloatExtra("background", -1E06F);
                 m_humidity = data.getFloatExtra("humidity", -1E06F);
-                dialog3 = ProgressDialog.show(PictureEditActivity.this,"","");
-                new CalculateTemperatueThread(m_emissivity,m_ambient,m_distant,m_background,m_humidity).start();
+                recalculatingDialog = ProgressDialog.show(PictureEditActivity.this,"","");
+                new CalculateTemperatureThread(m_emissivity,m_ambient,m_distant,m_background,m_humidity).start();
             }
         }else if(requestCode == 2) {
             if(resultCode == RESULT_OK) {
@@ -2572,7 +2569,7 @@ public class PictureEditActivity extends Activity {
                     } else if(temperatureUnitIndex == 2) {
                         paletteMaxTemp = Convertor.KelvinToCelsius(max);
                     } else {
-                        paletteMaxTemp = (float) max;
+                        paletteMaxTemp = max;
                     }
                     // Input is in the current unit and is converted to Celsius first. It is then
                     // clamped to the range -273.2 to 3000 and kept at least 1 degree above the
@@ -2599,7 +2596,7 @@ public class PictureEditActivity extends Activity {
                     } else if(temperatureUnitIndex == 2) {
                         paletteMinTemp = Convertor.KelvinToCelsius(min);
                     }else{
-                        paletteMinTemp = (float) min;
+                        paletteMinTemp = min;
                     }
                     if(paletteMinTemp < -273.2){
                         paletteMinTemp = -273.2f;
@@ -2625,10 +2622,10 @@ public class PictureEditActivity extends Activity {
         // onPause, so the pairs must stay matched.
         IntentFilter intentFilter = new IntentFilter("com.minerex.SelectedChange");
         registerReceiver(selectChangeBroadcastReceiver, intentFilter);
-        IntentFilter intentFilter1 = new IntentFilter("com.minerex.PaletteChange");
-        registerReceiver(paletteChangeBroadcastReceiver, intentFilter1);
-        IntentFilter intentFilter2 = new IntentFilter("com.minerex.PaletteAction");
-        registerReceiver(actionBroadcastReceiver, intentFilter2);
+        IntentFilter paletteChangeFilter = new IntentFilter("com.minerex.PaletteChange");
+        registerReceiver(paletteChangeBroadcastReceiver, paletteChangeFilter);
+        IntentFilter paletteActionFilter = new IntentFilter("com.minerex.PaletteAction");
+        registerReceiver(actionBroadcastReceiver, paletteActionFilter);
     }
 
     @Override
@@ -2664,33 +2661,33 @@ public class PictureEditActivity extends Activity {
         // -1 means no palette chosen yet; the first palette is the default
         InputStream istr = getResources().openRawResource(index != -1 ? rulers[index] : rulers[0]);
         if (istr == null) return colorPalette_;
-        byte rulers[] = new byte[768];
+        byte rulerBytes[] = new byte[768];
         int len = 0;
         try {
             len = istr.available();
             // Skips the first 54 bytes, then reads 256 entries of 3 bytes each (768 bytes).
             istr.skip(54);
-            istr.read(rulers);
+            istr.read(rulerBytes);
             istr.close();
             int a = 0;
             // Angle 90 fills entries from 255 downward, so the palette is reversed. Any other
             // angle fills from 0 upward.
             if(angle == 90){
                 a = 255;
-                for (int i = 0; i < rulers.length; i += 3) {
+                for (int i = 0; i < rulerBytes.length; i += 3) {
                     // Packs the 3 bytes with the first byte lowest and no alpha byte. Example:
                     // bytes 0x10, 0x20, 0x30 become 0x302010.
-                    colorPalette_[a] |= (rulers[i] & 0xff);
-                    colorPalette_[a] |= (rulers[i + 1] & 0xff) << 8;
-                    colorPalette_[a] |= (rulers[i + 2] & 0xff) << 16;
+                    colorPalette_[a] |= (rulerBytes[i] & 0xff);
+                    colorPalette_[a] |= (rulerBytes[i + 1] & 0xff) << 8;
+                    colorPalette_[a] |= (rulerBytes[i + 2] & 0xff) << 16;
                     a--;
                 }
             }else{
                 a = 0;
-                for (int i = 0; i < rulers.length; i += 3) {
-                    colorPalette_[a] |= (rulers[i] & 0xff);
-                    colorPalette_[a] |= (rulers[i + 1] & 0xff) << 8;
-                    colorPalette_[a] |= (rulers[i + 2] & 0xff) << 16;
+                for (int i = 0; i < rulerBytes.length; i += 3) {
+                    colorPalette_[a] |= (rulerBytes[i] & 0xff);
+                    colorPalette_[a] |= (rulerBytes[i + 1] & 0xff) << 8;
+                    colorPalette_[a] |= (rulerBytes[i + 2] & 0xff) << 16;
                     a++;
                 }
             }
@@ -2809,9 +2806,9 @@ public class PictureEditActivity extends Activity {
      * The parameters are copied at construction, so later changes to the fields do not affect a
      * running calculation.
      */
-    private class CalculateTemperatueThread extends Thread {
+    private class CalculateTemperatureThread extends Thread {
         float m_emissivity,m_ambient,m_distant,m_background,m_humidity;
-        public CalculateTemperatueThread(float m_emissivity,float m_ambient,float m_distant,float m_background,float m_humidity){
+        public CalculateTemperatureThread(float m_emissivity,float m_ambient,float m_distant,float m_background,float m_humidity){
             this.m_ambient = m_ambient;
             this.m_background = m_background;
             this.m_distant = m_distant;

@@ -33,20 +33,20 @@ public class PictureProcess {
 					&& header.getnImageWidth() > 0
 					&& (long) header.getnImageHeight()
 							* header.getnImageWidth() <= tmpIr.length) {
-				int prePixByte = header.getnImageHeight()
+				int pixelCount = header.getnImageHeight()
 						* header.getnImageWidth();
 				int length = header.getnImageLength();
 				// Bytes per pixel, derived from the header's data length. For example, 320 x 240 =
 				// 76800 pixels with a length of 153600 gives nstep 2. Any value other than 1, 2 or
 				// 3 leaves the result all zeros.
-				int nstep = length / prePixByte;
-				intIrImage = new int[prePixByte];
+				int nstep = length / pixelCount;
+				intIrImage = new int[pixelCount];
 				// Reads no further than the smallest of the declared IR length, the actual array
 				// length, and the pixel count times nstep. A short buffer therefore leaves the
 				// trailing pixels at zero.
 				int limit = Math.min(
 						Math.min(content.getIrImageLength(), tmpIr.length),
-						prePixByte * nstep);
+						pixelCount * nstep);
 				if (nstep == 1) {
 					for (int i = 0; i < limit; i++) {
 						intIrImage[i] = tmpIr[i] & 0xff;
@@ -139,10 +139,10 @@ public class PictureProcess {
 		if (content != null) {
 			TagDLIMAGEFILEHEADER header = content.getHeader();// 获取文件头信息；
 			if (hasValidSize(header, orignData)) {
-				int prePixByte = header.getnImageHeight()
+				int pixelCount = header.getnImageHeight()
 						* header.getnImageWidth(); // 图像像素个数
 				int length = header.getnImageLength(); // 图像数据长度
-				int nstep = length / prePixByte; // 每个像素字节个数
+				int nstep = length / pixelCount; // 每个像素字节个数
 				// x坐标位置取整
 				x = (int) (x + 0.5);
 				// y坐标位置取整
@@ -293,7 +293,7 @@ public class PictureProcess {
 	 *            终点x坐标
 	 * @param toY
 	 *            终点y坐标
-	 * @param velocity
+	 * @param slope
 	 *            斜率
 	 * @param content
 	 *            DaliFileContent对象
@@ -302,7 +302,7 @@ public class PictureProcess {
 	 * @return dictionary 热分布线中所有点的温度值数组
 	 */
 	public static DLDictionary getDiagonalTemperature(float fromX, float fromY,
-			float toX, float toY, float velocity, DALIFileContent content,
+			float toX, float toY, float slope, DALIFileContent content,
 			int[] orignData) {
 		// Null when content is null or the size check fails. Otherwise one of three branches fills
 		// max, min, average and the sampled gray values.
@@ -310,10 +310,10 @@ public class PictureProcess {
 		if (content != null) {
 			TagDLIMAGEFILEHEADER header = content.getHeader();// 获取文件头信息
 			if (hasValidSize(header, orignData)) {
-				int prePixByte = header.getnImageHeight()
+				int pixelCount = header.getnImageHeight()
 						* header.getnImageWidth();// 图像像素个数
 				int length = header.getnImageLength();// 图像数据长度
-				int nstep = length / prePixByte;// 每个像素字节个数
+				int nstep = length / pixelCount;// 每个像素字节个数
 				float sum = 0;// 灰度和
 				float minTemp;// 最小温度
 				float maxTemp; // 最大温度
@@ -383,14 +383,14 @@ public class PictureProcess {
 							value);
 					temperature.setMin(value[0]);
 					// Average of the sampled gray values, truncated to int before conversion.
-					grayValue[0] = (int) (sum / (valueArray.length) / 1.0f);
+					grayValue[0] = (int) (sum / (valueArray.length));
 					MTlibActivity.MT_GrayToTemp(content.getMtd(), grayValue[0],
 							value);
 					temperature.setAvg(value[0]); // 平均温度
 					temperature.setValueLen(valueArray.length);// 长度
 
-				} else if (fromY == toY || velocity == 0) { // 横线
-					// Horizontal line, also taken when velocity is 0 even if fromY and toY differ.
+				} else if (fromY == toY || slope == 0) { // 横线
+					// Horizontal line, also taken when slope is 0 even if fromY and toY differ.
 					// The row comes from toY.
 					int minX = (int) (fromX + 0.5);
 					int maxX = (int) (toX + 0.5);
@@ -451,20 +451,20 @@ public class PictureProcess {
 					MTlibActivity.MT_GrayToTemp(content.getMtd(), grayValue[0],
 							value);
 					temperature.setMin(value[0]);
-					grayValue[0] = (int) (sum / (valueArray.length) / 1.0f);
+					grayValue[0] = (int) (sum / (valueArray.length));
 					MTlibActivity.MT_GrayToTemp(content.getMtd(), grayValue[0],
 							value);
 					temperature.setAvg(value[0]);
 					temperature.setValueLen(valueArray.length);
 				} else { // 斜线
-					// 1、当 velocity<=1 时 将x坐标作为自变量
+					// 1、当 slope<=1 时 将x坐标作为自变量
 					// 2、否则将y坐标作为自变量
-					if (velocity <= 1) { // 斜率小于等于1
+					if (slope <= 1) { // 斜率小于等于1
 						// 根据起始点坐标进行处理，从左到右y = KLine*x+b
 						if (fromX > toX) {
-							// For velocity <= 1, x is the stepping axis, and the endpoints are
+							// For slope <= 1, x is the stepping axis, and the endpoints are
 							// swapped as pairs so the walk runs left to right. The branch follows
-							// the passed velocity, not the slope of the points.
+							// the passed slope, not the slope of the points.
 							float temp1 = fromX;
 							fromX = toX;
 							toX = temp1;
@@ -516,7 +516,7 @@ public class PictureProcess {
 									+ minx];
 						}
 						// 遍历x坐标
-						for (int x = minx - minx; x < maxx - minx; x++) {
+						for (int x = 0; x < maxx - minx; x++) {
 							// x is an offset from minx, so at x=4 in the example y =
 							// (int)(4*0.5+20+0.5) = 22, which is then clamped to a valid row.
 							int y = (int) (x * inverse + fromY + 0.5);
@@ -551,16 +551,16 @@ public class PictureProcess {
 						MTlibActivity.MT_GrayToTemp(content.getMtd(),
 								grayValue[0], value);
 						temperature.setMin(value[0]);
-						grayValue[0] = (int) (sum / (valueArray.length) / 1.0f);
+						grayValue[0] = (int) (sum / (valueArray.length));
 						MTlibActivity.MT_GrayToTemp(content.getMtd(),
 								grayValue[0], value);
 						temperature.setAvg(value[0]);
 						temperature.setValueLen(valueArray.length);
-					} else { // 当 velocity>1 时,遍历所有y坐标，求出x坐标
+					} else { // 当 slope>1 时,遍历所有y坐标，求出x坐标
 
 						// 根据起始点坐标进行处理，从上到下x = KLine*y+b
 						if (fromY > toY) {
-							// For velocity > 1, y is the stepping axis, and the endpoints are
+							// For slope > 1, y is the stepping axis, and the endpoints are
 							// swapped as pairs so the walk runs top to bottom.
 							float temp1 = fromX;
 							fromX = toX;
@@ -645,7 +645,7 @@ public class PictureProcess {
 						MTlibActivity.MT_GrayToTemp(content.getMtd(),
 								grayValue[0], value);
 						temperature.setMin(value[0]);
-						grayValue[0] = (int) (sum / (valueArray.length) / 1.0f);
+						grayValue[0] = (int) (sum / (valueArray.length));
 						MTlibActivity.MT_GrayToTemp(content.getMtd(),
 								grayValue[0], value);
 						temperature.setAvg(value[0]);
