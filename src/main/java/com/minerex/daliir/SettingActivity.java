@@ -216,30 +216,30 @@ public class SettingActivity extends Activity {
 		String editDirPathString = mainDirPathString + File.separator + "edit";
 		String dataDirPathString = mainDirPathString + File.separator + "data";
 		String ccdDirPathString = mainDirPathString + File.separator + "ccd";
-		boolean del1 = false;
-		boolean del2 = false;
-		boolean del3 = false;
-		boolean del4 = false;
+		boolean originalDeleted = false;
+		boolean editDeleted = false;
+		boolean dataDeleted = false;
+		boolean ccdDeleted = false;
 		
 		
 		if (baseFilePath != null && baseFilePath.length() != 0) {
 			// All four deletions run in order, and a failure does not stop the later ones.
-			del1 = FileUtils.delAllFile(baseFilePath);
+			originalDeleted = FileUtils.delAllFile(baseFilePath);
 		}
 		if (editDirPathString != null && editDirPathString.length() != 0) {
-			del2 = FileUtils.delAllFile(editDirPathString);
+			editDeleted = FileUtils.delAllFile(editDirPathString);
 		}
 		if (dataDirPathString != null && dataDirPathString.length() != 0) {
-			del3 = FileUtils.delAllFile(dataDirPathString);
+			dataDeleted = FileUtils.delAllFile(dataDirPathString);
 		}
 		
 		if (ccdDirPathString != null && ccdDirPathString.length() != 0) {
-			del4 = FileUtils.delAllFile(ccdDirPathString);
+			ccdDeleted = FileUtils.delAllFile(ccdDirPathString);
 		}
 		
 		// Success needs all four deletions to report true. If any fails, the failure toast shows
 		// even though other folders may already be emptied.
-		if (del1 && del2 && del3 && del4) {
+		if (originalDeleted && editDeleted && dataDeleted && ccdDeleted) {
 			// After success the catalogue collapses to the "all" entry, with zero pictures and the
 			// current time.
 			PictureCatalogueBean pictureCatalogueBean = list.get(0);
