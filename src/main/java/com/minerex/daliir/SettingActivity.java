@@ -180,11 +180,11 @@ public class SettingActivity extends Activity {
 		// 0. That entry holds the summed count and the newest modification time. For example,
 		// subfolders holding 3 and 5 entries give 8.
 		if (Environment.MEDIA_MOUNTED.equals(externalStorageStateString)){  // 有sd卡
-			String fbPathString = Environment.getExternalStorageDirectory() + File.separator + "DaLiIR" + File.separator + "edit";
-			File fbFile = new File(fbPathString);
-			if (fbFile.exists()) {
+			String editPathString = Environment.getExternalStorageDirectory() + File.separator + "DaLiIR" + File.separator + "edit";
+			File editFolder = new File(editPathString);
+			if (editFolder.exists()) {
 				PictureCatalogueBean allPictureBean = new PictureCatalogueBean();
-				File[] files = fbFile.listFiles();
+				File[] files = editFolder.listFiles();
 				long last = 0;
 				int num = 0;
 				for (int i = 0; i < files.length; i++) {
@@ -203,7 +203,7 @@ public class SettingActivity extends Activity {
 					}
 				}
 				allPictureBean.setCatalogName(getString(R.string.text_all_picture));
-				allPictureBean.setCatalogPath(fbPathString);
+				allPictureBean.setCatalogPath(editPathString);
 				allPictureBean.setLastModifyTiem(last);
 				allPictureBean.setPictureNum(num);
 				list.add(0, allPictureBean);
