@@ -648,11 +648,11 @@ public class ImportPictureActivity extends Activity {
 				// Sent only for files that got past the transfer check, and not for the last one:
 				// the final message below reports it, so the library opens once. Each message
 				// carries the 1-based position and the device path.
-				Message message1 = new Message();
-				message1.arg1 = i+1;
-				message1.obj = deviceFileName;
+				Message progressMessage = new Message();
+				progressMessage.arg1 = i+1;
+				progressMessage.obj = deviceFileName;
 				if (i+1<count) {
-					handler.sendMessage(message1);
+					handler.sendMessage(progressMessage);
 				}
 				// Cancelling closes the screen; the final message below is still sent after the
 				// break.
@@ -670,10 +670,10 @@ public class ImportPictureActivity extends Activity {
 			// Always reports count as the final progress. The handler therefore reaches the
 			// maximum and opens the library even when files were skipped or the import was
 			// cancelled.
-			Message message1 = new Message();
-			message1.arg1 = count;
-			message1.obj = "";
-			handler.sendMessage(message1);
+			Message progressMessage = new Message();
+			progressMessage.arg1 = count;
+			progressMessage.obj = "";
+			handler.sendMessage(progressMessage);
 			if (errorCount>0) {
 				final int finalErrorCount = errorCount;
 				handler.post(new Runnable() {
