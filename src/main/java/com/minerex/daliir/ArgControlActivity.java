@@ -72,10 +72,10 @@ public class ArgControlActivity extends Activity {
 	private float m_humidity = INVALID;
 
 	private Document document = null;
-	private ArrayList<Map<String, Object>> dataList1;
-	private ArrayList<Map<String, Object>> dataList2;
-	private SimpleAdapter adapter1;
-	private SimpleAdapter adapter2;
+	private ArrayList<Map<String, Object>> fileInfoList;
+	private ArrayList<Map<String, Object>> pictureInfoList;
+	private SimpleAdapter fileInfoAdapter;
+	private SimpleAdapter pictureInfoAdapter;
 	private File dataFile = null;
 
 	private Intent intent = null;
@@ -270,7 +270,7 @@ public class ArgControlActivity extends Activity {
 						map = row(R.string.text_humidity);
 						map.put("Value", String.format("%.0f", m_humidity)
 								+ "%");
-						adapter2.notifyDataSetChanged();
+						pictureInfoAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -280,12 +280,12 @@ public class ArgControlActivity extends Activity {
 
 		container = (LinearLayout) findViewById(R.id.info_container);
 
-		View layout1 = getLayoutInflater().inflate(
+		View fileInfoLayout = getLayoutInflater().inflate(
 				R.layout.info_listview_layout, null);
-		TextView title1 = (TextView) layout1
+		TextView fileInfoTitle = (TextView) fileInfoLayout
 				.findViewById(R.id.info_title_textview);
-		ListView listView1 = (ListView) layout1.findViewById(R.id.info_listview);
-		title1.setText(getString(R.string.text_file_info));
+		ListView fileInfoListView = (ListView) fileInfoLayout.findViewById(R.id.info_listview);
+		fileInfoTitle.setText(getString(R.string.text_file_info));
 		// With no image path, the lists are never built and document stays null, so the right
 		// button does nothing.
 		String imagePath = getIntent().getStringExtra("FilePath");
@@ -394,14 +394,14 @@ public class ArgControlActivity extends Activity {
 				attriStr = root.getAttribute("HandoverH");
 				String handoverH = attriStr;
 
-				dataList1 = new ArrayList<Map<String, Object>>();
+				fileInfoList = new ArrayList<Map<String, Object>>();
 				// DOM getAttribute returns an empty string for an absent attribute, so the length
 				// test is what actually skips the row.
 				if (fileName != null && fileName.length() != 0) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Title", getString(R.string.text_file_name));
 					map.put("Value", fileName);
-					dataList1.add(map);
+					fileInfoList.add(map);
 				}
 				if (fileSizeStr != null && fileSizeStr.length() != 0) {
 					float size = 0.0F;
@@ -424,54 +424,54 @@ public class ArgControlActivity extends Activity {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Title", getString(R.string.text_file_size));
 					map.put("Value", fileSize);
-					dataList1.add(map);
+					fileInfoList.add(map);
 				}
 				if (createDate != null && createDate.length() != 0) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Title", getString(R.string.text_create_date));
 					map.put("Value", createDate);
-					dataList1.add(map);
+					fileInfoList.add(map);
 				}
 				if (modifyDate != null && modifyDate.length() != 0) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Title", getString(R.string.text_modify_date));
 					map.put("Value", modifyDate);
-					dataList1.add(map);
+					fileInfoList.add(map);
 				}
 				if (imageSize != null && imageSize.length() != 0) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Title", getString(R.string.text_image_size));
 					map.put("Value", imageSize);
-					dataList1.add(map);
+					fileInfoList.add(map);
 				}
 				if (deviceId != null && deviceId.length() != 0) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Title", getString(R.string.text_thermal_imager));
 					map.put("Value", deviceId);
-					dataList1.add(map);
+					fileInfoList.add(map);
 				}
 				if (externLenType != null && externLenType.length() != 0) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Title", getString(R.string.text_shot));
 					map.put("Value", externLenType);
-					dataList1.add(map);
+					fileInfoList.add(map);
 				}
-				adapter1 = new SimpleAdapter(
+				fileInfoAdapter = new SimpleAdapter(
 						this,
-						dataList1,
+						fileInfoList,
 						R.layout.info_list_item,
 						new String[] { "Title", "Value" },
 						new int[] { R.id.title_textview, R.id.value_textview });
-				listView1.setAdapter(adapter1);
+				fileInfoListView.setAdapter(fileInfoAdapter);
 
-				View layout2 = getLayoutInflater().inflate(
+				View pictureInfoLayout = getLayoutInflater().inflate(
 						R.layout.info_listview_layout, null);
-				TextView title2 = (TextView) layout2
+				TextView pictureInfoTitle = (TextView) pictureInfoLayout
 						.findViewById(R.id.info_title_textview);
-				final ListView listView2 = (ListView) layout2
+				final ListView pictureInfoListView = (ListView) pictureInfoLayout
 						.findViewById(R.id.info_listview);
-				title2.setText(getString(R.string.text_picture_info));
-				dataList2 = new ArrayList<Map<String, Object>>();
+				pictureInfoTitle.setText(getString(R.string.text_picture_info));
+				pictureInfoList = new ArrayList<Map<String, Object>>();
 				// Rows are added in the order emissivity, ambient, distance, humidity; a value the
 				// file lacks has no row, and the updates find each row by its title.
 				if (lastEmissivity != null && lastEmissivity.length() != 0) {
@@ -491,7 +491,7 @@ public class ArgControlActivity extends Activity {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("Title", getString(R.string.text_emissivity));
 						map.put("Value", String.format("%.2f", m_emissivity));
-						dataList2.add(map);
+						pictureInfoList.add(map);
 					}
 				}
 				if (lastAmbientTemp != null && lastAmbientTemp.length() != 0) {
@@ -525,7 +525,7 @@ public class ArgControlActivity extends Activity {
 							map.put("Value", String.format(
 									"%.1f" + temperatureUnitStr, m_ambient));
 						}
-						dataList2.add(map);
+						pictureInfoList.add(map);
 					}
 				}
 				if (lastObjectDistance != null
@@ -554,7 +554,7 @@ public class ArgControlActivity extends Activity {
 							map.put("Value", String.format("%.2f"
 									+ distanceUnitStr, m_distant / 100.0F));
 						}
-						dataList2.add(map);
+						pictureInfoList.add(map);
 					}
 				}
 				if (lastHumidity != null && lastHumidity.length() != 0) {
@@ -573,25 +573,25 @@ public class ArgControlActivity extends Activity {
 						map.put("Title", getString(R.string.text_humidity));
 						map.put("Value", String.format("%.0f", m_humidity)
 								+ "%");
-						dataList2.add(map);
+						pictureInfoList.add(map);
 					}
 				}
-				adapter2 = new SimpleAdapter(
+				pictureInfoAdapter = new SimpleAdapter(
 						this,
-						dataList2,
+						pictureInfoList,
 						R.layout.info_list_item,
 						new String[] { "Title", "Value" },
 						new int[] { R.id.title_textview, R.id.value_textview });
-				listView2.setAdapter(adapter2);
+				pictureInfoListView.setAdapter(pictureInfoAdapter);
 
-				listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				pictureInfoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Only the emissivity, distance and humidity rows are editable, each found by
 						// its title, as a row is left out when the data file lacks its value. Ambient
 						// temperature opens no dialog.
-						Object title = dataList2.get(position).get("Title");
+						Object title = pictureInfoList.get(position).get("Title");
 						if (getString(R.string.text_emissivity).equals(title)) {// 修改发射率
 							final EditText editText = new EditText(
 									ArgControlActivity.this);
@@ -646,14 +646,14 @@ public class ArgControlActivity extends Activity {
 																"change value=======",
 																m_emissivity
 																		+ "");
-														Map<String, Object> map = dataList2
+														Map<String, Object> map = pictureInfoList
 																.get(position);
 														map.put("Value",
 																String.format(
 																		"%.2f",
 																		result));
 													}
-													adapter2
+													pictureInfoAdapter
 															.notifyDataSetChanged();
 												}
 											})
@@ -758,7 +758,7 @@ public class ArgControlActivity extends Activity {
 													}
 													if (result != INVALID) {
 														m_distant = result;
-														Map<String, Object> map = dataList2
+														Map<String, Object> map = pictureInfoList
 																.get(position);
 														// The row shows the value in the unit the user
 														// typed, after clamping to the minimum, not the
@@ -770,7 +770,7 @@ public class ArgControlActivity extends Activity {
 																				+ distanceUnitStr,
 																		distance));
 													}
-													adapter2
+													pictureInfoAdapter
 															.notifyDataSetChanged();
 												}
 											})
@@ -838,7 +838,7 @@ public class ArgControlActivity extends Activity {
 													}
 													if (result != INVALID) {
 														m_humidity = result;
-														Map<String, Object> map = dataList2
+														Map<String, Object> map = pictureInfoList
 																.get(position);
 														map.put(
 																"Value",
@@ -847,7 +847,7 @@ public class ArgControlActivity extends Activity {
 																		result)
 																		+ "%");
 													}
-													adapter2
+													pictureInfoAdapter
 															.notifyDataSetChanged();
 												}
 											})
@@ -875,13 +875,13 @@ public class ArgControlActivity extends Activity {
 				});
 				// Both lists sit inside one scrolling container, so each list is sized to all of
 				// its rows.
-				Utility.setListViewHeightBasedOnChildren(listView1);
-				Utility.setListViewHeightBasedOnChildren(listView2);
+				Utility.setListViewHeightBasedOnChildren(fileInfoListView);
+				Utility.setListViewHeightBasedOnChildren(pictureInfoListView);
 				// Clears any placeholder views so the two sections appear only once, in file-info
 				// then picture-info order.
 				container.removeAllViews();
-				container.addView(layout1);
-				container.addView(layout2);
+				container.addView(fileInfoLayout);
+				container.addView(pictureInfoLayout);
 
 			}
 		}
@@ -893,7 +893,7 @@ public class ArgControlActivity extends Activity {
 	 * is kept but not shown.
 	 */
 	private Map<String, Object> row(int title) {
-		for (Map<String, Object> map : dataList2) {
+		for (Map<String, Object> map : pictureInfoList) {
 			if (getString(title).equals(map.get("Title"))) {
 				return map;
 			}
