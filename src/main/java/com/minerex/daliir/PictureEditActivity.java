@@ -1429,7 +1429,6 @@ public class PictureEditActivity extends Activity {
                     dragLineView.setOnLongClickAction(new Runnable() {
                         @Override
                         public void run() {
-                            final DragLineView dragLineView1 = dragLineView;
                             final View contentView = getLayoutInflater().inflate(R.layout.line_long_click_layout, null);
                             final PopupWindow pw = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                             Button deleteButton = (Button)contentView.findViewById(R.id.delete_button);
@@ -1437,17 +1436,17 @@ public class PictureEditActivity extends Activity {
                             ImageView minTemperImageView = (ImageView)contentView.findViewById(R.id.min_temper_imageview);
                             ImageView avgTemperImageView = (ImageView)contentView.findViewById(R.id.avg_temper_imageview);
                             ImageView curveImageView = (ImageView)contentView.findViewById(R.id.curve_imageview);
-                            if (dragLineView1.isMaxShow()) {
+                            if (dragLineView.isMaxShow()) {
                                 maxTemperImageView.setImageResource(R.drawable.togglebutton_on);
                             } else {
                                 maxTemperImageView.setImageResource(R.drawable.togglebutton_off);
                             }
-                            if (dragLineView1.isMinShow()) {
+                            if (dragLineView.isMinShow()) {
                                 minTemperImageView.setImageResource(R.drawable.togglebutton_on);
                             } else {
                                 minTemperImageView.setImageResource(R.drawable.togglebutton_off);
                             }
-                            if (dragLineView1.isAvgShow()) {
+                            if (dragLineView.isAvgShow()) {
                                 avgTemperImageView.setImageResource(R.drawable.togglebutton_on);
                             } else {
                                 avgTemperImageView.setImageResource(R.drawable.togglebutton_off);
@@ -1461,8 +1460,8 @@ public class PictureEditActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     isChange = true;
-                                    dragLineView1.setMaxShow(!dragLineView1.isMaxShow());
-                                    if (dragLineView1.isMaxShow()) {
+                                    dragLineView.setMaxShow(!dragLineView.isMaxShow());
+                                    if (dragLineView.isMaxShow()) {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_on);
                                     } else {
@@ -1476,8 +1475,8 @@ public class PictureEditActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     isChange = true;
-                                    dragLineView1.setMinShow(!dragLineView1.isMinShow());
-                                    if (dragLineView1.isMinShow()) {
+                                    dragLineView.setMinShow(!dragLineView.isMinShow());
+                                    if (dragLineView.isMinShow()) {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_on);
                                     } else {
@@ -1491,8 +1490,8 @@ public class PictureEditActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     isChange = true;
-                                    dragLineView1.setAvgShow(!dragLineView1.isAvgShow());
-                                    if (dragLineView1.isAvgShow()) {
+                                    dragLineView.setAvgShow(!dragLineView.isAvgShow());
+                                    if (dragLineView.isAvgShow()) {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_on);
                                     } else {
@@ -1506,22 +1505,22 @@ public class PictureEditActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     isChange = true;
-                                    dragLineView1.setCurveShow(!dragLineView1.isCurveShow());
-                                    if (dragLineView1.isCurveShow()) {
+                                    dragLineView.setCurveShow(!dragLineView.isCurveShow());
+                                    if (dragLineView.isCurveShow()) {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_on);
                                     } else {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_off);
                                     }
-                                    dragLineView1.invalidate();
+                                    dragLineView.invalidate();
                                 }
                             });
                             deleteButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     pw.dismiss();
-                                    int itemIndex = dragLineView1.getLineIndex();
+                                    int itemIndex = dragLineView.getLineIndex();
                                     for (int i = 0; i < lineViewList.size(); i++) {
                                         DragLineView itemView = lineViewList.get(i);
                                         if (itemView.getLineIndex() == itemIndex) {
@@ -2187,7 +2186,6 @@ public class PictureEditActivity extends Activity {
                     dragLineView.setOnLongClickAction(new Runnable() {
                         @Override
                         public void run() {
-                            final DragLineView dragLineView1 = dragLineView;
                             final View contentView = getLayoutInflater().inflate(R.layout.line_long_click_layout, null);
                             final PopupWindow pw = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                             Button deleteButton = (Button)contentView.findViewById(R.id.delete_button);
@@ -2195,17 +2193,17 @@ public class PictureEditActivity extends Activity {
                             ImageView minTemperImageView = (ImageView)contentView.findViewById(R.id.min_temper_imageview);
                             ImageView avgTemperImageView = (ImageView)contentView.findViewById(R.id.avg_temper_imageview);
                             ImageView curveImageView = (ImageView)contentView.findViewById(R.id.curve_imageview);
-                            if (dragLineView1.isMaxShow()) {
+                            if (dragLineView.isMaxShow()) {
                                 maxTemperImageView.setImageResource(R.drawable.togglebutton_on);
                             } else {
                                 maxTemperImageView.setImageResource(R.drawable.togglebutton_off);
                             }
-                            if (dragLineView1.isMinShow()) {
+                            if (dragLineView.isMinShow()) {
                                 minTemperImageView.setImageResource(R.drawable.togglebutton_on);
                             } else {
                                 minTemperImageView.setImageResource(R.drawable.togglebutton_off);
                             }
-                            if (dragLineView1.isAvgShow()) {
+                            if (dragLineView.isAvgShow()) {
                                 avgTemperImageView.setImageResource(R.drawable.togglebutton_on);
                             } else {
                                 avgTemperImageView.setImageResource(R.drawable.togglebutton_off);
@@ -2219,8 +2217,8 @@ public class PictureEditActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     isChange = true;
-                                    dragLineView1.setMaxShow(!dragLineView1.isMaxShow());
-                                    if (dragLineView1.isMaxShow()) {
+                                    dragLineView.setMaxShow(!dragLineView.isMaxShow());
+                                    if (dragLineView.isMaxShow()) {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_on);
                                     } else {
@@ -2234,8 +2232,8 @@ public class PictureEditActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     isChange = true;
-                                    dragLineView1.setMinShow(!dragLineView1.isMinShow());
-                                    if (dragLineView1.isMinShow()) {
+                                    dragLineView.setMinShow(!dragLineView.isMinShow());
+                                    if (dragLineView.isMinShow()) {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_on);
                                     } else {
@@ -2249,8 +2247,8 @@ public class PictureEditActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     isChange = true;
-                                    dragLineView1.setAvgShow(!dragLineView1.isAvgShow());
-                                    if (dragLineView1.isAvgShow()) {
+                                    dragLineView.setAvgShow(!dragLineView.isAvgShow());
+                                    if (dragLineView.isAvgShow()) {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_on);
                                     } else {
@@ -2264,22 +2262,22 @@ public class PictureEditActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     isChange = true;
-                                    dragLineView1.setCurveShow(!dragLineView1.isCurveShow());
-                                    if (dragLineView1.isCurveShow()) {
+                                    dragLineView.setCurveShow(!dragLineView.isCurveShow());
+                                    if (dragLineView.isCurveShow()) {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_on);
                                     } else {
                                         ImageView imageView = (ImageView) v;
                                         imageView.setImageResource(R.drawable.togglebutton_off);
                                     }
-                                    dragLineView1.invalidate();
+                                    dragLineView.invalidate();
                                 }
                             });
                             deleteButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     pw.dismiss();
-                                    int itemIndex = dragLineView1.getLineIndex();
+                                    int itemIndex = dragLineView.getLineIndex();
                                     for (int i = 0; i < lineViewList.size(); i++) {
                                         DragLineView itemView = lineViewList.get(i);
                                         if (itemView.getLineIndex() == itemIndex) {
